@@ -1,0 +1,26 @@
+package obvelor.com.mangaauto.domain.downloader.service
+
+import android.content.Context
+import java.io.File
+import obvelor.com.mangaauto.data.db.entity.HTChap
+import obvelor.com.mangaauto.data.db.entity.HTImage
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.data.manager.AppManager
+
+class DownloadPathResolver(
+    context: Context,
+    private val appManager: AppManager
+) {
+    /**
+     * Manga folder keeps a trailing slash; getChapterDir's result has none.
+     */
+    fun getMangaDir(manga: HTManga) = "${appManager.downloadFolderPath}/${manga.id}/"
+    fun getChapterDir(chapter: HTChap) = "${appManager.downloadFolderPath}/${chapter.idManga}${File.separator}${chapter.id}"
+    fun getImageFile(image: HTImage): File {
+        // File name is everything after the first "/", so "a/b/c.jpg" gives "b/c.jpg"; with no
+        // "/", indexOf is -1 and the whole URL is used.
+        val id = image.url.substring(image.url.indexOf("/") + 1)
+        val path = "${appManager.downloadFolderPath}/${image.idManga}${File.separator}${image.idChap}/"
+        return File(path, id)
+    }
+}

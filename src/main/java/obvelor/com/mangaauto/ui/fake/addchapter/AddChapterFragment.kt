@@ -1,0 +1,220 @@
+package obvelor.com.mangaauto.ui.fake.addchapter
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.tasks.Task
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageMetadata
+import com.google.firebase.storage.StorageReference
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageView
+import com.trithuc.supermangapro.R
+
+import app.ext.common.ui.util.setOnDebouncedClick
+import app.ext.common.ui.util.showToastRes
+import app.res.ids.ResourceIds
+import app.ui.base.BaseFragment
+import log.util.logv
+
+import obvelor.com.mangaauto.data.db.entity.FBChapter
+import obvelor.com.mangaauto.data.db.entity.FBImage
+
+class AddChapterFragment : BaseFragment() {
+    private var currentUser: FirebaseUser? = null
+    private lateinit var imageCollection: CollectionReference
+    private lateinit var imagesRef: StorageReference
+    private lateinit var chapter: FBChapter
+    private var editable = false
+    private lateinit var adapterImage: ImageAdapter
+    private val images = mutableListOf<FBImage>()
+    private val selectedImages = mutableListOf<FBImage>()
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        currentUser = FirebaseAuth.getInstance().currentUser
+        val db = FirebaseFirestore.getInstance().collection("chapters")
+        val imageRef = FirebaseFirestore.getInstance().collection("images")
+        // Assigned before initView runs, since loadImages queries this collection straight away.
+        imageCollection = imageRef
+        val storage = FirebaseStorage.getInstance().reference
+        imagesRef = storage.child("images")
+        initView()
+    }
+
+    private fun initView() {
+        val activity = (activity as AppCompatActivity)
+        activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
+        activity.supportActionBar?.r(true)
+        activity.supportActionBar?.s(R.drawable.ic_back)
+        activity.findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener {
+            requireActivity().onBackPressed()
+        }
+
+        // Uses the same toolbar that was just set as the support action bar.
+        val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
+        toolbar.title = chapter.title
+        activity.supportActionBar?.u(chapter.title)
+        adapterImage = ImageAdapter()
+        val rvImages = requireView().findViewById<RecyclerView>(ResourceIds.rv_images)
+        rvImages.layoutManager = LinearLayoutManager(requireContext())
+        rvImages.adapter = adapterImage
+        loadImages()
+        // Only editable chapters show the add-image button and the right-hand upload button.
+        if (editable) {
+            requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_image).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ResourceIds.btn_right).visibility = View.VISIBLE
+        } else {
+            requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_image).visibility = View.GONE
+            requireView().findViewById<TextView>(ResourceIds.btn_right).visibility = View.GONE
+        }
+        requireView().findViewById<View>(ResourceIds.btn_add_image).setOnDebouncedClick {
+            openCropper()
+        }
+        requireView().findViewById<View>(ResourceIds.btn_right).setOnDebouncedClick {
+            // Starts at -1 so the first increment in uploadNextImage points at index 0.
+            uploadIndex = -1
+            showProgress()
+            uploadNextImage()
+        }
+    }
+
+    private fun loadImages() {
+        // Fetches only image documents whose idChapter matches this chapter. The results are
+        // appended to images, and nothing happens on failure.
+        imageCollection
+                .s("idChapter", chapter.id).get()
+                .addOnSuccessListener {
+                    it?.forEach { image ->
+                        val img = image.toObject(FBImage::class.java)
+                        images.add(img)
+                    }
+                    adapterImage.replaceImages(images)
+                }
+    }
+
+    /**
+     * Index of the selected image currently being uploaded. The upload button resets it.
+     */
+    var uploadIndex = -1
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_add_image, container, false)
+    }
+
+    private fun openCropper() {
+        CropImage.activity()
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .c("Manga Cover")
+                .setCropShape(CropImageView.CropShape.RECTANGLE)
+                .e("Done")
+                .start(requireContext(), this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Handle the case where the activity is a CropImage result
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            val result = CropImage.getActivityResult(data)
+            when (resultCode) {
+                Activity.RESULT_OK -> {
+                    logv("Image uri = ${result.uri}")
+                    // The new image has an empty id and a local cropped-file uri. The same object
+                    // goes into both lists, so rewriting its image field after upload also changes
+                    // the displayed entry.
+                    val image = FBImage("", chapter.id, result.uri.toString())
+                    selectedImages.add(image)
+                    images.add(image)
+                    adapterImage.replaceImages(images)
+                }
+                CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
+                    val error = result.c()
+                    Toast.makeText(requireContext(), "Cropping failed: $error", Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    }
+
+    /**
+     * Must be called before the fragment's activity is created, because initView reads the
+     * lateinit chapter and the editable flag.
+     */
+    fun setChapter(fbChapter: FBChapter, editable: Boolean) {
+        chapter = fbChapter
+        this.editable = editable
+    }
+
+    private fun uploadNextImage() {
+        // Uploads run one at a time. Each successful completion calls this again for the next
+        // index, and passing the end moves on to saving documents.
+        uploadIndex++
+        if (uploadIndex < selectedImages.size) {
+            val image = selectedImages[uploadIndex]
+            val imgId = currentUser?.Z0() ?: ""
+            val img_name = "$imgId-img-${Timestamp.now().f()}.jpg"
+            val uploadRef = imagesRef.child(img_name)
+            try {
+                val metadata = StorageMetadata.Builder().setContentType("image/jpg").build()
+                val downUri = uploadRef.putFile(Uri.parse(image.image), metadata)
+                // Rethrowing makes a failed upload fail the chained task, so downloadUrl is only
+                // requested after putFile succeeded.
+                downUri.continueWithTask { task ->
+                    if (!task.isSuccessful) {
+                        throw task.exception!!
+                    }
+                    uploadRef.downloadUrl
+                }.addOnCompleteListener { task: Task<*> ->
+                    if (task.isSuccessful) {
+                        val downloadUri = task.result as Uri
+                        logv("Image uri = $downloadUri")
+                        // Replaces the local uri with the remote download URL, so the saved
+                        // document points at storage rather than the device.
+                        image.image = downloadUri.toString()
+                        uploadNextImage()
+                    }
+                }
+            } catch (ex: Exception) {
+                showToastRes(R.string.upload_image_fail)
+            }
+        } else {
+            saveNextImageDoc()
+        }
+    }
+
+    private var saveImageIndex = -1
+
+    private fun saveNextImageDoc() {
+        // Adds one Firestore document per selected image, in order. The next add starts only after
+        // the previous one succeeds.
+        saveImageIndex++
+        if (saveImageIndex < selectedImages.size) {
+            imageCollection.add(selectedImages[saveImageIndex]).addOnSuccessListener {
+                saveNextImageDoc()
+            }.addOnFailureListener {
+                logv("add to FireStore fail")
+            }
+        } else {
+            dismissProgress()
+            showToastRes(R.string.success)
+            requireActivity().onBackPressed()
+        }
+    }
+}

@@ -1,0 +1,453 @@
+package obvelor.com.mangaauto.ui.fake.addchapter.chapter
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.common.android.view.ext.setOnDebouncedClick
+import app.common.android.view.ext.showToastRes
+import app.res.ids.ResourceIds
+import com.bumptech.glide.Glide
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
+import com.mopub.common.MoPub
+import com.mopub.common.MoPubReward
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+import com.mopub.mobileads.MoPubRewardedVideoListener
+import com.mopub.mobileads.MoPubRewardedVideos
+import com.trithuc.supermangapro.R
+import app.ads.AdManager
+import app.ui.base.BaseFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.data.db.entity.FBChapter
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.ui.fake.addchapter.AddChapterActivity
+import log.Logger
+
+/**
+ * Shows one manga's chapters from Firestore, lets a matching user add chapters, and shows ads
+ * before a chapter opens. setManga must be called before onActivityCreated, because manga is
+ * lateinit and initView reads it.
+ */
+class FbChapterFragment : BaseFragment() {
+
+    private lateinit var manga: HTManga
+    private var currentUser: FirebaseUser? = null
+    private lateinit var chapterRef: CollectionReference
+    private lateinit var adapterChapter: FbChapterAdapter
+    private lateinit var mChapterCollection: CollectionReference
+
+    private var interstitial: MoPubInterstitial? = null
+    private var sdkInitialized = false
+
+    /**
+     * onChaptersLoaded only appends to this list and never clears it.
+     */
+    private val chapters = ArrayList<FBChapter>()
+    private val disposables = CompositeDisposable()
+
+    fun setManga(htManga: HTManga) {
+        manga = htManga
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        currentUser = FirebaseAuth.getInstance().h()
+        chapterRef = FirebaseFirestore.getInstance().collection("chapters")
+        initView()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.manga_fake_report, menu)
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Without this, onCreateOptionsMenu is not called and the report item never appears.
+        setHasOptionsMenu(true)
+        return inflater.inflate(R.layout.fragment_fb_chapter, container, false)
+    }
+
+    override fun onDestroy() {
+        interstitial?.destroy()
+        MoPub.onDestroy(requireActivity())
+        // Detaches the rewarded listener so no callback reaches this fragment after it is
+        // destroyed; onRewardedVideoCompleted calls requireContext(), which throws once the
+        // fragment is detached.
+        MoPubRewardedVideos.setRewardedVideoListener(null)
+        disposables.d()
+        super.onDestroy()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.report_manga -> {
+                val builder = AlertDialog.Builder(requireContext())
+                builder.n(R.string.report)
+                builder.g(R.string.report_manga_mess)
+                builder.l(R.string.ok) { di: DialogInterface, i: Int ->
+                    reportManga(di, i)
+                }
+                val alertDialog = builder.a()
+                alertDialog.show()
+            }
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * Each confirmation adds the whole manga as a new report document, so repeated reports create
+     * duplicates. Only success is handled, and a failed write shows nothing.
+     */
+    private fun reportManga(di: DialogInterface, i: Int) {
+        val reports = FirebaseFirestore
+                .getInstance()
+                .collection("reports")
+
+        reports.add(manga)
+                .addOnSuccessListener { documentReference ->
+                    onReportSuccess(documentReference)
+                }
+    }
+
+    private fun onReportSuccess(documentReference: DocumentReference) {
+        showToastRes(this, R.string.report_confirm)
+    }
+
+    private fun initView() {
+        val activity = activity as AppCompatActivity
+        // Must run before navigationBackToolbar, which reads the support action bar set here.
+        raiseToolbar(activity)
+        navigationBackToolbar(activity)
+        showMangaInfo()
+
+        val user = currentUser
+        if (user != null) {
+            // A match between Z0() and manga.info3 calls t() on the add button, and a mismatch
+            // calls l(). With no user neither is called, and the button keeps its layout state.
+            if (user.Z0() == manga.info3) {
+                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).t()
+            } else {
+                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).l()
+            }
+        }
+
+        // The click handler is attached whether or not a user is present.
+        setOnDebouncedClick(requireView().findViewById<View>(ResourceIds.btn_add_chapter)) {
+            showAddChapterDialog()
+        }
+
+        adapterChapter = FbChapterAdapter()
+        adapterChapter.setListener(object : FbChapterAdapter.OnItemClickListener {
+            override fun onItemClick(fbChapter: FBChapter) {
+                // A shown rewarded video returns without opening the chapter. Otherwise the
+                // interstitial, when ready, is shown, and the chapter opens in the same tap.
+                if (showRewardedVideoIfReady()) return
+                if (interstitial != null && interstitial!!.isReady) {
+                    interstitial!!.show()
+                }
+                val intent = Intent(requireContext(), AddChapterActivity::class.java)
+                intent.putExtra("fbChapter", fbChapter)
+                // With no user the left side is null, so this is true only when info3 is also
+                // null.
+                intent.putExtra("isMyManga", currentUser?.Z0() == manga.info3)
+                startActivity(intent)
+            }
+        })
+        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.rv_add_fake_manga)
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.adapter = adapterChapter
+
+        // Same collection as chapterRef. Reads go through this reference and writes through
+        // chapterRef.
+        mChapterCollection = FirebaseFirestore
+                .getInstance()
+                .collection("chapters")
+        // Ads are prepared before chapters load, so the first tap can already find a loaded ad.
+        setupInterstitial()
+        setupRewardedVideo()
+        loadChapters()
+    }
+
+    private fun showRewardedVideoIfReady(): Boolean {
+        if (MoPubRewardedVideos.hasRewardedVideo(Config.instance.mopubIdRewarded)) {
+            if (incrementReadTurnAndCheck()) {
+                MoPubRewardedVideos.showRewardedVideo(Config.instance.mopubIdRewarded)
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Counts chapter opens in the "turn_read" preference. Only onRewardedVideoCompleted resets it,
+     * so once the limit is passed, every later tap with a loaded video shows one until a video
+     * completes. When Config.instance is null the counter is left untouched and false is returned.
+     */
+    private fun incrementReadTurnAndCheck(): Boolean {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        val editor = prefs.edit()
+        val readTurn = prefs.getInt("turn_read", 0)
+        if (Config.instance != null) {
+            editor.putInt("turn_read", readTurn + 1)
+            editor.apply()
+            // Example: with readTurn 3, counts 1, 2 and 3 return false and count 4 returns true.
+            if (readTurn + 1 > Config.instance!!.readTurn) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun showAddChapterDialog() {
+        val builder = AlertDialog.Builder(requireContext())
+        builder.n(R.string.add_new_chapter)
+
+        val viewInflated = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_chapter, null)
+        val editText = viewInflated.findViewById<EditText>(R.id.edt_chapter_title)
+        builder.p(viewInflated)
+        builder.l(R.string.ok) { dialog2, which ->
+            onAddChapterConfirmed(editText, dialog2, which)
+        }
+
+        val alertDialog = builder.a()
+        alertDialog.show()
+    }
+
+    /**
+     * The title is used as typed and may be empty. idManga falls back to "" when manga.time is
+     * null.
+     */
+    private fun onAddChapterConfirmed(editText: EditText, dialog2: DialogInterface?, which: Int) {
+        val title = editText.text.toString()
+        val chapter = FBChapter(
+                idManga = manga.time ?: "",
+                title = title
+        )
+
+        addChapterToFirestore(chapter)
+    }
+
+    private fun loadChapters() {
+        // Runs once per initView. manga.time is the value onAddChapterConfirmed stores as idManga.
+        // Only success is handled, so on failure the list stays empty.
+        mChapterCollection
+                .s("idManga", manga.time)
+                .c()
+                .addOnSuccessListener {
+                    onChaptersLoaded(it)
+                }
+    }
+
+    private fun onChaptersLoaded(value: QuerySnapshot?) {
+        value?.forEach { chapterOb ->
+            val chapter = chapterOb.toObject(FBChapter::class.java)
+            // Copies the document id into chapter.id so AddChapterActivity receives it.
+            chapter.id = chapterOb.id
+            chapters.add(chapter)
+        }
+        adapterChapter.setChapters(chapters)
+    }
+
+    private fun addChapterToFirestore(chapter: FBChapter) {
+        // The new chapter is not added to the shown list; the editor opens directly instead.
+        chapterRef.add(chapter)
+                .addOnSuccessListener {
+                    onChapterAdded(chapter, it)
+                }
+                .addOnFailureListener {
+                    onAddChapterFailure(it)
+                }
+    }
+
+    private fun onAddChapterFailure(it: Exception) {
+        Logger.verbose("Add Chapter Fail ${it.message}")
+    }
+
+    private fun onChapterAdded(chapter: FBChapter, documentReference: DocumentReference) {
+        // The id exists only after the write succeeds, so the activity is started here and not
+        // before.
+        chapter.id = documentReference.id
+        val intent = Intent(requireContext(), AddChapterActivity::class.java)
+        intent.putExtra("fbChapter", chapter)
+        // Requires a signed-in user, because a null currentUser throws here.
+        intent.putExtra("isMyManga", manga.info3 == currentUser!!.Z0())
+        startActivity(intent)
+    }
+
+    private fun showMangaInfo() {
+        Glide
+                .with(requireContext())
+                .load(manga.imageUrl)
+                .into(requireView().findViewById<ImageView>(ResourceIds.iv_cover))
+        requireView()
+                .findViewById<TextView>(ResourceIds.txt_name_manga).text = manga.title
+        requireView()
+                .findViewById<TextView>(ResourceIds.txt_category).text = manga.info2
+    }
+
+    private fun navigationBackToolbar(activity: AppCompatActivity) {
+        val supportActionBar: ActionBar? = activity.v()
+        supportActionBar?.r(true)
+        supportActionBar?.s(R.drawable.ic_back)
+        activity
+                .findViewById<Toolbar>(ResourceIds.toolbar)
+                .setNavigationOnClickListener {
+                    onNavigateBack(it)
+                }
+    }
+
+    private fun onNavigateBack(it: View?) {
+        requireActivity().onBackPressed()
+    }
+
+    private fun raiseToolbar(activity: AppCompatActivity) {
+        activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
+        val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
+        toolbar.setTitle(manga.title)
+    }
+
+    private fun setupInterstitial() {
+        // Instantiate an interstitial
+        interstitial = MoPubInterstitial(requireActivity(), Config.instance.mopubIdInterstitial)
+
+        // Implement the MoPubInterstitial.InterstitialAdListener interface
+        val interstitialListener = object : MoPubInterstitial.InterstitialAdListener {
+
+            override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
+                Logger.verbose("onInterstitialLoaded")
+            }
+
+            override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+                Logger.verbose("onInterstitialFailed")
+            }
+
+            override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
+                Logger.verbose("onInterstitialShown")
+            }
+
+            override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
+                Logger.verbose("onInterstitialClicked")
+            }
+
+            override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
+                Logger.verbose("onInterstitialDismissed")
+                // Loads the next interstitial after dismissal. The first load in setupInterstitial
+                // happens only if AdManager is initialized.
+                this@FbChapterFragment.interstitial?.load()
+            }
+
+        }
+
+        // Set the listener on your MoPubInterstitial
+        interstitial!!.setInterstitialAdListener(interstitialListener)
+
+        // Load your interstitial
+        if (AdManager.getInstance().isInitialized) {
+            interstitial!!.load()
+        }
+    }
+
+    private fun setupRewardedVideo() {
+        // The flag belongs to this fragment instance, so every new instance initializes the SDK
+        // again when ads are enabled.
+        if (!sdkInitialized) {
+            if (Config.instance.isShowAds) {
+                val sdkConfiguration = SdkConfiguration.Builder(Config.instance.mopubIdRewarded)
+                        .build()
+
+                MoPub.initializeSdk(requireActivity(), sdkConfiguration, SdkInitListener())
+                sdkInitialized = true
+
+            }
+        }
+
+
+        val listener = object : MoPubRewardedVideoListener {
+            override fun onRewardedVideoLoadSuccess(adUnitId: String) {
+                Logger.verbose("onRewardedVideoLoadSuccess")
+            }
+
+            override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
+                Logger.verbose("onRewardedVideoLoadFailure")
+            }
+
+            override fun onRewardedVideoStarted(adUnitId: String) {
+                Logger.verbose("onRewardedVideoStarted")
+            }
+
+            override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
+                Logger.verbose("onRewardedVideoPlaybackError")
+
+            }
+
+            override fun onRewardedVideoClicked(adUnitId: String) {
+                Logger.verbose("onRewardedVideoClicked")
+
+            }
+
+            override fun onRewardedVideoClosed(adUnitId: String) {
+                Logger.verbose("onRewardedVideoClosed")
+
+                // Load the next rewarded video two seconds after this one closes
+                disposables.b(io.reactivex.a.b().d(2, TimeUnit.SECONDS).n(Schedulers.c()).i(AndroidSchedulers.a()).f {
+                    reloadRewardedVideo()
+                }.k())
+            }
+
+            override fun onRewardedVideoCompleted(adUnitIds: MutableSet<String>, reward: MoPubReward) {
+                Logger.verbose("onRewardedVideoCompleted")
+                val editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+                // After a completed video, the next readTurn taps open chapters without a rewarded
+                // video.
+                editor.putInt("turn_read", 0)
+                editor.apply()
+            }
+
+            private fun reloadRewardedVideo() {
+                MoPubRewardedVideos.loadRewardedVideo(Config.instance.mopubIdRewarded)
+            }
+
+        }
+        MoPubRewardedVideos.setRewardedVideoListener(listener)
+        // The first load is requested whether or not isShowAds is set.
+        MoPubRewardedVideos.loadRewardedVideo(Config.instance.mopubIdRewarded)
+    }
+
+    /**
+     * Initialization completion is not awaited; setupRewardedVideo loads the video right away.
+     */
+    class SdkInitListener : SdkInitializationListener {
+        override fun onInitializationFinished() {
+
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package obvelor.com.mangaauto.ui.list
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.ads.AdManager
+import app.ui.ads.NativeAdViewHolder
+import app.shared.core.ui.base.ItemType
+import com.trithuc.supermangapro.R
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.ui.main.chapterlist.MangaCallback
+import obvelor.com.mangaauto.utils.view.loader.LoadingViewHolder
+
+// Layout type 1 uses the latest-manga item layout, any other type the linear one.
+class MangaListAdapter(
+    private val layoutType: Int = 2,
+    private val mMoPubProvider: AdManager
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * Backing list for the adapter; every row, ad rows included, comes from one entry here.
+     */
+    val mangas: MutableList<HTManga> = ArrayList()
+    var listener: MangaCallback? = null
+
+    /**
+     * Copies the given entries into the adapter's own list and redraws every row, so later changes
+     * to the caller's list do not show until the next call.
+     */
+    fun replaceMangas(mangas: List<HTManga>) {
+        this.mangas.clear()
+        this.mangas.addAll(mangas)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        return mangas.size
+    }
+
+    /**
+     * Entries flagged isAds become ad rows; every other entry becomes a normal item row.
+     */
+    override fun getItemViewType(position: Int): Int {
+        var viewType: Int
+        if (mangas[position] != null) {
+            val manga = mangas[position]
+            viewType = if (manga.isAds) ItemType.ads() else ItemType.item()
+        } else {
+            viewType = ItemType.loading()
+        }
+        return viewType
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.setRecyclerView(recyclerView)
+    }
+
+    /**
+     * layoutType is fixed at construction, so the holder cast here matches the holder class
+     * onCreateViewHolder chose for the same type.
+     */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val itemViewType = getItemViewType(position)
+        if (itemViewType == ItemType.item()) {
+            if (layoutType == 1) {
+                (holder as MangaViewHolder).run {
+                    bind(mangas[position])
+                    // The entry is read when the row is tapped, so the callback gets whatever
+                    // entry sits at this position at that moment.
+                    itemView.setOnClickListener {
+                        listener?.onMangaClick(mangas[position])
+                    }
+                }
+            } else {
+                (holder as obvelor.com.mangaauto.ui.main.chapterlist.manga.MangaViewHolder).run {
+                    bind(mangas[position])
+                    itemView.setOnClickListener {
+                        listener?.onMangaClick(mangas[position])
+                    }
+                }
+            }
+        } else if (itemViewType == ItemType.ads()) {
+            // A fresh ad is taken from the native cache on every bind, including rebinds of the
+            // same row; it is only shown if the holder is an ad holder.
+            val ad = this.mMoPubProvider.nativeCache.obtainAd()
+            if (holder is NativeAdViewHolder) {
+                holder.bindAd(ad)
+            }
+        }
+    }
+
+    /**
+     * Unknown view types fall back to the linear item layout.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val context = parent.context
+        val layoutInflater = LayoutInflater.from(context)
+        return if (viewType == ItemType.item()) {
+            if (layoutType == 1) {
+                val view = layoutInflater.inflate(R.layout.item_latest_manga, parent, false)
+                MangaViewHolder(view)
+            } else {
+                val view = layoutInflater.inflate(R.layout.item_manga_linear, parent, false)
+                obvelor.com.mangaauto.ui.main.chapterlist.manga.MangaViewHolder(view)
+            }
+        } else if (viewType == ItemType.loading()) {
+            val view = layoutInflater.inflate(R.layout.item_loading, parent, false)
+            LoadingViewHolder(view)
+        } else if (viewType == ItemType.ads()) {
+            val view = layoutInflater.inflate(R.layout.native_ads_container, parent, false)
+            NativeAdViewHolder(view)
+        } else {
+            val view = layoutInflater.inflate(R.layout.item_manga_linear, parent, false)
+            obvelor.com.mangaauto.ui.main.chapterlist.manga.MangaViewHolder(view)
+        }
+    }
+
+    // The adapter keeps no reference to the attached view.
+    fun setRecyclerView(view: RecyclerView) {
+
+    }
+}

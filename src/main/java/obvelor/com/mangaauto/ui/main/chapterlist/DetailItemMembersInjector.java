@@ -1,0 +1,33 @@
+package obvelor.com.mangaauto.ui.main.chapterlist;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import app.data.di.MangaWebSource;
+
+/**
+ * Injects InjectedHomeFragment by writing its viewModelFactory field, which holds a MangaWebSource
+ * from the provider.
+ */
+public final class DetailItemMembersInjector implements MembersInjector<InjectedHomeFragment> {
+  private final Provider<MangaWebSource> viewModelFactoryProvider;
+
+  public DetailItemMembersInjector(Provider<MangaWebSource> viewModelFactoryProvider) {
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  public static MembersInjector<InjectedHomeFragment> create(
+      Provider<MangaWebSource> viewModelFactoryProvider) {
+    return new DetailItemMembersInjector(viewModelFactoryProvider);
+  }
+
+  @Override
+  public void injectMembers(InjectedHomeFragment instance) {
+    // A null instance throws before the provider is queried.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.viewModelFactory = viewModelFactoryProvider.get();
+  }
+}

@@ -1,0 +1,33 @@
+package obvelor.com.mangaauto.ui.main.chapterlist.holder;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import app.data.di.MangaWebSource;
+
+/**
+ * Injects InjectedGenreListFragment by writing its viewModelFactory field with a MangaWebSource
+ * from the provider.
+ */
+public final class HolderMembersInjector implements MembersInjector<InjectedGenreListFragment> {
+  private final Provider<MangaWebSource> viewModelFactoryProvider;
+
+  public HolderMembersInjector(Provider<MangaWebSource> viewModelFactoryProvider) {
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  public static MembersInjector<InjectedGenreListFragment> create(
+      Provider<MangaWebSource> viewModelFactoryProvider) {
+    return new HolderMembersInjector(viewModelFactoryProvider);
+  }
+
+  @Override
+  public void injectMembers(InjectedGenreListFragment instance) {
+    // A null instance throws before the provider is queried.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.viewModelFactory = viewModelFactoryProvider.get();
+  }
+}

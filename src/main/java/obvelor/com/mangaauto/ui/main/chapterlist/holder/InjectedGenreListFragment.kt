@@ -1,0 +1,24 @@
+package obvelor.com.mangaauto.ui.main.chapterlist.holder
+
+import androidx.lifecycle.s
+import app.data.di.MangaWebSource
+import app.ui.base.BaseViewModel
+import javax.inject.Inject
+import obvelor.com.mangaauto.app.AppComponent
+
+class InjectedGenreListFragment : BaseViewModel(), AppComponent.Injectable {
+    @Inject
+    lateinit var viewModelFactory: MangaWebSource
+
+    init {
+        s<Any>()
+        s<Any>()
+    }
+
+    /**
+     * viewModelFactory stays unset until this injects it; reading it earlier throws.
+     */
+    override fun create(appComponent: AppComponent) {
+        appComponent.injectDetailFragment(this)
+    }
+}

@@ -1,0 +1,26 @@
+package obvelor.com.mangaauto.ui.main.home.popular
+
+import androidx.lifecycle.s
+import app.data.di.MangaWebSource
+import app.ui.base.BaseViewModel
+import javax.inject.Inject
+import obvelor.com.mangaauto.app.AppComponent
+
+/**
+ * Extends BaseViewModel and gets its injection through injectPopularViewModel.
+ */
+class InjectableFragment: BaseViewModel(), AppComponent.ComponentFactory {
+    @Inject
+    lateinit var viewModelFactory: MangaWebSource
+
+    init {
+        // Live data instances that are created but never kept
+        s<Any>()
+        s<Any>()
+    }
+
+    override fun inject(appComponent: AppComponent) {
+        // viewModelFactory is set by this call and throws if read before inject runs.
+        appComponent.injectPopularViewModel(this)
+    }
+}

@@ -1,0 +1,14 @@
+package obvelor.com.mangaauto.ui.main.search.filter
+
+data class OrderFilter(
+    val lable: String,
+    val url: String,
+    var selected: Boolean = false
+) {
+    /**
+     * Lists all three fields, including the mutable selected flag.
+     */
+    override fun toString(): String {
+        return "OrderFilter(lable=$lable, url=$url, selected=$selected)"
+    }
+}
