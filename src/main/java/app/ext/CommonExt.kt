@@ -16,10 +16,11 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.g_2
-import io.reactivex.n_2
 import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.File
@@ -142,17 +143,17 @@ fun Completable.ioMainRetryCompletable() : Completable {
     .observeOn(AndroidSchedulers.mainThread())
     .retry(3)
 }
-fun <T : Any> g_2<T>.ioMainRetrySingle() : g_2<T>{
+fun <T : Any> Flowable<T>.ioMainRetryFlowable() : Flowable<T>{
   return this
-    .Q(Schedulers.io())
-    .z(AndroidSchedulers.mainThread())
-    .I(2)
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .retry(2)
 }
-fun <T : Any> n_2<T>.ioMainRetryFlowable() : n_2<T>{
+fun <T : Any> Single<T>.ioMainRetrySingle() : Single<T>{
   return this
-    .w(Schedulers.io())
-    .o(AndroidSchedulers.mainThread())
-    .q(2)
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .retry(2)
 }
 
 fun <T : ViewModel> Fragment.getViewModelFromFragment(viewModelClass: Class<T>, isAssociatedWithRootActivity: Boolean): T {
@@ -202,9 +203,9 @@ fun SharedPreferences.putStringPref(key : String, value : String){
 
 // Ignores further clicks for 500 ms after one is handled
 fun View.setOnDebouncedClick(action: (View) -> Unit) {
-  f.e.b.a.a.a(this)
-    .x(500L,  TimeUnit.MILLISECONDS)
-    .t {
+  RxView.clicks(this)
+    .throttleFirst(500L,  TimeUnit.MILLISECONDS)
+    .subscribe {
       action(this)
     }
 }

@@ -227,6 +227,26 @@ public final class AppDb_Impl extends AppDb {
     return _helper;
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `manga_table`");
+      _db.execSQL("DELETE FROM `htmanga_table`");
+      _db.execSQL("DELETE FROM `htchap_table`");
+      _db.execSQL("DELETE FROM `htimage_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * Double-checked locking. The unsynchronized volatile read is the fast path, and the
    * synchronized recheck ensures only one ChapDaoImpl is created per database even under

@@ -10,7 +10,8 @@ class MangaException : Throwable {
     /**
      * Defaults to 1 when built from a message alone.
      */
-    private var type = 1
+    var type = 1
+        private set
 
     private var text = ""
 
@@ -26,10 +27,6 @@ class MangaException : Throwable {
         this.text = msg
     }
 
-    fun getType(): Int {
-        return type
-    }
-
     fun setMessage(content: String) {
         text = content
     }
@@ -40,4 +37,9 @@ class MangaException : Throwable {
     override val message: String
         get() = text
 
+    companion object {
+        const val EXCEPTION_TYPE_ERROR = 1
+        // Read as "no internet" by the list screens.
+        const val EXCEPTION_TYPE_NO_NETWORK = 2
+    }
 }

@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import android.database.Cursor;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public abstract interface ChapDao {
 
     List<Long> insertChaps(List<HTChap> chaps);
 
-    io.reactivex.g_2<List<HTChap>> observeByManga(long idManga);
+    Flowable<List<HTChap>> observeByManga(long idManga);
 
     void updateChaps(List<HTChap> chaps);
 
@@ -23,7 +23,7 @@ public abstract interface ChapDao {
 
     Cursor queryAllCursor();
 
-    g_2<List<HTChap>> observeDownloadedByManga(long idManga);
+    Flowable<List<HTChap>> observeDownloadedByManga(long idManga);
 
-    g_2<List<Long>> observeDownloadedMangaIds();
+    Flowable<List<Long>> observeDownloadedMangaIds();
 }

@@ -2,13 +2,17 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.l_2;
-import androidx.room.m_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import e.s.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,113 +27,113 @@ import obvelor.com.mangaauto.data.db.entity.HTChap;
 public final class ChapDaoImpl
         implements ChapDao {
     private final RoomDatabase database;
-    private final androidx.room.c<HTChap> insertionAdapter;
-    private final androidx.room.b<HTChap> updateAdapter;
+    private final EntityInsertionAdapter<HTChap> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<HTChap> updateAdapter;
 
     public ChapDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.c<HTChap>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<HTChap>(database) {
             // Binds one chapter for the insert. Index n fills the nth placeholder, so 1 is Id, 5
             // is IdManga and 9 is isRead. Null strings take their own branch, so placeholders 2,
             // 3, 4 and 6 are always bound.
             @Override
-            public void g(f_2 statement, HTChap chap) {
-                statement.P(1, chap.getId());
+            public void bind(SupportSQLiteStatement statement, HTChap chap) {
+                statement.bindLong(1, chap.getId());
                 if (chap.getTitle() == null) {
-                    statement.n0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, chap.getTitle());
+                    statement.bindString(2, chap.getTitle());
                 }
                 if (chap.getUrl() == null) {
-                    statement.n0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, chap.getUrl());
+                    statement.bindString(3, chap.getUrl());
                 }
                 if (chap.getImageUrl() == null) {
-                    statement.n0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, chap.getImageUrl());
+                    statement.bindString(4, chap.getImageUrl());
                 }
-                statement.P(5, chap.getIdManga());
+                statement.bindLong(5, chap.getIdManga());
                 if (chap.getTime() == null) {
-                    statement.n0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, chap.getTime());
+                    statement.bindString(6, chap.getTime());
                 }
-                statement.P(7, chap.getGroup());
-                statement.P(8, chap.getIndexOfGroup());
+                statement.bindLong(7, chap.getGroup());
+                statement.bindLong(8, chap.getIndexOfGroup());
                 // Booleans are stored as 1 or 0. The readers below treat any non-zero value as
                 // true, and observeDownloadedByManga filters on exactly 1.
-                statement.P(9, chap.isRead() ? 1L : 0L);
-                statement.P(10, chap.isDownloaded() ? 1L : 0L);
+                statement.bindLong(9, chap.isRead() ? 1L : 0L);
+                statement.bindLong(10, chap.isDownloaded() ? 1L : 0L);
             }
 
             // nullif(?, 0) writes NULL instead of an Id of 0, so a chapter without an id is never
             // stored under Id 0. With OR REPLACE, a non-zero Id that already exists overwrites
             // that whole row, including isRead and isDownloaded.
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `htchap_table` (`Id`,`Title`,`Url`,`ImageUrl`,`IdManga`,`Time`,`Group`,`IndexOfGroup`,`isRead`,`isDownloaded`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.updateAdapter = new androidx.room.b<HTChap>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<HTChap>(database) {
             // Binds the same ten columns as the insert, then the Id again at index 11 for the
             // WHERE clause. The Id both selects the row and is rewritten to itself.
             @Override
-            public void g(f_2 statement, HTChap chap) {
-                statement.P(1, chap.getId());
+            public void bind(SupportSQLiteStatement statement, HTChap chap) {
+                statement.bindLong(1, chap.getId());
                 if (chap.getTitle() == null) {
-                    statement.n0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, chap.getTitle());
+                    statement.bindString(2, chap.getTitle());
                 }
                 if (chap.getUrl() == null) {
-                    statement.n0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, chap.getUrl());
+                    statement.bindString(3, chap.getUrl());
                 }
                 if (chap.getImageUrl() == null) {
-                    statement.n0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, chap.getImageUrl());
+                    statement.bindString(4, chap.getImageUrl());
                 }
-                statement.P(5, chap.getIdManga());
+                statement.bindLong(5, chap.getIdManga());
                 if (chap.getTime() == null) {
-                    statement.n0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, chap.getTime());
+                    statement.bindString(6, chap.getTime());
                 }
-                statement.P(7, chap.getGroup());
-                statement.P(8, chap.getIndexOfGroup());
-                statement.P(9, chap.isRead() ? 1L : 0L);
-                statement.P(10, chap.isDownloaded() ? 1L : 0L);
+                statement.bindLong(7, chap.getGroup());
+                statement.bindLong(8, chap.getIndexOfGroup());
+                statement.bindLong(9, chap.isRead() ? 1L : 0L);
+                statement.bindLong(10, chap.isDownloaded() ? 1L : 0L);
                 // WHERE `Id` = ?
-                statement.P(11, chap.getId());
+                statement.bindLong(11, chap.getId());
             }
 
             // With OR REPLACE, if the new values break a uniqueness constraint, the conflicting
             // row is removed instead of the update failing.
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `htchap_table` SET `Id` = ?,`Title` = ?,`Url` = ?,`ImageUrl` = ?,`IdManga` = ?,`Time` = ?,`Group` = ?,`IndexOfGroup` = ?,`isRead` = ?,`isDownloaded` = ? WHERE `Id` = ?";
             }
         };
     }
 
     /**
-     * Keep this order. The adapter call runs before t(), so t() is skipped when the batch throws.
-     * g() sits in finally and runs on every path.
+     * Keep this order. The adapter call runs before setTransactionSuccessful(), so that is skipped
+     * when the batch throws. endTransaction() sits in finally and runs on every path.
      */
     @Override
     public List<Long> insertChaps(List<HTChap> chaps) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            List<Long> ids = this.insertionAdapter.j(chaps);
-            this.database.t();
+            List<Long> ids = this.insertionAdapter.insertAndReturnIdsList(chaps);
+            this.database.setTransactionSuccessful();
             return ids;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -139,14 +143,14 @@ public final class ChapDaoImpl
      */
     @Override
     public int updateChap(HTChap chap) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            int i = this.updateAdapter.h(chap) + 0;
-            this.database.t();
+            int i = this.updateAdapter.handle(chap) + 0;
+            this.database.setTransactionSuccessful();
             return i;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -155,13 +159,13 @@ public final class ChapDaoImpl
      */
     @Override
     public void updateChaps(List<HTChap> chaps) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.i(chaps);
-            this.database.t();
+            this.updateAdapter.handleMultiple(chaps);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -170,33 +174,33 @@ public final class ChapDaoImpl
      */
     @Override
     public Cursor queryAllCursor() {
-        l_2 query = l_2.i("SELECT * FROM htchap_table ORDER BY Id ASC", 0);
-        return this.database.r(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM htchap_table ORDER BY Id ASC", 0);
+        return this.database.query(query);
     }
 
     /**
      * Emits only this manga's chapters with isDownloaded = 1, in Id order.
      */
     @Override
-    public g_2<List<HTChap>> observeDownloadedByManga(long idManga) {
-        final l_2 query = l_2.i("SELECT * FROM htchap_table WHERE idManga = ? AND isDownloaded = 1 ORDER BY Id", 1);
-        query.P(1, idManga);
-        return m_2.a(this.database, false, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
+    public Flowable<List<HTChap>> observeDownloadedByManga(long idManga) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM htchap_table WHERE idManga = ? AND isDownloaded = 1 ORDER BY Id", 1);
+        query.bindLong(1, idManga);
+        return RxRoom.createFlowable(this.database, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
             @Override
             public List<HTChap> call()
                     throws Exception {
-                Cursor cursor = androidx.room.s.c.b(ChapDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(ChapDaoImpl.this.database, query, false, null);
                 try {
-                    int idIndex = androidx.room.s.b.b(cursor, "Id");
-                    int titleIndex = androidx.room.s.b.b(cursor, "Title");
-                    int urlIndex = androidx.room.s.b.b(cursor, "Url");
-                    int imageUrlIndex = androidx.room.s.b.b(cursor, "ImageUrl");
-                    int idMangaIndex = androidx.room.s.b.b(cursor, "IdManga");
-                    int timeIndex = androidx.room.s.b.b(cursor, "Time");
-                    int groupIndex = androidx.room.s.b.b(cursor, "Group");
-                    int indexOfGroupIndex = androidx.room.s.b.b(cursor, "IndexOfGroup");
-                    int isReadIndex = androidx.room.s.b.b(cursor, "isRead");
-                    int isDownloadedIndex = androidx.room.s.b.b(cursor, "isDownloaded");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Title");
+                    int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Url");
+                    int imageUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ImageUrl");
+                    int idMangaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IdManga");
+                    int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Time");
+                    int groupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Group");
+                    int indexOfGroupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IndexOfGroup");
+                    int isReadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isRead");
+                    int isDownloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDownloaded");
                     // getCount() only sizes the list. An empty result gives an empty list, not
                     // null.
                     List<HTChap> list = new ArrayList<>(cursor.getCount());
@@ -238,13 +242,13 @@ public final class ChapDaoImpl
      * downloaded chapters of manga 7 give a single 7.
      */
     @Override
-    public g_2<List<Long>> observeDownloadedMangaIds() {
-        final l_2 query = l_2.i("SELECT DISTINCT IdManga FROM htchap_table WHERE isDownloaded = 1 ORDER BY IdManga", 0);
-        return m_2.a(this.database, false, new String[]{"htchap_table"}, new Callable<List<Long>>() {
+    public Flowable<List<Long>> observeDownloadedMangaIds() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT DISTINCT IdManga FROM htchap_table WHERE isDownloaded = 1 ORDER BY IdManga", 0);
+        return RxRoom.createFlowable(this.database, new String[]{"htchap_table"}, new Callable<List<Long>>() {
             @Override
             public List<Long> call()
                     throws Exception {
-                Cursor cursor = androidx.room.s.c.b(ChapDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(ChapDaoImpl.this.database, query, false, null);
                 try {
                     List<Long> list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -269,25 +273,25 @@ public final class ChapDaoImpl
      * but not 15. There is no ORDER BY, so row order is not fixed.
      */
     @Override
-    public g_2<List<HTChap>> observeByManga(long idManga) {
-        final l_2 query = l_2.i("SELECT * FROM htchap_table WHERE IdManga LIKE ?", 1);
-        query.P(1, idManga);
-        return m_2.a(this.database, false, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
+    public Flowable<List<HTChap>> observeByManga(long idManga) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM htchap_table WHERE IdManga LIKE ?", 1);
+        query.bindLong(1, idManga);
+        return RxRoom.createFlowable(this.database, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
             @Override
             public List<HTChap> call()
                     throws Exception {
-                Cursor cursor = androidx.room.s.c.b(ChapDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(ChapDaoImpl.this.database, query, false, null);
                 try {
-                    int idIndex = androidx.room.s.b.b(cursor, "Id");
-                    int titleIndex = androidx.room.s.b.b(cursor, "Title");
-                    int urlIndex = androidx.room.s.b.b(cursor, "Url");
-                    int imageUrlIndex = androidx.room.s.b.b(cursor, "ImageUrl");
-                    int idMangaIndex = androidx.room.s.b.b(cursor, "IdManga");
-                    int timeIndex = androidx.room.s.b.b(cursor, "Time");
-                    int groupIndex = androidx.room.s.b.b(cursor, "Group");
-                    int indexOfGroupIndex = androidx.room.s.b.b(cursor, "IndexOfGroup");
-                    int isReadIndex = androidx.room.s.b.b(cursor, "isRead");
-                    int isDownloadedIndex = androidx.room.s.b.b(cursor, "isDownloaded");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Title");
+                    int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Url");
+                    int imageUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ImageUrl");
+                    int idMangaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IdManga");
+                    int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Time");
+                    int groupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Group");
+                    int indexOfGroupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IndexOfGroup");
+                    int isReadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isRead");
+                    int isDownloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDownloaded");
                     List<HTChap> list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         HTChap chap = new HTChap();

@@ -2,8 +2,8 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import android.database.Cursor;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,15 +14,15 @@ import obvelor.com.mangaauto.data.db.entity.HTImage;
  */
 public abstract interface ImageDao {
 
-    g_2<List<HTImage>> observeByChap(long idChap);
+    Flowable<List<HTImage>> observeByChap(long idChap);
 
     List<Long> insertImages(List<HTImage> images);
 
     void updateImages(List<HTImage> images);
 
-    io.reactivex.r<List<HTImage>> singleByChap(long idChap);
+    Single<List<HTImage>> singleByChap(long idChap);
 
-    io.reactivex.r<Integer> deleteByChap(long idChap);
+    Single<Integer> deleteByChap(long idChap);
 
     Cursor queryAllCursor();
 }

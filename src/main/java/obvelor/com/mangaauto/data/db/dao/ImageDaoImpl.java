@@ -2,15 +2,19 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.l_2;
-import androidx.room.m_2;
-import androidx.room.p;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
 
-import e.s.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,72 +29,72 @@ import obvelor.com.mangaauto.data.db.entity.HTImage;
 public final class ImageDaoImpl
         implements ImageDao {
     private final RoomDatabase database;
-    private final androidx.room.c<HTImage> insertionAdapter;
-    private final p deleteByChapStatement;
-    private final androidx.room.b<HTImage> updateAdapter;
+    private final EntityInsertionAdapter<HTImage> insertionAdapter;
+    private final SharedSQLiteStatement deleteByChapStatement;
+    private final EntityDeletionOrUpdateAdapter<HTImage> updateAdapter;
 
     public ImageDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.c<HTImage>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<HTImage>(database) {
             // Index 3 is IdManga and index 4 is IdChap. Both are longs, so swapping them still
             // compiles but files images under the wrong chapter.
             @Override
-            public void g(f_2 statement, HTImage image) {
-                statement.P(1, image.getId());
+            public void bind(SupportSQLiteStatement statement, HTImage image) {
+                statement.bindLong(1, image.getId());
                 if (image.getUrl() == null) {
-                    statement.n0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, image.getUrl());
+                    statement.bindString(2, image.getUrl());
                 }
-                statement.P(3, image.getIdManga());
-                statement.P(4, image.getIdChap());
+                statement.bindLong(3, image.getIdManga());
+                statement.bindLong(4, image.getIdChap());
                 if (image.getOffUrl() == null) {
-                    statement.n0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, image.getOffUrl());
+                    statement.bindString(5, image.getOffUrl());
                 }
-                statement.P(6, image.getStatus());
-                statement.P(7, image.getProgress());
+                statement.bindLong(6, image.getStatus());
+                statement.bindLong(7, image.getProgress());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) writes NULL instead of an Id of 0. With OR REPLACE, an existing
                 // non-zero Id overwrites that row, including status and progress.
                 return "INSERT OR REPLACE INTO `htimage_table` (`Id`,`Url`,`IdManga`,`IdChap`,`OffUrl`,`status`,`progress`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
         };
-        this.updateAdapter = new androidx.room.b<HTImage>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<HTImage>(database) {
             // After the seven SET values, index 8 repeats the Id for the WHERE clause.
             @Override
-            public void g(f_2 statement, HTImage image) {
-                statement.P(1, image.getId());
+            public void bind(SupportSQLiteStatement statement, HTImage image) {
+                statement.bindLong(1, image.getId());
                 if (image.getUrl() == null) {
-                    statement.n0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, image.getUrl());
+                    statement.bindString(2, image.getUrl());
                 }
-                statement.P(3, image.getIdManga());
-                statement.P(4, image.getIdChap());
+                statement.bindLong(3, image.getIdManga());
+                statement.bindLong(4, image.getIdChap());
                 if (image.getOffUrl() == null) {
-                    statement.n0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, image.getOffUrl());
+                    statement.bindString(5, image.getOffUrl());
                 }
-                statement.P(6, image.getStatus());
-                statement.P(7, image.getProgress());
+                statement.bindLong(6, image.getStatus());
+                statement.bindLong(7, image.getProgress());
                 // WHERE `Id` = ?
-                statement.P(8, image.getId());
+                statement.bindLong(8, image.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `htimage_table` SET `Id` = ?,`Url` = ?,`IdManga` = ?,`IdChap` = ?,`OffUrl` = ?,`status` = ?,`progress` = ? WHERE `Id` = ?";
             }
         };
-        this.deleteByChapStatement = new p(database) {
+        this.deleteByChapStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // LIKE on a bound number compares text. An idChap of 5 deletes rows with IdChap 5,
                 // not 15.
                 return "DELETE from htimage_table WHERE IdChap LIKE ?";
@@ -99,18 +103,19 @@ public final class ImageDaoImpl
     }
 
     /**
-     * t() runs only after the batch succeeds, and g() runs in finally on every path.
+     * setTransactionSuccessful() runs only after the batch succeeds, and endTransaction() runs in
+     * finally on every path.
      */
     @Override
     public List<Long> insertImages(List<HTImage> images) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            List<Long> ids = this.insertionAdapter.j(images);
-            this.database.t();
+            List<Long> ids = this.insertionAdapter.insertAndReturnIdsList(images);
+            this.database.setTransactionSuccessful();
             return ids;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -119,21 +124,21 @@ public final class ImageDaoImpl
      * idChap is captured as final for it.
      */
     @Override
-    public r<Integer> deleteByChap(final long idChap) {
-        return r.d(new Callable<Integer>() {
+    public Single<Integer> deleteByChap(final long idChap) {
+        return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call()
                     throws Exception {
-                f_2 statement = ImageDaoImpl.this.deleteByChapStatement.a();
-                statement.P(1, idChap);
-                ImageDaoImpl.this.database.c();
+                SupportSQLiteStatement statement = ImageDaoImpl.this.deleteByChapStatement.acquire();
+                statement.bindLong(1, idChap);
+                ImageDaoImpl.this.database.beginTransaction();
                 try {
-                    Integer deleted = statement.u();
-                    ImageDaoImpl.this.database.t();
+                    Integer deleted = statement.executeUpdateDelete();
+                    ImageDaoImpl.this.database.setTransactionSuccessful();
                     return deleted;
                 } finally {
-                    ImageDaoImpl.this.database.g();
-                    ImageDaoImpl.this.deleteByChapStatement.f(statement);
+                    ImageDaoImpl.this.database.endTransaction();
+                    ImageDaoImpl.this.deleteByChapStatement.release(statement);
                 }
             }
         });
@@ -141,13 +146,13 @@ public final class ImageDaoImpl
 
     @Override
     public void updateImages(List<HTImage> images) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.i(images);
-            this.database.t();
+            this.updateAdapter.handleMultiple(images);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -156,27 +161,27 @@ public final class ImageDaoImpl
      */
     @Override
     public Cursor queryAllCursor() {
-        l_2 query = l_2.i("SELECT * FROM htimage_table ORDER BY Id ASC", 0);
-        return this.database.r(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM htimage_table ORDER BY Id ASC", 0);
+        return this.database.query(query);
     }
 
     @Override
-    public g_2<List<HTImage>> observeByChap(long idChap) {
-        final l_2 query = l_2.i("SELECT * FROM htimage_table WHERE IdChap LIKE ?", 1);
-        query.P(1, idChap);
-        return m_2.a(this.database, false, new String[]{"htimage_table"}, new Callable<List<HTImage>>() {
+    public Flowable<List<HTImage>> observeByChap(long idChap) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM htimage_table WHERE IdChap LIKE ?", 1);
+        query.bindLong(1, idChap);
+        return RxRoom.createFlowable(this.database, new String[]{"htimage_table"}, new Callable<List<HTImage>>() {
             @Override
             public List<HTImage> call()
                     throws Exception {
-                Cursor cursor = androidx.room.s.c.b(ImageDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(ImageDaoImpl.this.database, query, false, null);
                 try {
-                    int idIndex = androidx.room.s.b.b(cursor, "Id");
-                    int urlIndex = androidx.room.s.b.b(cursor, "Url");
-                    int idMangaIndex = androidx.room.s.b.b(cursor, "IdManga");
-                    int idChapIndex = androidx.room.s.b.b(cursor, "IdChap");
-                    int offUrlIndex = androidx.room.s.b.b(cursor, "OffUrl");
-                    int statusIndex = androidx.room.s.b.b(cursor, "status");
-                    int progressIndex = androidx.room.s.b.b(cursor, "progress");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+                    int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Url");
+                    int idMangaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IdManga");
+                    int idChapIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IdChap");
+                    int offUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "OffUrl");
+                    int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                    int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
                     List<HTImage> list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         // Constructor arguments are positional: id, url, idManga, idChap, offUrl.
@@ -204,22 +209,22 @@ public final class ImageDaoImpl
      * Same query and row mapping as observeByChap, but no table list is passed.
      */
     @Override
-    public io.reactivex.r<List<HTImage>> singleByChap(long idChap) {
-        final l_2 query = l_2.i("SELECT * FROM htimage_table WHERE IdChap LIKE ?", 1);
-        query.P(1, idChap);
-        return m_2.c(new Callable<List<HTImage>>() {
+    public Single<List<HTImage>> singleByChap(long idChap) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM htimage_table WHERE IdChap LIKE ?", 1);
+        query.bindLong(1, idChap);
+        return Single.fromCallable(new Callable<List<HTImage>>() {
             @Override
             public List<HTImage> call()
                     throws Exception {
-                Cursor cursor = androidx.room.s.c.b(ImageDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(ImageDaoImpl.this.database, query, false, null);
                 try {
-                    int idIndex = androidx.room.s.b.b(cursor, "Id");
-                    int urlIndex = androidx.room.s.b.b(cursor, "Url");
-                    int idMangaIndex = androidx.room.s.b.b(cursor, "IdManga");
-                    int idChapIndex = androidx.room.s.b.b(cursor, "IdChap");
-                    int offUrlIndex = androidx.room.s.b.b(cursor, "OffUrl");
-                    int statusIndex = androidx.room.s.b.b(cursor, "status");
-                    int progressIndex = androidx.room.s.b.b(cursor, "progress");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+                    int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Url");
+                    int idMangaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IdManga");
+                    int idChapIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IdChap");
+                    int offUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "OffUrl");
+                    int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                    int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
                     List<HTImage> list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         HTImage image = new HTImage(cursor.getLong(idIndex), cursor.getString(urlIndex), cursor.getLong(idMangaIndex), cursor.getLong(idChapIndex), cursor.getString(offUrlIndex));

@@ -2,8 +2,8 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import android.database.Cursor;
 
-import io.reactivex.g_2;
-import io.reactivex.k_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import obvelor.com.mangaauto.data.db.entity.HTManga;
  */
 public abstract interface MangaDao {
 
-    k_2<HTManga> getByUrl(String url);
+    Maybe<HTManga> getByUrl(String url);
 
     long insertManga(HTManga manga);
 
@@ -23,13 +23,13 @@ public abstract interface MangaDao {
 
     int updateManga(HTManga manga);
 
-    g_2<HTManga> observeByUrl(String url);
+    Flowable<HTManga> observeByUrl(String url);
 
-    g_2<List<HTManga>> observeAllManga();
+    Flowable<List<HTManga>> observeAllManga();
 
-    g_2<List<HTManga>> observeMangaList();
+    Flowable<List<HTManga>> observeMangaList();
 
-    g_2<List<HTManga>> observeByIds(List<Long> ids);
+    Flowable<List<HTManga>> observeByIds(List<Long> ids);
 
     Cursor queryAllCursor();
 }

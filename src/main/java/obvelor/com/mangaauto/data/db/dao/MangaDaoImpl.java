@@ -13,7 +13,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.reactivex.Maybe;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,33 +214,33 @@ public final class MangaDaoImpl implements MangaDao {
    */
   @Override
   public long insertManga(final HTManga mangaEntity) {
-    database.b();
-    database.c();
-    // t() is reached only when the insert returns without throwing. g() in finally runs on both
-    // paths, so an exception from the insert skips t() but still reaches g().
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    // setTransactionSuccessful() is reached only when the insert returns without throwing.
+    // endTransaction() in finally runs on both paths.
     try {
       long __result = insertionAdapter.insertAndReturnId(mangaEntity);
-      database.t();
+      database.setTransactionSuccessful();
       return __result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   /**
    * Returns one id per entity, in the order of the list. The whole list is written between a
-   * single c() and g() pair rather than one pair per entity.
+   * single beginTransaction() and endTransaction() pair rather than one pair per entity.
    */
   @Override
   public List<Long> insertMangas(final List<HTManga> mangaEntityList) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       List<Long> __result = insertionAdapter.insertAndReturnIdsList(mangaEntityList);
-      database.t();
+      database.setTransactionSuccessful();
       return __result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -250,15 +250,15 @@ public final class MangaDaoImpl implements MangaDao {
    */
   @Override
   public int updateManga(final HTManga mangaEntity) {
-    database.b();
-    database.c();
-    // t() is skipped if handle() throws, and g() still runs.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    // setTransactionSuccessful() is skipped if handle() throws; endTransaction() still runs.
     try {
       int __result = updateAdapter.handle(mangaEntity);
-      database.t();
+      database.setTransactionSuccessful();
       return __result + 0;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -267,13 +267,13 @@ public final class MangaDaoImpl implements MangaDao {
    * order.
    */
   @Override
-  public g_2<List<HTManga>> observeMangaList() {
+  public Flowable<List<HTManga>> observeMangaList() {
     final String _sql = "SELECT * FROM htmanga_table WHERE IsFavorite = 1 ORDER BY Title ASC";
     // The statement is created once per call to this method. Every later run of call() reuses it
     // with its fixed SQL.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // htmanga_table is the only table the query reads, and it is the only table listed here.
-    return RxRoom.a(database, false, new String[]{"htmanga_table"}, new Callable<List<HTManga>>() {
+    return RxRoom.createFlowable(database, new String[]{"htmanga_table"}, new Callable<List<HTManga>>() {
       @Override
       public List<HTManga> call() throws Exception {
         // The cursor is closed in finally, so an exception while mapping a row still closes it.
@@ -281,23 +281,23 @@ public final class MangaDaoImpl implements MangaDao {
         try {
           // Column positions are looked up by name once, before the row loop. Renaming a column in
           // the table breaks these lookups, not just the binds above.
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "Id");
-          final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "Title");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "Url");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "ImageUrl");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "Time");
-          final int _cursorIndexOfRate = CursorUtil.b(_cursor, "Rate");
-          final int _cursorIndexOfVote = CursorUtil.b(_cursor, "Vote");
-          final int _cursorIndexOfInfo1 = CursorUtil.b(_cursor, "Info1");
-          final int _cursorIndexOfInfo2 = CursorUtil.b(_cursor, "Info2");
-          final int _cursorIndexOfInfo3 = CursorUtil.b(_cursor, "Info3");
-          final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "Details");
-          final int _cursorIndexOfGenres = CursorUtil.b(_cursor, "Genres");
-          final int _cursorIndexOfSummary = CursorUtil.b(_cursor, "Summary");
-          final int _cursorIndexOfIsFavorite = CursorUtil.b(_cursor, "IsFavorite");
-          final int _cursorIndexOfIsRecent = CursorUtil.b(_cursor, "IsRecent");
-          final int _cursorIndexOfChapReading = CursorUtil.b(_cursor, "ChapReading");
-          final int _cursorIndexOfServerReading = CursorUtil.b(_cursor, "ServerReading");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "Url");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageUrl");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "Time");
+          final int _cursorIndexOfRate = CursorUtil.getColumnIndexOrThrow(_cursor, "Rate");
+          final int _cursorIndexOfVote = CursorUtil.getColumnIndexOrThrow(_cursor, "Vote");
+          final int _cursorIndexOfInfo1 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info1");
+          final int _cursorIndexOfInfo2 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info2");
+          final int _cursorIndexOfInfo3 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info3");
+          final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "Details");
+          final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "Genres");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "Summary");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "IsFavorite");
+          final int _cursorIndexOfIsRecent = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRecent");
+          final int _cursorIndexOfChapReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ChapReading");
+          final int _cursorIndexOfServerReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerReading");
           // The list is pre-sized to the row count, so adding rows never grows it. An empty table
           // yields an empty list, not null.
           final List<HTManga> _result = new ArrayList<HTManga>(_cursor.getCount());
@@ -386,7 +386,7 @@ public final class MangaDaoImpl implements MangaDao {
    * LIKE ignores ASCII case by default. As a result, more than one row can match.
    */
   @Override
-  public g_2<HTManga> observeByUrl(final String url) {
+  public Flowable<HTManga> observeByUrl(final String url) {
     final String _sql = "SELECT * FROM htmanga_table WHERE Url LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -397,28 +397,28 @@ public final class MangaDaoImpl implements MangaDao {
       _statement.bindString(_argIndex, url);
     }
     // The statement was bound once above, so every re-run of call() queries the same url.
-    return RxRoom.a(database, false, new String[]{"htmanga_table"}, new Callable<HTManga>() {
+    return RxRoom.createFlowable(database, new String[]{"htmanga_table"}, new Callable<HTManga>() {
       @Override
       public HTManga call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "Id");
-          final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "Title");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "Url");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "ImageUrl");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "Time");
-          final int _cursorIndexOfRate = CursorUtil.b(_cursor, "Rate");
-          final int _cursorIndexOfVote = CursorUtil.b(_cursor, "Vote");
-          final int _cursorIndexOfInfo1 = CursorUtil.b(_cursor, "Info1");
-          final int _cursorIndexOfInfo2 = CursorUtil.b(_cursor, "Info2");
-          final int _cursorIndexOfInfo3 = CursorUtil.b(_cursor, "Info3");
-          final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "Details");
-          final int _cursorIndexOfGenres = CursorUtil.b(_cursor, "Genres");
-          final int _cursorIndexOfSummary = CursorUtil.b(_cursor, "Summary");
-          final int _cursorIndexOfIsFavorite = CursorUtil.b(_cursor, "IsFavorite");
-          final int _cursorIndexOfIsRecent = CursorUtil.b(_cursor, "IsRecent");
-          final int _cursorIndexOfChapReading = CursorUtil.b(_cursor, "ChapReading");
-          final int _cursorIndexOfServerReading = CursorUtil.b(_cursor, "ServerReading");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "Url");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageUrl");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "Time");
+          final int _cursorIndexOfRate = CursorUtil.getColumnIndexOrThrow(_cursor, "Rate");
+          final int _cursorIndexOfVote = CursorUtil.getColumnIndexOrThrow(_cursor, "Vote");
+          final int _cursorIndexOfInfo1 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info1");
+          final int _cursorIndexOfInfo2 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info2");
+          final int _cursorIndexOfInfo3 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info3");
+          final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "Details");
+          final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "Genres");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "Summary");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "IsFavorite");
+          final int _cursorIndexOfIsRecent = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRecent");
+          final int _cursorIndexOfChapReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ChapReading");
+          final int _cursorIndexOfServerReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerReading");
           final HTManga _result;
           // Only the first matching row is mapped, and any further matches are ignored. With no
           // ORDER BY, which row comes first is up to SQLite. With no match the result is null.
@@ -500,33 +500,33 @@ public final class MangaDaoImpl implements MangaDao {
    * lowest.
    */
   @Override
-  public g_2<List<HTManga>> observeAllManga() {
+  public Flowable<List<HTManga>> observeAllManga() {
     final String _sql = "SELECT * FROM htmanga_table WHERE IsRecent = 1 ORDER BY Id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.a(database, false, new String[]{"htmanga_table"}, new Callable<List<HTManga>>() {
+    return RxRoom.createFlowable(database, new String[]{"htmanga_table"}, new Callable<List<HTManga>>() {
       @Override
       public List<HTManga> call() throws Exception {
         // The same mapping as observeMangaList: the cursor is closed in finally, and the statement
         // is reused until finalize.
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "Id");
-          final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "Title");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "Url");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "ImageUrl");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "Time");
-          final int _cursorIndexOfRate = CursorUtil.b(_cursor, "Rate");
-          final int _cursorIndexOfVote = CursorUtil.b(_cursor, "Vote");
-          final int _cursorIndexOfInfo1 = CursorUtil.b(_cursor, "Info1");
-          final int _cursorIndexOfInfo2 = CursorUtil.b(_cursor, "Info2");
-          final int _cursorIndexOfInfo3 = CursorUtil.b(_cursor, "Info3");
-          final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "Details");
-          final int _cursorIndexOfGenres = CursorUtil.b(_cursor, "Genres");
-          final int _cursorIndexOfSummary = CursorUtil.b(_cursor, "Summary");
-          final int _cursorIndexOfIsFavorite = CursorUtil.b(_cursor, "IsFavorite");
-          final int _cursorIndexOfIsRecent = CursorUtil.b(_cursor, "IsRecent");
-          final int _cursorIndexOfChapReading = CursorUtil.b(_cursor, "ChapReading");
-          final int _cursorIndexOfServerReading = CursorUtil.b(_cursor, "ServerReading");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "Url");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageUrl");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "Time");
+          final int _cursorIndexOfRate = CursorUtil.getColumnIndexOrThrow(_cursor, "Rate");
+          final int _cursorIndexOfVote = CursorUtil.getColumnIndexOrThrow(_cursor, "Vote");
+          final int _cursorIndexOfInfo1 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info1");
+          final int _cursorIndexOfInfo2 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info2");
+          final int _cursorIndexOfInfo3 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info3");
+          final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "Details");
+          final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "Genres");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "Summary");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "IsFavorite");
+          final int _cursorIndexOfIsRecent = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRecent");
+          final int _cursorIndexOfChapReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ChapReading");
+          final int _cursorIndexOfServerReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerReading");
           final List<HTManga> _result = new ArrayList<HTManga>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final HTManga _item;
@@ -622,25 +622,25 @@ public final class MangaDaoImpl implements MangaDao {
       public HTManga call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "Id");
-          final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "Title");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "Url");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "ImageUrl");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "Time");
-          final int _cursorIndexOfRate = CursorUtil.b(_cursor, "Rate");
-          final int _cursorIndexOfVote = CursorUtil.b(_cursor, "Vote");
-          final int _cursorIndexOfInfo1 = CursorUtil.b(_cursor, "Info1");
-          final int _cursorIndexOfInfo2 = CursorUtil.b(_cursor, "Info2");
-          final int _cursorIndexOfInfo3 = CursorUtil.b(_cursor, "Info3");
-          final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "Details");
-          final int _cursorIndexOfGenres = CursorUtil.b(_cursor, "Genres");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "Url");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageUrl");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "Time");
+          final int _cursorIndexOfRate = CursorUtil.getColumnIndexOrThrow(_cursor, "Rate");
+          final int _cursorIndexOfVote = CursorUtil.getColumnIndexOrThrow(_cursor, "Vote");
+          final int _cursorIndexOfInfo1 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info1");
+          final int _cursorIndexOfInfo2 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info2");
+          final int _cursorIndexOfInfo3 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info3");
+          final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "Details");
+          final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "Genres");
           // Same column lookups as the other reads. A column missing from the table fails here,
           // before any row is mapped.
-          final int _cursorIndexOfSummary = CursorUtil.b(_cursor, "Summary");
-          final int _cursorIndexOfIsFavorite = CursorUtil.b(_cursor, "IsFavorite");
-          final int _cursorIndexOfIsRecent = CursorUtil.b(_cursor, "IsRecent");
-          final int _cursorIndexOfChapReading = CursorUtil.b(_cursor, "ChapReading");
-          final int _cursorIndexOfServerReading = CursorUtil.b(_cursor, "ServerReading");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "Summary");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "IsFavorite");
+          final int _cursorIndexOfIsRecent = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRecent");
+          final int _cursorIndexOfChapReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ChapReading");
+          final int _cursorIndexOfServerReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerReading");
           final HTManga _result;
           // Only the first matching row is mapped. With no match, call() returns null and the
           // Maybe completes without a value.
@@ -723,7 +723,7 @@ public final class MangaDaoImpl implements MangaDao {
    * do not duplicate rows.
    */
   @Override
-  public g_2<List<HTManga>> observeByIds(final List<Long> mangaIdList) {
+  public Flowable<List<HTManga>> observeByIds(final List<Long> mangaIdList) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
@@ -751,28 +751,28 @@ public final class MangaDaoImpl implements MangaDao {
     }
     // The ids bound above are fixed for the life of this Callable. Every re-run queries that same
     // set of ids.
-    return RxRoom.a(database, false, new String[]{"htmanga_table"}, new Callable<List<HTManga>>() {
+    return RxRoom.createFlowable(database, new String[]{"htmanga_table"}, new Callable<List<HTManga>>() {
       @Override
       public List<HTManga> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "Id");
-          final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "Title");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "Url");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "ImageUrl");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "Time");
-          final int _cursorIndexOfRate = CursorUtil.b(_cursor, "Rate");
-          final int _cursorIndexOfVote = CursorUtil.b(_cursor, "Vote");
-          final int _cursorIndexOfInfo1 = CursorUtil.b(_cursor, "Info1");
-          final int _cursorIndexOfInfo2 = CursorUtil.b(_cursor, "Info2");
-          final int _cursorIndexOfInfo3 = CursorUtil.b(_cursor, "Info3");
-          final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "Details");
-          final int _cursorIndexOfGenres = CursorUtil.b(_cursor, "Genres");
-          final int _cursorIndexOfSummary = CursorUtil.b(_cursor, "Summary");
-          final int _cursorIndexOfIsFavorite = CursorUtil.b(_cursor, "IsFavorite");
-          final int _cursorIndexOfIsRecent = CursorUtil.b(_cursor, "IsRecent");
-          final int _cursorIndexOfChapReading = CursorUtil.b(_cursor, "ChapReading");
-          final int _cursorIndexOfServerReading = CursorUtil.b(_cursor, "ServerReading");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "Url");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageUrl");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "Time");
+          final int _cursorIndexOfRate = CursorUtil.getColumnIndexOrThrow(_cursor, "Rate");
+          final int _cursorIndexOfVote = CursorUtil.getColumnIndexOrThrow(_cursor, "Vote");
+          final int _cursorIndexOfInfo1 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info1");
+          final int _cursorIndexOfInfo2 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info2");
+          final int _cursorIndexOfInfo3 = CursorUtil.getColumnIndexOrThrow(_cursor, "Info3");
+          final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "Details");
+          final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "Genres");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "Summary");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "IsFavorite");
+          final int _cursorIndexOfIsRecent = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRecent");
+          final int _cursorIndexOfChapReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ChapReading");
+          final int _cursorIndexOfServerReading = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerReading");
           final List<HTManga> _result = new ArrayList<HTManga>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final HTManga _item_1;

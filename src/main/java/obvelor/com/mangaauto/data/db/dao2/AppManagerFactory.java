@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.manager.AppManager;
 
@@ -17,9 +17,9 @@ public final class AppManagerFactory implements Factory<AppManager> {
 
   private final DatabaseModule module;
 
-  private final a<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public AppManagerFactory(DatabaseModule module, a<Application> applicationProvider) {
+  public AppManagerFactory(DatabaseModule module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -33,7 +33,7 @@ public final class AppManagerFactory implements Factory<AppManager> {
   }
 
   public static Factory<AppManager> create(DatabaseModule module,
-      a<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new AppManagerFactory(module, applicationProvider);
   }
 }

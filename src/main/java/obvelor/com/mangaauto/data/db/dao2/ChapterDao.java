@@ -10,14 +10,14 @@ public interface ChapterDao {
 
   void updateChapters(List<HTChap> mangas);
 
-  io.reactivex.g_2<List<Long>> getChapterIds();
+  io.reactivex.Flowable<List<Long>> getDownloadedMangaId();
 
   /**
    * Despite the parameter name, the key passed here is a long, not a URL string.
    */
-  io.reactivex.g_2<List<HTChap>> observeChapters(long mangaOnlineUrl);
+  io.reactivex.Flowable<List<HTChap>> observeChapters(long mangaOnlineUrl);
 
-  int deleteChapter(HTChap chap);
+  int updateChapter(HTChap chap);
 
-  io.reactivex.g_2<List<HTChap>> getChaptersByMangaId(long id);
+  io.reactivex.Flowable<List<HTChap>> getChaptersByMangaId(long id);
 }

@@ -5,32 +5,32 @@ import obvelor.com.mangaauto.data.db.AppDb
 import obvelor.com.mangaauto.data.db.entity.HTChap
 
 /**
- * Each method passes straight to database.htChapDao() with no caching or thread switching. Return
+ * Each method passes straight to database.chapDao with no caching or thread switching. Return
  * values, and the thread that does the work, are those of that DAO call.
  */
 class ChapterRepositoryImpl(private val database: AppDb) : ChapterDao {
 
-    override fun deleteChapter(chapter: HTChap): Int {
-        return database.htChapDao().deleteChapter(chapter)
+    override fun updateChapter(chapter: HTChap): Int {
+        return database.chapDao.updateChap(chapter)
     }
 
     override fun insertChapters(chapter: List<HTChap>): List<Long> {
-        return database.htChapDao().insertChapters(chapter)
+        return database.chapDao.insertChaps(chapter)
     }
 
     override fun observeChapters(mangaId: Long): Flowable<List<HTChap>> {
-        return database.htChapDao().observeChapters(mangaId)
+        return database.chapDao.observeByManga(mangaId)
     }
 
-    override fun getChapterIds(): Flowable<List<Long>> {
-        return database.htChapDao().getChapterIds()
+    override fun getDownloadedMangaId(): Flowable<List<Long>> {
+        return database.chapDao.observeDownloadedMangaIds()
     }
 
     override fun getChaptersByMangaId(mangaId: Long): Flowable<List<HTChap>> {
-        return database.htChapDao().getChaptersByMangaId(mangaId)
+        return database.chapDao.observeDownloadedByManga(mangaId)
     }
 
     override fun updateChapters(listChapter: List<HTChap>) {
-        database.htChapDao().updateChapters(listChapter)
+        database.chapDao.updateChaps(listChapter)
     }
 }

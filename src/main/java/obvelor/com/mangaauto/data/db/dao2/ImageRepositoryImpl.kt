@@ -9,29 +9,29 @@ class ImageRepositoryImpl(
     val database: AppDb
 ) : ImageDao {
 
-    override fun countImages(chapterId: Long): Flowable<Int> {
-        return database.htImageDao().deleteImages(chapterId).toFlowable()
+    override fun deleteImages(chapterId: Long): Flowable<Int> {
+        return database.imageDao.deleteByChap(chapterId).toFlowable()
     }
 
     override fun observeImages(chapterId: Long): Flowable<List<HTImage>> {
         // If the source completes without a value, subscribers get an empty list instead of a bare
         // completion.
-        return database.htImageDao().getImagesOneTime(chapterId).toFlowable().defaultIfEmpty(mutableListOf())
+        return database.imageDao.singleByChap(chapterId).toFlowable().defaultIfEmpty(mutableListOf())
     }
 
     override fun updateImages(images: List<HTImage>) {
-        database.htImageDao().updateImages(images)
+        database.imageDao.updateImages(images)
     }
 
     override fun getImagesByChapter(chapterId: Long): Flowable<List<HTImage>> {
-        return database.htImageDao().getImagesByChapter(chapterId)
+        return database.imageDao.observeByChap(chapterId)
     }
 
     override fun insertImages2(images: List<HTImage>): Flowable<List<Long>> {
         // The insert runs again on every subscription, on the subscribing thread. An exception
         // from it reaches subscribers as onError.
         return Flowable.create<List<Long>>({
-            it.onNext(database.htImageDao().insertImages(images))
+            it.onNext(database.imageDao.insertImages(images))
         }, BackpressureStrategy.BUFFER)
     }
 }

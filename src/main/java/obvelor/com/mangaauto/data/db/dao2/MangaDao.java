@@ -7,17 +7,17 @@ import obvelor.com.mangaauto.data.db.entity.HTManga;
 public interface MangaDao {
 
   /**
-   * getMangaByUrl and findMangaByUrl take the same key but return g_2 and k_2 respectively.
+   * getMangaByUrl and findMangaByUrl take the same key but return Flowable and Maybe respectively.
    */
-  io.reactivex.g_2<HTManga> getMangaByUrl(String url);
+  io.reactivex.Flowable<HTManga> getMangaByUrl(String url);
 
-  io.reactivex.g_2<List<HTManga>> getAllMangas();
+  io.reactivex.Flowable<List<HTManga>> getRecentManga();
 
-  io.reactivex.k_2<HTManga> findMangaByUrl(String url);
+  io.reactivex.Maybe<HTManga> findMangaByUrl(String url);
 
-  io.reactivex.g_2<List<HTManga>> observeAllMangas();
+  io.reactivex.Flowable<List<HTManga>> observeAllMangas();
 
-  io.reactivex.g_2<List<HTManga>> getMangasByIds(List<Long> ids);
+  io.reactivex.Flowable<List<HTManga>> getDownloadedManga(List<Long> ids);
 
   long insertManga(HTManga manga);
 

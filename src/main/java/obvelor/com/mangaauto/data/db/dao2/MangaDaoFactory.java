@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.data.db.dao2;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.db.AppDb;
 
@@ -16,9 +16,9 @@ public final class MangaDaoFactory implements Factory<MangaDao> {
 
   private final DatabaseModule module;
 
-  private final a<AppDb> dbProvider;
+  private final Provider<AppDb> dbProvider;
 
-  public MangaDaoFactory(DatabaseModule module, a<AppDb> dbProvider) {
+  public MangaDaoFactory(DatabaseModule module, Provider<AppDb> dbProvider) {
     this.module = module;
     this.dbProvider = dbProvider;
   }
@@ -31,7 +31,7 @@ public final class MangaDaoFactory implements Factory<MangaDao> {
   }
 
   public static Factory<MangaDao> create(DatabaseModule module,
-      a<AppDb> dbProvider) {
+      Provider<AppDb> dbProvider) {
     return new MangaDaoFactory(module, dbProvider);
   }
 }

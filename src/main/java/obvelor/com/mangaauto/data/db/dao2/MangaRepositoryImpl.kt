@@ -9,34 +9,34 @@ class MangaRepositoryImpl(
     private val database: AppDb
 ) : MangaDao {
     override fun updateManga(manga: HTManga): Int {
-        return database.htMangaDao().updateManga(manga)
+        return database.mangaDao.updateManga(manga)
     }
 
     override fun insertManga(manga: HTManga): Long {
-        return database.htMangaDao().insertManga(manga)
+        return database.mangaDao.insertManga(manga)
     }
 
-    override fun getMangasByIds(listId: List<Long>): Flowable<List<HTManga>> {
-        return database.htMangaDao().getMangasByIds(listId)
+    override fun getDownloadedManga(listId: List<Long>): Flowable<List<HTManga>> {
+        return database.mangaDao.observeByIds(listId)
     }
 
-    override fun getAllMangas(): Flowable<List<HTManga>> {
-        return database.htMangaDao().getAllMangas()
+    override fun getRecentManga(): Flowable<List<HTManga>> {
+        return database.mangaDao.observeAllManga()
     }
 
     override fun getMangaByUrl(url: String): Flowable<HTManga> {
         // A URL with no stored manga yields a blank HTManga() rather than an empty stream. Callers
         // must detect "not found" from its fields, not from whether anything was emitted.
-        return database.htMangaDao().getManga(url).defaultIfEmpty(HTManga())
+        return database.mangaDao.observeByUrl(url).defaultIfEmpty(HTManga())
     }
 
     override fun observeAllMangas(): Flowable<List<HTManga>> {
-        return database.htMangaDao().observeAllMangas()
+        return database.mangaDao.observeMangaList()
     }
 
     override fun findMangaByUrl(url: String): Maybe<HTManga> {
         // Same default: when nothing matches, this Maybe emits a blank HTManga(), so it never
         // completes without a value.
-        return database.htMangaDao().hasManga(url).defaultIfEmpty(HTManga())
+        return database.mangaDao.getByUrl(url).defaultIfEmpty(HTManga())
     }
 }

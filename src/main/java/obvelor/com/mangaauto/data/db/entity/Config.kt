@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.data.db.entity
 
 import androidx.annotation.Keep
-import app.ext.CommonExt
+import app.ext.readFileAsString
 import com.google.gson.Gson
 import com.trithuc.supermangapro.R
 import log.Logger
@@ -136,7 +136,7 @@ class Config {
          */
         fun getInstance(): Config {
             if (instance == null) {
-                val localConfig = CommonExt.readFileAsString(
+                val localConfig = readFileAsString(
                     MainApplication.getInstance(),
                     MainApplication.getInstance().filesDir.absolutePath + "/data/config.json"
                 )

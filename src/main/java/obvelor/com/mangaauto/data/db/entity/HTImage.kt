@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import com.jakewharton.rxrelay2.b
+import com.jakewharton.rxrelay2.BehaviorRelay
 import obvelor.com.mangaauto.ui.page.core.listener.PageProgressCallback
 import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
 import log.Logger
@@ -21,7 +21,7 @@ class HTImage : Parcelable, ProgressListener {
     @Status
     var status = QUEUE
 
-    var mBehaviorRelay: b<Int>? = null
+    var mBehaviorRelay: BehaviorRelay<Int>? = null
 
     var onPageDownloadProgress: PageProgressCallback? = null
 
@@ -72,7 +72,7 @@ class HTImage : Parcelable, ProgressListener {
         this.onPageDownloadProgress = null
     }
 
-    fun setBehaviorRelay(mBehaviorRelay: b<Int>?) {
+    fun setBehaviorRelay(mBehaviorRelay: BehaviorRelay<Int>?) {
         this.mBehaviorRelay = mBehaviorRelay
     }
 
@@ -84,7 +84,7 @@ class HTImage : Parcelable, ProgressListener {
         Logger.verbose("setStatus: $status ID = $Id")
         this.status = status
         if (mBehaviorRelay != null) {
-            mBehaviorRelay!!.d(status)
+            mBehaviorRelay!!.accept(status)
         }
     }
 

@@ -38,7 +38,7 @@ import log.Logger;
 import obvelor.com.mangaauto.data.db.entity.HTImage;
 import obvelor.com.mangaauto.ui.page.PageImageActivity;
 import obvelor.com.mangaauto.ui.page.core.listener.PageClickListener;
-import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener;
+import obvelor.com.mangaauto.ui.page.core.listener.PageProgressCallback;
 import obvelor.com.mangaauto.utils.view.ViewUtils;
 import obvelor.com.mangaauto.utils.view.photoview.GesturePagerListener;
 import obvelor.com.mangaauto.utils.view.photoview.PhotoView;
@@ -330,7 +330,7 @@ public class PageView extends FrameLayout {
 
     // region PROGRESS LISTENER
 
-    private ProgressListener progressListener = new ProgressListener() {
+    private PageProgressCallback progressListener = new PageProgressCallback() {
         @Override
         public void onProgress(final int progress) {
             ((Activity)context).runOnUiThread(new Runnable() {
