@@ -7,15 +7,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import okhttp3.c0;
+import com.jakewharton.disklrucache.DiskLruCache;
 
-import okio.g_2;
-import okio.h_2;
-import okio.o;
+import okhttp3.Response;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 public class DiskCache {
 
-    private f.e.a.a diskLruCache;
+    private DiskLruCache diskLruCache;
 
     public DiskCache(Context context) {
         super();
@@ -23,7 +25,7 @@ public class DiskCache {
         // that.
         try {
             // 75 MB cache
-            diskLruCache = f.e.a.a.u0(new File(context.getExternalCacheDir(), "image_disk_cache"), 1, 1, 1024 * 1024 * 75);
+            diskLruCache = DiskLruCache.open(new File(context.getExternalCacheDir(), "image_disk_cache"), 1, 1, 1024 * 1024 * 75);
         } catch (IOException e) {
             e.printStackTrace();
             diskLruCache = null;
@@ -33,40 +35,40 @@ public class DiskCache {
     public File getFile(String url) {
         // Must use the same md5 key as writeResponse, with ".0" appended.
         String filepath = HashUtil.md5(url) + ".0";
-        return new File(diskLruCache.o0(), filepath);
+        return new File(diskLruCache.getDirectory(), filepath);
     }
 
     public boolean hasEntry(String url) {
         try {
-            return (diskLruCache.l0(HashUtil.md5(url))) != null;
+            return (diskLruCache.get(HashUtil.md5(url))) != null;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public void writeResponse(String url, c0 response) throws Exception {
+    public void writeResponse(String url, Response response) throws Exception {
         String key = HashUtil.md5(url);
-        f.e.a.a.c editor = null;
+        DiskLruCache.Editor editor = null;
         try {
-            editor = diskLruCache.j0(key);
-            g_2 cachedBody = o.c(o.h(editor.g(0)));
-            cachedBody.f0(response.a().i());
+            editor = diskLruCache.edit(key);
+            BufferedSink cachedBody = Okio.buffer(Okio.sink(editor.newOutputStream(0)));
+            cachedBody.writeAll(response.body().source());
             cachedBody.close();
             diskLruCache.flush();
-            // The finally block still closes the body and calls b() on the editor after this.
-            editor.f();
+            // The finally block still closes the body and calls abortUnlessCommitted() on the editor after this.
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("imgcache", "Unable to edit key");
             // ImageLoader matches this exact message and maps it to status 5.
             throw new Exception("No source or fetching interrupted");
         } finally {
-            if (response.a() != null) {
-                response.a().close();
+            if (response.body() != null) {
+                response.body().close();
             }
             if (editor != null) {
-                editor.b();
+                editor.abortUnlessCommitted();
             }
         }
     }
@@ -81,7 +83,7 @@ public class DiskCache {
                 // "abc.0" becomes key "abc". A name with no dot makes substring throw an unchecked
                 // exception, which the catch below does not handle.
                 url = url.substring(0, url.lastIndexOf("."));
-                boolean removed = diskLruCache.H0(url);
+                boolean removed = diskLruCache.remove(url);
                 return removed;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -96,12 +98,12 @@ public class DiskCache {
      * Only FileNotFoundException is handled, by closing the source and deleting the file. Other
      * IOExceptions reach the caller.
      */
-    public void saveToFile(h_2 source, File file) throws IOException {
+    public void saveToFile(BufferedSource source, File file) throws IOException {
         try {
             file.getParentFile().mkdirs();
 
-            g_2 sink = o.c(o.f(file));
-            sink.f0(source);
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            sink.writeAll(source);
             sink.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

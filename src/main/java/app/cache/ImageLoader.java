@@ -8,29 +8,34 @@ import android.util.Log;
 import app.data.cache.net.HttpClientProvider;
 import app.data.cache.net.ProgressResponseBody;
 import app.data.cache.net.RequestFactory;
-import app.util.NetworkUtil;
+import app.ext.CommonExtKt;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.g_2;
-import io.reactivex.h_2;
-import io.reactivex.i_2;
-import io.reactivex.n_2;
-import io.reactivex.x.d_2;
-import io.reactivex.x.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.f_2;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import obvelor.com.mangaauto.data.db.entity.HTImage;
+import org.reactivestreams.Publisher;
 import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener;
 
 /**
@@ -42,11 +47,11 @@ public class ImageLoader  {
 
     private DiskCache diskCache;
     private PriorityBlockingQueue<ImageTask> pendingTasks;
-    private z client;
+    private OkHttpClient client;
     private HttpClientProvider cacheHelper;
     private RequestFactory requestFactory;
-    private io.reactivex.disposables.a disposables;
-    private v headers;
+    private CompositeDisposable disposables;
+    private Headers headers;
     private Context context;
 
 
@@ -58,38 +63,38 @@ public class ImageLoader  {
         client = cacheHelper.client;
         requestFactory = new RequestFactory();
 
-        v.a ab = new v.a();
+        Headers.Builder ab = new Headers.Builder();
         // Sent with every image request through buildRequest.
-        ab.a("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
+        ab.add("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
 
-        headers = ab.d();
-        disposables = new io.reactivex.disposables.a();
+        headers = ab.build();
+        disposables = new CompositeDisposable();
     }
 
     /**
      * Runs the blocking call when subscribed and emits its single response. Cancelling the
      * subscriber cancels the HTTP call.
      */
-    private g_2<c0> callToSingle(final f_2 call) {
-        return g_2.g(new i_2<c0>() {
+    private Flowable<Response> callToSingle(final Call call) {
+        return Flowable.create(new FlowableOnSubscribe<Response>() {
             @Override
-            public void a(h_2<c0> e) throws Exception {
+            public void subscribe(FlowableEmitter<Response> e) throws Exception {
                 try {
-                    okhttp3.c0 response = call.h();
+                    okhttp3.Response response = call.execute();
                     // Neither an item nor an error is emitted once the subscriber has cancelled.
                     if (!e.isCancelled()) {
-                        e.c(response);
+                        e.onNext(response);
                         e.onComplete();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     if (!e.isCancelled()) {
-                        e.a(exception);
+                        e.onError(exception);
                     }
                 }
             }
         }, BackpressureStrategy.BUFFER)
-                .j(new io.reactivex.x.a() {
+                .doOnCancel(new Action() {
                     @Override
                     public void run() throws Exception {
                         call.cancel();
@@ -97,44 +102,44 @@ public class ImageLoader  {
                 });
     }
 
-    private g_2<c0> fetchChecked(f_2 call) {
-        return callToSingle(call).n(new d_2<c0>() {
+    private Flowable<Response> fetchChecked(Call call) {
+        return callToSingle(call).doOnNext(new Consumer<Response>() {
             @Override
-            public void d(okhttp3.c0 response) throws Exception {
-                // A rejected response is closed and raised as "HTTP error " plus t().
+            public void accept(okhttp3.Response response) throws Exception {
+                // A rejected response is closed and raised as "HTTP error " plus code().
                 // loadImageIfNeeded compares against this exact text, for example "HTTP error
                 // 410".
-                if (!response.W()) {
+                if (!response.isSuccessful()) {
                     response.close();
-                    throw new Exception("HTTP error " + response.t());
+                    throw new Exception("HTTP error " + response.code());
                 }
             }
         });
     }
 
-    private g_2<c0> fetchResponse(HTImage image){
-        okhttp3.a0 request = buildRequest(image);
-        f_2 call = buildCall(client, request, image);
+    private Flowable<Response> fetchResponse(HTImage image){
+        okhttp3.Request request = buildRequest(image);
+        Call call = buildCall(client, request, image);
         return fetchChecked(call);
     }
 
 
 
-    private g_2<HTImage> downloadImage(final HTImage image) {
+    private Flowable<HTImage> downloadImage(final HTImage image) {
         image.setStatusValue(2);
         return fetchResponse(image)
-                .n(new d_2<okhttp3.c0>() {
+                .doOnNext(new Consumer<okhttp3.Response>() {
                     @Override
-                    public void d(okhttp3.c0 response) throws Exception {
+                    public void accept(okhttp3.Response response) throws Exception {
                         Log.d("imgcache", "putImageToCache: ");
                         // writeResponse closes the response body on every path.
                         diskCache.writeResponse(image.getUrl(), response);
 
                     }
                 })
-                .y(new e_2<okhttp3.c0, HTImage>() {
+                .map(new Function<okhttp3.Response, HTImage>() {
                     @Override
-                    public HTImage apply(okhttp3.c0 response) throws Exception {
+                    public HTImage apply(okhttp3.Response response) throws Exception {
                         // The response itself is dropped. The next step reads the cached file by
                         // url.
                         return image;
@@ -145,13 +150,13 @@ public class ImageLoader  {
     /**
      * A null image yields null instead of a stream.
      */
-    private g_2<HTImage> loadImage(final HTImage image) {
+    private Flowable<HTImage> loadImage(final HTImage image) {
         if (image != null) {
             image.setStatusValue(1);
             // An existing offline file wins, and the disk cache and network are not touched.
             if (!TextUtils.isEmpty(image.getOffUrl()) && new File(image.getOffUrl()).exists()) {
                 image.setStatusValue(3);
-                return g_2.x(image);
+                return Flowable.just(image);
             } else {
                 return loadImageIfNeeded(image);
             }
@@ -159,30 +164,30 @@ public class ImageLoader  {
         return null;
     }
 
-    private g_2<HTImage> loadImageIfNeeded(final HTImage image) {
+    private Flowable<HTImage> loadImageIfNeeded(final HTImage image) {
         // An image that already has a uri is emitted unchanged and stays at status 1.
         if (image.getUri() != null) {
-            return g_2.x(image);
+            return Flowable.just(image);
         }
-        return g_2.x(image)
-                .r(new e_2<HTImage, l.a.a<HTImage>>() {
+        return Flowable.just(image)
+                .flatMap(new Function<HTImage, Publisher<HTImage>>() {
                     @Override
-                    public l.a.a<HTImage> apply(HTImage value) throws Exception {
+                    public Publisher<HTImage> apply(HTImage value) throws Exception {
                         // On a cache miss, a missing connection fails with "No connection", which
                         // ends as status 5.
                         if (!diskCache.hasEntry(image.getUrl())) {
-                            if (!NetworkUtil.isConnected(context)) {
+                            if (!CommonExtKt.isNetworkConnected(context)) {
                                 throw new Exception("No connection");
                             }
 
                             return downloadImage(image);
                         }
-                        return g_2.x(image);
+                        return Flowable.just(image);
                     }
                 })
-                .n(new d_2<HTImage>() {
+                .doOnNext(new Consumer<HTImage>() {
                     @Override
-                    public void d(HTImage value) throws Exception {
+                    public void accept(HTImage value) throws Exception {
 
                         Log.d("imgcache", "page position = " + image.getId());
                         // Points the uri at the cache file, md5(url) plus ".0".
@@ -190,9 +195,9 @@ public class ImageLoader  {
                         image.setStatusValue(3);
                     }
                 })
-                .l(new d_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void d(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Log.d("ChapterLoader", "OnError: " + e.getMessage().toString());
                         // Matches on message text: connection-type failures give 5, "HTTP error
                         // 410" gives 6, anything else gives 4. The next step turns every error
@@ -208,7 +213,7 @@ public class ImageLoader  {
                         }
                     }
                 })
-                .F(new e_2<Throwable, HTImage>() {
+                .onErrorReturn(new Function<Throwable, HTImage>() {
                     @Override
                     public HTImage apply(Throwable throwable) throws Exception {
                         return image;
@@ -217,33 +222,33 @@ public class ImageLoader  {
     }
 
     // Wraps every response body so the listener is told about download progress
-    private f_2 buildCall(z client, a0 request, final ProgressListener listener) {
-        z.a clientBuilder = client.y();
-        clientBuilder.c(null);
-        clientBuilder.a(new x() {
+    private Call buildCall(OkHttpClient client, Request request, final ProgressListener listener) {
+        OkHttpClient.Builder clientBuilder = client.newBuilder();
+        clientBuilder.cache(null);
+        clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public c0 a(x.a chain) throws IOException {
-                okhttp3.c0 originalResponse = chain.a(chain.b());
-                okhttp3.c0.a builder = originalResponse.j0();
-                builder.b(new ProgressResponseBody(originalResponse.a(), listener));
-                return builder.c();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Response originalResponse = chain.proceed(chain.request());
+                okhttp3.Response.Builder builder = originalResponse.newBuilder();
+                builder.body(new ProgressResponseBody(originalResponse.body(), listener));
+                return builder.build();
             }
         });
         // A separate client is built for every image, so the progress interceptor is not added to
         // the shared one.
-        return clientBuilder.b().z(request);
+        return clientBuilder.build().newCall(request);
     }
 
 
-    public a0 buildRequest(final HTImage image) {
+    public Request buildRequest(final HTImage image) {
         return requestFactory.create(image.getUrl(), headers, null);
     }
 
     private void startQueue() {
-        disposables.b(
-                g_2.i(new Callable<l.a.a<?>>() {
+        disposables.add(
+                Flowable.defer(new Callable<Publisher<?>>() {
                     @Override
-                    public l.a.a<?> call() throws Exception {
+                    public Publisher<?> call() throws Exception {
                         try {
                             // take() blocks until a task is queued. An exception here yields a
                             // status-7 placeholder, and the filter below drops it.
@@ -253,41 +258,41 @@ public class ImageLoader  {
                                 image = new HTImage();
                                 image.setStatusValue(7);
                             }
-                            return g_2.x(image);
+                            return Flowable.just(image);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            n_2.l(e);
+                            Single.error(e);
                             HTImage image = new HTImage();
                             image.setStatusValue(7);
-                            return g_2.x(image);
+                            return Flowable.just(image);
                         }
                     }
                 })
-                        .q(new io.reactivex.x.g_2<Object>() {
+                        .filter(new Predicate<Object>() {
                             @Override
-                            public boolean a(Object o) throws Exception {
+                            public boolean test(Object o) throws Exception {
                                 // Only status 0 is loaded. enqueue leaves the status as it is,
                                 // while reload resets it to 0.
                                 return ((HTImage) o).getStatus() == 0;
                             }
                         })
-                        .e(new e_2<Object, l.a.a<HTImage>>() {
+                        .concatMap(new Function<Object, Publisher<HTImage>>() {
                             @Override
-                            public l.a.a<HTImage> apply(Object object) throws Exception {
+                            public Publisher<HTImage> apply(Object object) throws Exception {
                                 return loadImage((HTImage) object);
                             }
                         })
-                        .G()
-                        .Q(io.reactivex.b0.a.c())
-                        .L(new d_2<HTImage>() {
+                        .repeat()
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new Consumer<HTImage>() {
                             @Override
-                            public void d(HTImage image) throws Exception {
+                            public void accept(HTImage image) throws Exception {
 
                                 Log.d("imgcache", "call: "+image.getUrl());
                             }
-                        }, new d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void d(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 // Interrupts are not printed, since they are expected when
                                 // disposal hits a blocked take().
                                 if (!(throwable instanceof InterruptedException)) {
@@ -302,7 +307,7 @@ public class ImageLoader  {
      * Drops queued tasks as well. restart calls start again afterwards.
      */
     public void cancelAll() {
-        disposables.d();
+        disposables.clear();
         pendingTasks.clear();
     }
 

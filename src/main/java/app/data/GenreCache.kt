@@ -12,7 +12,7 @@ class GenreCache(context : Context) {
         private var instance : GenreCache? = null
         // Creates the cache on the first call. Later calls return that same instance and ignore
         // the context.
-        fun get(context: Context) : GenreCache{
+        fun getInstance(context: Context) : GenreCache{
             if (instance == null){
                 instance = GenreCache(context)
             }
@@ -25,7 +25,7 @@ class GenreCache(context : Context) {
      */
     init {
         val gson = Gson()
-        val json = context.loadAssetTextAsString("genreInfo.json")
+        val json = loadAssetTextAsString(context, "genreInfo.json")
         val obj = JSONObject(json)
         val jArr = obj.optJSONArray("tags")
         if (jArr!= null){

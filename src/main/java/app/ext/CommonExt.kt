@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Completable
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -154,6 +155,16 @@ fun <T : Any> Single<T>.ioMainRetrySingle() : Single<T>{
     .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
     .retry(2)
+}
+// Work on the io scheduler, results on the main thread
+fun <T : Any> Flowable<T>.observeOnMain() : Flowable<T> {
+  return subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+}
+fun <T : Any> Observable<T>.observeOnMain() : Observable<T> {
+  return subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+}
+fun Completable.observeOnMain() : Completable {
+  return subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }
 
 fun <T : ViewModel> Fragment.getViewModelFromFragment(viewModelClass: Class<T>, isAssociatedWithRootActivity: Boolean): T {

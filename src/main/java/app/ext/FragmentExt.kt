@@ -1,3 +1,4 @@
+@file:JvmName("FragmentExt")
 package app.ext
 
 import android.widget.Toast
@@ -14,15 +15,15 @@ fun AppCompatActivity.showFragment(fragment : Fragment, @IdRes containerId : Int
     // An already-added fragment is not given containerId or tag again, so only its first showing
     // registers the tag that getOrCreateFragment looks up.
     if(fragment.isAdded)
-        supportFragmentManager.m()
+        supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.animator.fragment_animation_fade_in,R.animator.fragment_animation_fade_out)
-            .apply { if(addToBackStack) z(fragment) else q(fragment) }
-            .k()
+            .apply { if(addToBackStack) show(fragment) else hide(fragment) }
+            .commit()
     else
-        supportFragmentManager.m()
-            .c(containerId,fragment,tag)
-            .apply { if(addToBackStack) z(fragment) else q(fragment) }
-            .k()
+        supportFragmentManager.beginTransaction()
+            .add(containerId,fragment,tag)
+            .apply { if(addToBackStack) show(fragment) else hide(fragment) }
+            .commit()
 }
 
 
@@ -36,9 +37,9 @@ fun AppCompatActivity.getOrCreateFragmentById(containerId : Int, clazz: Class<ou
 }
 fun AppCompatActivity.replaceFragmentById(fragment: Fragment,@IdRes containerId : Int){
     // The class name serves as the tag, so findFragmentByTag with that name finds this fragment.
-    supportFragmentManager.m()
-        .t(containerId,fragment,fragment::class.java.name)
-        .k()
+    supportFragmentManager.beginTransaction()
+        .replace(containerId,fragment,fragment::class.java.name)
+        .commit()
 }
 fun AppCompatActivity.showToast( msg : String){
     Toast.makeText(this,msg,Toast.LENGTH_SHORT).show()

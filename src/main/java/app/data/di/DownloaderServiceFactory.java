@@ -2,10 +2,10 @@ package app.data.di;
 
 import android.app.Application;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.db.dao2.ChapterDao;
 import obvelor.com.mangaauto.data.db.dao2.ImageDao;
@@ -16,23 +16,23 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
 /**
  * Each get resolves all six providers and calls the module again, so nothing is cached here.
  */
-public final class DownloaderServiceFactory implements b<DownloadManager> {
+public final class DownloaderServiceFactory implements Factory<DownloadManager> {
   private final ServiceModule module;
-  private final a<Application> applicationProvider;
-  private final a<MangaWebSource> repositoryProvider;
-  private final a<MangaDao> chapterDaoProvider;
-  private final a<ChapterDao> imageDaoProvider;
-  private final a<ImageDao> cacheProvider;
-  private final a<AppManager> appManagerProvider;
+  private final Provider<Application> applicationProvider;
+  private final Provider<MangaWebSource> repositoryProvider;
+  private final Provider<MangaDao> chapterDaoProvider;
+  private final Provider<ChapterDao> imageDaoProvider;
+  private final Provider<ImageDao> cacheProvider;
+  private final Provider<AppManager> appManagerProvider;
 
   public DownloaderServiceFactory(
       ServiceModule module,
-      a<Application> applicationProvider,
-      a<MangaWebSource> repositoryProvider,
-      a<MangaDao> chapterDaoProvider,
-      a<ChapterDao> imageDaoProvider,
-      a<ImageDao> cacheProvider,
-      a<AppManager> appManagerProvider) {
+      Provider<Application> applicationProvider,
+      Provider<MangaWebSource> repositoryProvider,
+      Provider<MangaDao> chapterDaoProvider,
+      Provider<ChapterDao> imageDaoProvider,
+      Provider<ImageDao> cacheProvider,
+      Provider<AppManager> appManagerProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.repositoryProvider = repositoryProvider;
@@ -42,14 +42,14 @@ public final class DownloaderServiceFactory implements b<DownloadManager> {
     this.appManagerProvider = appManagerProvider;
   }
 
-  public static b<DownloadManager> create(
+  public static Factory<DownloadManager> create(
       ServiceModule module,
-      a<Application> applicationProvider,
-      a<MangaWebSource> repositoryProvider,
-      a<MangaDao> chapterDaoProvider,
-      a<ChapterDao> imageDaoProvider,
-      a<ImageDao> cacheProvider,
-      a<AppManager> appManagerProvider) {
+      Provider<Application> applicationProvider,
+      Provider<MangaWebSource> repositoryProvider,
+      Provider<MangaDao> chapterDaoProvider,
+      Provider<ChapterDao> imageDaoProvider,
+      Provider<ImageDao> cacheProvider,
+      Provider<AppManager> appManagerProvider) {
     return new DownloaderServiceFactory(
         module,
         applicationProvider,
@@ -74,7 +74,7 @@ public final class DownloaderServiceFactory implements b<DownloadManager> {
             appManagerProvider.get());
     // A null from the module becomes an exception here, because the provider is not marked
     // nullable.
-    c.b(result, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     return result;
   }
 }

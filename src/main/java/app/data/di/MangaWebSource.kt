@@ -2,8 +2,8 @@ package app.data.di
 
 import android.content.Context
 import android.text.TextUtils
-import app.ext.CommonExt
-import app.net.download.DownloadFileManager
+import app.ext.isNetworkConnected
+import app.net.download.HttpHelper
 import app.util.MangaResponse
 import com.google.gson.Gson
 import com.trithuc.supermangapro.R
@@ -27,7 +27,7 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
- * Scrapes site pages fetched through DownloadFileManager.callOkHttp. Each call returns a cold
+ * Scrapes site pages fetched through HttpHelper.fetchText. Each call returns a cold
  * Flowable that emits at most one value and then completes, or emits one error.
  */
 class MangaWebSource(val context: Context, private val appManager: AppManager) {
@@ -38,7 +38,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
         // The empty map only supplies the class token for Gson and is replaced by the deserialized
         // cookies.
         this.cookies = Gson().fromJson(
-            appManager.cookieCloudflare, cookies.javaClass)
+            appManager.getCookieCloudFlare(), cookies.javaClass)
     }
     fun searchManga(url: String): Flowable<MangaResponse> {
 
@@ -47,7 +47,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                 val listSearchManga: MutableList<HTManga> =
                     ArrayList<HTManga>()
                 try {
-                    val searchDocument = Jsoup.parse(DownloadFileManager.callOkHttp(url));
+                    val searchDocument = Jsoup.parse(HttpHelper.fetchText(url));
 
                     //getBaseUrl
                     searchDocument.setBaseUri(Config.getInstance().BaseUrl);
@@ -301,7 +301,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                 val latestMangaReleaseList: MutableList<HTManga> =
                     ArrayList<HTManga>()
                 try {
-                    val documentPage = Jsoup.parse(DownloadFileManager.callOkHttp(urlPage));
+                    val documentPage = Jsoup.parse(HttpHelper.fetchText(urlPage));
                     //getBaseUrl
                     documentPage.setBaseUri(Config.getInstance().BaseUrl);
                     if (documentPage != null) {
@@ -397,7 +397,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
         return Flowable.create(
             FlowableOnSubscribe<HTChap> { emitter: FlowableEmitter<HTChap> ->
                 try {
-                    if (!CommonExt.isNetworkAvailable(context) && !emitter.isCancelled) {
+                    if (!isNetworkConnected(context) && !emitter.isCancelled) {
                         throw MangaException(
                             MangaException.EXCEPTION_TYPE_NO_NETWORK,
                             "No internet"
@@ -407,7 +407,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                     // The list is cleared first, so calling this again for the same chapter
                     // replaces its images instead of appending duplicates.
                     chapter.ListImage.clear()
-                    val document = Jsoup.parse(DownloadFileManager.callOkHttp(chapter.Url));
+                    val document = Jsoup.parse(HttpHelper.fetchText(chapter.Url));
                     document.setBaseUri(Config.getInstance().BaseUrl);
 
                     // The pattern is case-insensitive and lets "." cross newlines. It captures
@@ -478,7 +478,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                 try {
                     // The network check throws only while the subscriber is still attached. After
                     // cancellation the download is attempted anyway.
-                    if (!CommonExt.isNetworkAvailable(context) && !emitter.isCancelled) {
+                    if (!isNetworkConnected(context) && !emitter.isCancelled) {
                         throw MangaException(
                             MangaException.EXCEPTION_TYPE_NO_NETWORK,
                             "No internet"
@@ -486,7 +486,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                     }
 
                     val mangaDocument =
-                        Jsoup.parse(htManga.Url?.let { DownloadFileManager.callOkHttp(it) })
+                        Jsoup.parse(htManga.Url?.let { HttpHelper.fetchText(it) })
                     mangaDocument.setBaseUri(Config.getInstance().BaseUrl);
                     val tableInfo  = mangaDocument.selectFirst("table.attr tbody")
 
@@ -659,13 +659,13 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                 val latestMangaReleaseList: MutableList<HTManga> =
                     ArrayList<HTManga>()
                 try {
-                    if (!CommonExt.isNetworkAvailable(context) && !emitter.isCancelled) {
+                    if (!isNetworkConnected(context) && !emitter.isCancelled) {
                         throw MangaException(
                             MangaException.EXCEPTION_TYPE_NO_NETWORK,
                             "No internet"
                         )
                     }
-                    val documentPage = Jsoup.parse(DownloadFileManager.callOkHttp(urlPage));
+                    val documentPage = Jsoup.parse(HttpHelper.fetchText(urlPage));
                     //getBaseUrl
                     documentPage.setBaseUri(Config.getInstance().BaseUrl);
                     if (documentPage != null) {
@@ -840,13 +840,13 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
      * reuse until this is called again. When offline it throws instead of calling onError.
      */
     fun loadMainPage(onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) {
-        if (!CommonExt.isNetworkAvailable(context)) {
+        if (!isNetworkConnected(context)) {
             throw MangaException(MangaException.EXCEPTION_TYPE_NO_NETWORK, "No internet")
         }
         try {
             // If the download or parse fails, document keeps its previous value, because the
             // assignment is never reached.
-            document = Jsoup.parse(DownloadFileManager.callOkHttp(Config.getInstance().BaseUrl));
+            document = Jsoup.parse(HttpHelper.fetchText(Config.getInstance().BaseUrl));
             // The base URI must be set before the cached page is used, so that absUrl can resolve
             // relative links.
             document?.setBaseUri(Config.getInstance().BaseUrl);
@@ -862,7 +862,7 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
          * Plain string concatenation, so BaseUrl is expected without a trailing "/" to avoid a
          * doubled slash.
          */
-        fun getLatestUrl(): String = Config.getInstance().BaseUrl + "/latest"
+        fun latestRankUrl(): String = Config.getInstance().BaseUrl + "/latest"
         fun getGenreUrl(): String = Config.getInstance().BaseUrl + "/genre"
     }
 

@@ -2,30 +2,30 @@ package app.data.di;
 
 import android.app.Application;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.manager.AppManager;
 
 /**
  * Each get asks the module for a new MangaWebSource and does not cache the result.
  */
-public final class RepositoryFactory implements b<MangaWebSource> {
+public final class RepositoryFactory implements Factory<MangaWebSource> {
     private final ServiceModule module;
-    private final a<Application> applicationProvider;
-    private final a<AppManager> appManagerProvider;
+    private final Provider<Application> applicationProvider;
+    private final Provider<AppManager> appManagerProvider;
 
     public RepositoryFactory(
-            ServiceModule module, a<Application> applicationProvider, a<AppManager> appManagerProvider) {
+            ServiceModule module, Provider<Application> applicationProvider, Provider<AppManager> appManagerProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.appManagerProvider = appManagerProvider;
     }
 
-    public static b<MangaWebSource> create(
-            ServiceModule module, a<Application> applicationProvider, a<AppManager> appManagerProvider) {
+    public static Factory<MangaWebSource> create(
+            ServiceModule module, Provider<Application> applicationProvider, Provider<AppManager> appManagerProvider) {
         return new RepositoryFactory(module, applicationProvider, appManagerProvider);
     }
 
@@ -34,7 +34,7 @@ public final class RepositoryFactory implements b<MangaWebSource> {
         MangaWebSource result =
                 module.provideDbService(applicationProvider.get(), appManagerProvider.get());
         // Throws instead of returning null, because the provider method is not marked nullable.
-        c.b(result, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;
     }
 }

@@ -13,6 +13,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okio.buffer
 import okio.sink
+import timber.log.Timber
 
 object HttpHelper {
 
@@ -20,12 +21,12 @@ object HttpHelper {
     fun fetchText(url: String): String {
         // A new client is built for every call, so no connections are shared between calls.
         val client = OkHttpClient.Builder()
-                .d(20, TimeUnit.SECONDS)
-                .J(20, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build()
         val request = Request.Builder()
-                .a("User-Agent","Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.138 Safari/537.36")
+                .addHeader("User-Agent","Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.138 Safari/537.36")
                 .url(url)
                 .build()
 
@@ -35,8 +36,8 @@ object HttpHelper {
         val responseBody = response.body
         val result = StringBuilder()
 
-        if (response.W()) {
-            m.a.a.a("Download success")
+        if (response.isSuccessful) {
+            Timber.d("Download success")
             val inputStream = responseBody?.byteStream()
 
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
@@ -51,15 +52,15 @@ object HttpHelper {
             response.body?.close()
         }
 
-        // Returns an empty string when the W() check fails.
+        // Returns an empty string when the response is not successful.
         return result.toString()
     }
 
     fun download(url: String, context: Context, onComplete: (String) -> Unit, onFail: () -> Unit) {
         val client = OkHttpClient.Builder()
-                .d(20, TimeUnit.SECONDS)
-                .J(20, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build()
         val request = Request.Builder()
                 .url(url)
@@ -70,7 +71,7 @@ object HttpHelper {
         // so both callbacks run there, not on the main thread.
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                m.a.a.a("Download fail")
+                Timber.d("Download fail")
                 onFail()
             }
 
@@ -78,8 +79,8 @@ object HttpHelper {
             override fun onResponse(call: Call, response: Response) {
                 val responseBody = response.body
 
-                if (response.W()) {
-                    m.a.a.a("Download success")
+                if (response.isSuccessful) {
+                    Timber.d("Download success")
                     val inputStream = responseBody?.byteStream()
 
                     val bufferedReader = BufferedReader(InputStreamReader(inputStream))
@@ -92,7 +93,7 @@ object HttpHelper {
                         line = bufferedReader.readLine()
                     }
 
-                    m.a.a.a(sBuilder.toString())
+                    Timber.d(sBuilder.toString())
                     response.body?.close()
 
                     // onComplete runs before the copy is written. A reader of config.json inside
@@ -108,10 +109,10 @@ object HttpHelper {
                     }
 
                     val mFile = File(mDirectory, "config.json")
-                    m.a.a.a(mFile.absolutePath)
+                    Timber.d(mFile.absolutePath)
                     saveText(sBuilder.toString(), mFile)
                 } else {
-                    m.a.a.a("Download fail")
+                    Timber.d("Download fail")
                     onFail.invoke()
                 }
             }

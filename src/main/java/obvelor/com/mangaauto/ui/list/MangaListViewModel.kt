@@ -24,7 +24,7 @@ class MangaListViewModel: BaseViewModel(), AppComponent.ComponentFactory {
     /**
      * Overwritten by setStartUrl before the fragment's first request.
      */
-    var nextPageUrl: String? = MangaWebSource.getDefaultUrl()
+    var nextPageUrl: String? = MangaWebSource.getGenreUrl()
 
     fun setStartUrl(url: String) {
         this.nextPageUrl = url

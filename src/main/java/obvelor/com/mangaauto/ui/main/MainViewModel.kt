@@ -44,7 +44,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     val exception = MutableLiveData<Throwable>()
 
     var isFirstLoad = true
-    var nextPageUrl: String? = MangaWebSource.genres
+    var nextPageUrl: String? = MangaWebSource.getGenreUrl()
 
     private val backButtonClickSource = PublishSubject.create<Boolean>()
 
@@ -191,7 +191,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun loadPopularManga() {
-        val disposable = dbService.getPopularManga()
+        val disposable = dbService.popularManga
                 .observeOnMain()
                 .subscribe({
                     listPopularManga.postValue(it)
@@ -289,7 +289,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun loadGenres() {
-        val disposable = dbService.getGenres()
+        val disposable = dbService.genres
                 .observeOnMain()
                 .subscribe({
                     listGenres.postValue(it)

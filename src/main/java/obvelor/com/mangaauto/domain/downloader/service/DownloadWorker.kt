@@ -2,9 +2,9 @@ package obvelor.com.mangaauto.domain.downloader.service
 
 import android.content.Context
 import app.cache.DiskCache
-import base.android.core.data.io.network.NetworkHelper
-import base.android.core.data.io.network.ProgressResponseBody
-import base.android.core.data.io.network.Requests
+import app.data.cache.net.HttpClientProvider
+import app.data.cache.net.ProgressResponseBody
+import app.data.cache.net.RequestFactory
 import base.android.core.data.local.DbService
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
@@ -58,9 +58,9 @@ internal class DownloadWorker(private val context: Context,
     @Volatile
     private var isSubscribed = false
 
-    private val networkHelper = NetworkHelper(context)
+    private val networkHelper = HttpClientProvider(context)
     private val httpClient = networkHelper.client
-    private val requests = Requests()
+    private val requests = RequestFactory()
     /**
      * Every image request carries this browser-like User-Agent.
      */
@@ -273,7 +273,7 @@ internal class DownloadWorker(private val context: Context,
      * Builds the GET request for the image of the given page.
      */
     fun buildRequest(page: HTImage): Request {
-        val newRequest = page.Url.let { requests.GET(it, headers, null) }
+        val newRequest = page.Url.let { requests.create(it, headers, null) }
         return newRequest
     }
 

@@ -82,7 +82,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * yields a non-empty list.
      */
     private fun loadChapterImagesFromDb(chap: HTChap) {
-        add(dbService.getListImageOfChapter(chap).observeOnMain()
+        add(dbService.getChapterImages(chap).observeOnMain()
             .doOnNext { chapOut ->
                 chapOut?.let { contentChapOut ->
                     this@ChapterPageViewModel.insertNewImage(contentChapOut)

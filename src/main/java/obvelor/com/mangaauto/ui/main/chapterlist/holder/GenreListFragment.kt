@@ -151,8 +151,8 @@ class GenreListFragment : BaseFragment() {
      */
     private fun onGenresLoaded(genres: List<HTGenre>?) {
         if (genres != null) {
-            GenreCache.getInstance(requireContext()).getGenres().clear()
-            GenreCache.getInstance(requireContext()).getGenres().addAll(genres)
+            GenreCache.getInstance(requireContext()).genres.clear()
+            GenreCache.getInstance(requireContext()).genres.addAll(genres)
             adapter.replaceGenres(genres.toMutableList())
         }
     }
