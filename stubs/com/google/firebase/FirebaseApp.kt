@@ -5,6 +5,12 @@ package com.google.firebase
 import android.content.Context
 
 class FirebaseApp private constructor(val applicationContext: Context) {
+    private val components = HashMap<Class<*>, Any>()
+
+    /** The app's one instance of a Firebase service, made on first use. */
+    @Synchronized
+    internal fun <T : Any> get(type: Class<T>, create: (FirebaseApp) -> T): T = type.cast(components.getOrPut(type) { create(this) })!!
+
     companion object {
         private var default: FirebaseApp? = null
 

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import com.trithuc.supermangapro.R
-import res.view.ids.ResourceIds
+import com.trithuc.supermangapro.R.id as ResourceIds
 import obvelor.com.mangaauto.data.db.entity.Config
 import log.Logger
 

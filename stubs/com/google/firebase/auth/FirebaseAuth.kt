@@ -8,7 +8,7 @@ import android.content.SharedPreferences
 import com.google.firebase.FirebaseApp
 import java.util.UUID
 
-class FirebaseAuth private constructor(private val app: FirebaseApp) {
+class FirebaseAuth private constructor(app: FirebaseApp) {
     private val prefs: SharedPreferences =
         app.applicationContext.getSharedPreferences("firebase_auth_local", Context.MODE_PRIVATE)
 
@@ -20,24 +20,18 @@ class FirebaseAuth private constructor(private val app: FirebaseApp) {
         prefs.edit().putBoolean(SIGNED_IN, false).apply()
     }
 
-    internal fun signInLocalUser(): FirebaseUser {
+    internal fun signInLocalUser() {
         val uid = prefs.getString(UID, null) ?: UUID.randomUUID().toString().replace("-", "").substring(0, 28)
         prefs.edit().putString(UID, uid).putString(NAME, prefs.getString(NAME, "Local user"))
             .putBoolean(SIGNED_IN, true).apply()
-        return currentUser!!
     }
 
     companion object {
         private const val SIGNED_IN = "signed_in"
         private const val UID = "uid"
         private const val NAME = "display_name"
-        private var instance: FirebaseAuth? = null
 
         @JvmStatic
-        @Synchronized
-        fun getInstance(): FirebaseAuth {
-            val app = FirebaseApp.getInstance()
-            return instance?.takeIf { it.app === app } ?: FirebaseAuth(app).also { instance = it }
-        }
+        fun getInstance() = FirebaseApp.getInstance().get(FirebaseAuth::class.java, ::FirebaseAuth)
     }
 }

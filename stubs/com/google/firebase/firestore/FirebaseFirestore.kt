@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 
-class FirebaseFirestore private constructor(private val app: FirebaseApp) {
+class FirebaseFirestore private constructor(app: FirebaseApp) {
     internal val gson = Gson()
     private val file = File(app.applicationContext.filesDir, "firestore.json")
     private val root: JsonObject =
@@ -34,13 +34,7 @@ class FirebaseFirestore private constructor(private val app: FirebaseApp) {
     internal fun toJson(value: Any?): JsonElement = gson.toJsonTree(value)
 
     companion object {
-        private var instance: FirebaseFirestore? = null
-
         @JvmStatic
-        @Synchronized
-        fun getInstance(): FirebaseFirestore {
-            val app = FirebaseApp.getInstance()
-            return instance?.takeIf { it.app === app } ?: FirebaseFirestore(app).also { instance = it }
-        }
+        fun getInstance() = FirebaseApp.getInstance().get(FirebaseFirestore::class.java, ::FirebaseFirestore)
     }
 }

@@ -10,13 +10,7 @@ class FirebaseStorage private constructor(private val app: FirebaseApp) {
         get() = StorageReference(app.applicationContext, File(app.applicationContext.filesDir, "storage"))
 
     companion object {
-        private var instance: FirebaseStorage? = null
-
         @JvmStatic
-        @Synchronized
-        fun getInstance(): FirebaseStorage {
-            val app = FirebaseApp.getInstance()
-            return instance?.takeIf { it.app === app } ?: FirebaseStorage(app).also { instance = it }
-        }
+        fun getInstance() = FirebaseApp.getInstance().get(FirebaseStorage::class.java, ::FirebaseStorage)
     }
 }
