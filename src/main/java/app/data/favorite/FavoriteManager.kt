@@ -28,16 +28,16 @@ class FavoriteManager {
             return
         }
         val map = HashMap<String, Any?>()
-        var url = htManga.url ?: ""
+        var url = htManga.Url ?: ""
         // The document id is the url from its first slash on, so "site/manga/7" becomes
         // "/manga/7". The stored Url field keeps the full url.
         if (url.contains("/")){
             url = url.substring(url.indexOf("/"), url.length)
         }
-        map["Title"] = htManga.title
-        map["Url"] = htManga.url
-        map["ImageUrl"] = htManga.imageUrl
-        val urlManga = htManga.url
+        map["Title"] = htManga.Title
+        map["Url"] = htManga.Url
+        map["ImageUrl"] = htManga.ImageUrl
+        val urlManga = htManga.Url
         if (urlManga != null){
             getUserRef().collection("favorite").document(url).set(map)
                     .addOnSuccessListener { Logger.verbose("add Favorite $urlManga") }
@@ -54,11 +54,11 @@ class FavoriteManager {
         if (user == null ){
             return
         }
-        var url = htManga.url ?: ""
+        var url = htManga.Url ?: ""
         if (url.contains("/")){
             url = url.substring(url.indexOf("/"), url.length)
         }
-        val urlManga = htManga.url
+        val urlManga = htManga.Url
         if (urlManga != null){
             getUserRef().collection("favorite").document(url).delete()
                     .addOnSuccessListener { Logger.verbose("delete Favorite $urlManga") }
@@ -93,9 +93,9 @@ class FavoriteManager {
                             val url = ref.data["Url"] as String?
                             val img = ref.data["ImageUrl"] as String?
                             val manga = HTManga()
-                            manga.title = title
-                            manga.url = url
-                            manga.imageUrl = img
+                            manga.Title = title
+                            manga.Url = url
+                            manga.ImageUrl = img
                             list.add(manga)
                         }
                         onResult(list)

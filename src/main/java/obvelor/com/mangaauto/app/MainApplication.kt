@@ -2,6 +2,7 @@ package obvelor.com.mangaauto.app
 
 import android.app.Application
 import android.content.Context
+import com.google.firebase.FirebaseApp
 
 class MainApplication : Application() {
 
@@ -9,6 +10,11 @@ class MainApplication : Application() {
         super.attachBaseContext(base)
         // Set here, not in onCreate: the manifest's ContentProvider is created before onCreate.
         instance = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseApp.initializeApp(this)
     }
 
     companion object {
