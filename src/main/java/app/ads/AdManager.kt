@@ -18,18 +18,18 @@ class AdManager(private val application: Context) {
         private set
     var mopubOnlyBanner: BannerView = BannerView(application, onlyMopub = true)
         private set
-    var initialized = false
+    var isInitialized = false
 
     var nativeCache: NativeAdCache = NativeAdCache(application)
         private set
 
     // Initializes the MoPub SDK, then loads the ads and posts an event
     fun initialize(activity: Activity) {
-        if (!Config.instance.isShowAds)
+        if (!Config.getInstance().IsShowAds)
             return
 
         // The banner ad unit id is also the SDK's initialization id.
-        val sdkConfiguration = SdkConfiguration.Builder(Config.instance.mopubIdBanner)
+        val sdkConfiguration = SdkConfiguration.Builder(Config.getInstance().MopubIdBanner)
                 .withLogLevel(MoPubLog.LogLevel.NONE)
                 .withLegitimateInterestAllowed(false)
                 .build()
@@ -39,7 +39,7 @@ class AdManager(private val application: Context) {
             override
             fun onInitializationFinished() {
                 Logger.verbose("onInitializationFinished")
-                initialized = true
+                isInitialized = true
                 banner.loadBanner()
                 mopubOnlyBanner.loadBanner()
 

@@ -33,7 +33,7 @@ class BannerView(
 
         // A MoPub-only banner ignores the AdMob and Facebook flags.
         if (onlyMopub) {
-            findViewById<MoPubView>(ResourceIds.mopubView).adUnitId = Config.instance.mopubOnlyIdBanner
+            findViewById<MoPubView>(ResourceIds.mopubView).adUnitId = Config.getInstance().MopubOnlyIdBanner
             findViewById<MoPubView>(ResourceIds.mopubView).bannerAdListener = object : MoPubView.BannerAdListener {
                 override
                 fun onBannerClicked(banner: MoPubView?) {
@@ -65,20 +65,20 @@ class BannerView(
 
             // AdMob is checked first and wins if the Facebook flag is also set. Its view is added
             // only once it loads.
-            if (Config.instance.isShowAbmobBanner) {
+            if (Config.getInstance().IsShowAbmobBanner) {
 
                 val adView = AdView(context)
                 adView.setAdSize(AdSize.BANNER)
 
-                adView.adUnitId = Config.instance.admobIdBanner
+                adView.adUnitId = Config.getInstance().AdmobIdBanner
                 adView.adListener = AdLoadedListener(adView, this)
 
                 val adRequest = AdRequest.Builder()
                         .build()
 
                 adView.loadAd(adRequest)
-            } else if (!Config.instance.isShowFbBanner) {
-                findViewById<MoPubView>(ResourceIds.mopubView).adUnitId = Config.instance.mopubIdBanner
+            } else if (!Config.getInstance().IsShowFbBanner) {
+                findViewById<MoPubView>(ResourceIds.mopubView).adUnitId = Config.getInstance().MopubIdBanner
                 findViewById<MoPubView>(ResourceIds.mopubView).bannerAdListener = object : MoPubView.BannerAdListener {
                     override
                     fun onBannerClicked(banner: MoPubView?) {
@@ -113,7 +113,7 @@ class BannerView(
     fun loadBanner() {
         // This mirrors the branches in init, so MoPub loads only where its ad unit and listener
         // were set.
-        if (onlyMopub || (!Config.instance.isShowAbmobBanner && !Config.instance.isShowFbBanner)) {
+        if (onlyMopub || (!Config.getInstance().IsShowAbmobBanner && !Config.getInstance().IsShowFbBanner)) {
             findViewById<MoPubView>(ResourceIds.mopubView).loadAd()
         }
     }

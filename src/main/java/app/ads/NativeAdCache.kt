@@ -16,7 +16,7 @@ class NativeAdCache(private val app: Context) {
     var nativeLoader: MoPubNative? = null
         private set
 
-    private val mopubNativeId:String = Config.instance.mopubIdNative
+    private val mopubNativeId:String = Config.getInstance().MopubIdNative
     val loadedAds:MutableList<CachedAd> = arrayListOf()
     val shownAds:MutableList<CachedAd> = arrayListOf()
 

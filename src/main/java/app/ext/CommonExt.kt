@@ -144,7 +144,7 @@ fun Completable.ioMainRetryCompletable() : Completable {
     .observeOn(AndroidSchedulers.mainThread())
     .retry(3)
 }
-fun <T : Any> Flowable<T>.ioMainRetryFlowable() : Flowable<T>{
+fun <T> Flowable<T>.ioMainRetryFlowable() : Flowable<T>{
   return this
     .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())

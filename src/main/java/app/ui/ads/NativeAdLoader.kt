@@ -57,7 +57,7 @@ class NativeAdLoader {
 
         // Ads start loading as soon as the loader is constructed, using the configured native ad
         // unit id.
-        adapter.loadAds(Config.instance.mopubIdNative, requestParameters)
+        adapter.loadAds(Config.getInstance().MopubIdNative, requestParameters)
     }
 
     /**

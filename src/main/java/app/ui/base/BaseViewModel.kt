@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import app.event.SingleLiveEvent
+import app.util.SingleLiveEvent
 
 open class BaseViewModel : ViewModel(){
 

@@ -15,7 +15,6 @@ import obvelor.com.mangaauto.ui.main.detail.genre.InjectableFragment;
 import obvelor.com.mangaauto.ui.main.chapterlist.holder.InjectedGenreListFragment;
 import obvelor.com.mangaauto.ui.main.detail.manga.MangaBaseFragment;
 import obvelor.com.mangaauto.ui.main.home.popular.PopularFragment;
-import obvelor.com.mangaauto.ui.main.item.binding.ReaderFragment;
 import obvelor.com.mangaauto.ui.main.rating.RatingViewModel;
 import obvelor.com.mangaauto.ui.page.PageImageFragment;
 import obvelor.com.mangaauto.ui.page.core.ChapterPageViewModel;
@@ -52,13 +51,13 @@ public interface AppComponent {
 
     void injectListFragment(MangaListFragment mangaListFragment);
 
-    void injectReaderFragment(ReaderFragment readerFragment);
+    void injectMangaListViewModel(obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel mangaListViewModel);
 
     void injectChapWorker(LoadChapworker loadChapworker);
 
     void injectDownloadService(DownloadService downloadService);
 
-    void injectPopularFragment(PopularFragment popularFragment);
+    void injectPopularViewModel(obvelor.com.mangaauto.ui.main.home.popular.InjectableFragment popularViewModel);
 
     void injectDetailFragment(InjectedGenreListFragment detailFragment);
 
@@ -74,5 +73,10 @@ public interface AppComponent {
     // Receives the built component.
     interface ComponentFactory {
         void setComponent(AppComponent component);
+    }
+
+    // Injects itself through the given component.
+    interface Injectable {
+        void create(AppComponent appComponent);
     }
 }

@@ -18,12 +18,12 @@ import obvelor.com.mangaauto.data.db.AppDb;
 import obvelor.com.mangaauto.data.db.dao2.AppDbFactory;
 import obvelor.com.mangaauto.data.db.dao2.AppManagerFactory;
 import obvelor.com.mangaauto.data.db.dao2.ChapterDaoFactory;
-import obvelor.com.mangaauto.data.db.dao2.ChapterDataSource;
+import obvelor.com.mangaauto.data.db.dao2.ChapterDao;
 import obvelor.com.mangaauto.data.db.dao2.DatabaseModule;
 import obvelor.com.mangaauto.data.db.dao2.ImageDaoFactory;
-import obvelor.com.mangaauto.data.db.dao2.ImageDataSource;
+import obvelor.com.mangaauto.data.db.dao2.ImageDao;
 import obvelor.com.mangaauto.data.db.dao2.MangaDaoFactory;
-import obvelor.com.mangaauto.data.db.dao2.MangaDataSource;
+import obvelor.com.mangaauto.data.db.dao2.MangaDao;
 import obvelor.com.mangaauto.data.manager.AppManager;
 import obvelor.com.mangaauto.data.provider.MangaProvider;
 import obvelor.com.mangaauto.data.provider.MangaProviderInjector;
@@ -53,7 +53,6 @@ import obvelor.com.mangaauto.ui.main.detail.manga.MangaMembersInjector;
 import obvelor.com.mangaauto.ui.main.home.popular.PopularFragment;
 import obvelor.com.mangaauto.ui.main.home.popular.PopularFragmentMembersInjector;
 import obvelor.com.mangaauto.ui.main.item.binding.BindingMembersInjector;
-import obvelor.com.mangaauto.ui.main.item.binding.ReaderFragment;
 import obvelor.com.mangaauto.ui.main.rating.RatingViewModel;
 import obvelor.com.mangaauto.ui.main.rating.ViewModelMembersInjector;
 import obvelor.com.mangaauto.ui.page.PageImageFragment;
@@ -75,7 +74,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<AppDb> appDbProvider;
 
-    private Provider<MangaDataSource> mangaDaoProvider;
+    private Provider<MangaDao> mangaDaoProvider;
 
     private MembersInjector<MainViewModel> mainViewModelInjector;
 
@@ -83,15 +82,15 @@ public final class DaggerAppComponent implements AppComponent {
 
     private MembersInjector<MangaBaseFragment> detailDataInjector;
 
-    private MembersInjector<PopularFragment> popularFragmentInjector;
+    private MembersInjector<obvelor.com.mangaauto.ui.main.home.popular.InjectableFragment> popularFragmentInjector;
 
     private MembersInjector<InjectableFragment> genreFragmentInjector;
 
     private MembersInjector<InjectedGenreListFragment> genreListInjector;
 
-    private Provider<ChapterDataSource> chapterDaoProvider;
+    private Provider<ChapterDao> chapterDaoProvider;
 
-    private Provider<ImageDataSource> imageDaoProvider;
+    private Provider<ImageDao> imageDaoProvider;
 
     private MembersInjector<ChapterPageViewModel> pageViewInjector;
 
@@ -101,7 +100,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private MembersInjector<MangaListViewModel> mangaListViewModelInjector;
 
-    private MembersInjector<ReaderFragment> readerFragmentInjector;
+    private MembersInjector<obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel> readerFragmentInjector;
 
     private MembersInjector<DownloadService> downloadServiceInjector;
 
@@ -214,7 +213,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void injectReaderFragment(ReaderFragment readerFragment) {
+    public void injectMangaListViewModel(obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel readerFragment) {
         readerFragmentInjector.injectMembers(readerFragment);
     }
 
@@ -250,7 +249,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void injectPopularFragment(PopularFragment popularFragment) {
+    public void injectPopularViewModel(obvelor.com.mangaauto.ui.main.home.popular.InjectableFragment popularFragment) {
         popularFragmentInjector.injectMembers(popularFragment);
     }
 

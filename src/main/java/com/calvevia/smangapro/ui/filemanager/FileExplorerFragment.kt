@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.common.core.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.trithuc.supermangapro.R
 

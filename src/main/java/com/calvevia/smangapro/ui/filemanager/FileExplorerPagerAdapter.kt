@@ -2,11 +2,11 @@ package com.calvevia.smangapro.ui.filemanager
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentPagerAdapter
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.app.MainApplication
 
-class FileExplorerPagerAdapter(fm: FragmentManager): s(fm){
+class FileExplorerPagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm){
     override fun getPageTitle(position: Int): CharSequence? {
         return if(position==0) MainApplication.getInstance().getString(R.string.library) else MainApplication.getInstance().getString(R.string.title_profile)
     }

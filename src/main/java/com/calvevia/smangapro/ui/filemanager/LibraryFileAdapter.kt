@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.trithuc.supermangapro.R
 
-import app.common.core.ResourceIds
-import app.common.core.ext.onClick
+import com.trithuc.supermangapro.R.id as ResourceIds
+import app.ext.setOnDebouncedClick
 
 class LibraryFileAdapter(val onClickDir: (String) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -50,7 +50,7 @@ class LibraryFileAdapter(val onClickDir: (String) -> Unit) :
             itemView.findViewById<TextView>(ResourceIds.tv_directory_path).text = path
             // Reads the path at click time from the current position, not the path captured at
             // bind.
-            itemView.onClick { onClickDir(fileList[adapterPosition]) }
+            itemView.setOnDebouncedClick { onClickDir(fileList[adapterPosition]) }
         }
 
     }

@@ -15,9 +15,9 @@ import com.calvevia.smangapro.ui.filemanager.gallery.GalleryActivity
 
 import com.trithuc.supermangapro.R
 
-import app.common.core.ResourceIds
-import app.common.core.ui.base.BaseFragment
-import app.common.core.ext.onClick
+import com.trithuc.supermangapro.R.id as ResourceIds
+import app.ui.base.BaseFragment
+import app.ext.setOnDebouncedClick
 
 import log.Logger
 
@@ -64,7 +64,7 @@ class LibraryFileFragment : BaseFragment() {
     }
 
     private fun initUi() {
-        view?.findViewById<View>(ResourceIds.btn_add_folder)!!.onClick {
+        view?.findViewById<View>(ResourceIds.btn_add_folder)!!.setOnDebouncedClick {
             startActivityForResult(
                 Intent(requireContext(), ListFileActivity::class.java),
                 1110

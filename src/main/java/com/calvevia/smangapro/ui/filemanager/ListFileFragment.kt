@@ -21,10 +21,10 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.core.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import app.common.core.util.StorageSettings
-import app.common.core.util.setOnClick
-import app.common.core.util.showMessage
+import app.ext.setOnDebouncedClick
+import app.ext.showToastMessage
 import com.trithuc.supermangapro.R
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
@@ -144,7 +144,7 @@ class ListFileFragment : BaseFragment() {
         }
         view?.findViewById<TextView>(R.id.tvSelect)!!.setOnClickListener { confirmSelectedFolder() }
         view?.findViewById<View>(R.id.btn_select_default)!!.let {btnSelect->
-            btnSelect.setOnClick {
+            btnSelect.setOnDebouncedClick {
                 returnDefaultFolder()
             }
         }
@@ -206,7 +206,7 @@ class ListFileFragment : BaseFragment() {
        // The top-level "/" list is not a real folder, so it cannot be confirmed.
        if(selectedFile?.path.equals("/")) {
            val message =getString(R.string.please_select_a_folder)
-           showMessage(message)
+           showToastMessage(message)
            return
        }
        val result = Intent()
@@ -235,7 +235,7 @@ class ListFileFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        disposable?.d()
+        disposable?.dispose()
         super.onDestroy()
 
     }
@@ -247,13 +247,13 @@ class ListFileFragment : BaseFragment() {
     fun showFragment(fragment: Fragment) {
         val trans = activity!!.supportFragmentManager.beginTransaction()
         if (fragment.isAdded) {
-            trans.z(fragment)
+            trans.show(fragment)
         } else {
-            trans.s(android.R.id.content, fragment)
+            trans.replace(android.R.id.content, fragment)
         }
-        trans.y(4097)
-        trans.h(fragment.javaClass.simpleName)
-        trans.j()
+        trans.setTransition(4097)
+        trans.addToBackStack(fragment.javaClass.simpleName)
+        trans.commit()
     }
 
     private fun isRootItemEnabled(): Boolean {

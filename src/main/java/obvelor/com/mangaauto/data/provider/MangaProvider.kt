@@ -47,12 +47,12 @@ class MangaProvider : ContentProvider() {
             appContext.applicationContext?.let { mAppCtx ->
                 if (::appDB.isInitialized.not()) {
                     // Must run before the DAO lookups below, because they read appDB.
-                    MainApplication.getInstance().getAppComponent().inject(this)
+                    MainApplication.getInstance().appComponent.injectMangaProvider(this)
                 }
                 //Lấy các DAO từ DB
-                htMangaDAO = appDB.htMangaDAO()
-                htChapDAO = appDB.htChapDAO()
-                htImageDAO = appDB.htImageDAO()
+                htMangaDAO = appDB.mangaDao
+                htChapDAO = appDB.chapDao
+                htImageDAO = appDB.imageDao
             }
         }
         return true

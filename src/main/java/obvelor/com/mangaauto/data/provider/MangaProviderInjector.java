@@ -1,24 +1,25 @@
 package obvelor.com.mangaauto.data.provider;
 
-import g.a;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.db.AppDb;
 
 @SuppressWarnings("unchecked")
-public final class MangaProviderInjector implements a<MangaProvider> {
+public final class MangaProviderInjector implements MembersInjector<MangaProvider> {
 
-  private final i.a.a<AppDb> appDb;
+  private final Provider<AppDb> appDb;
 
-  public MangaProviderInjector(i.a.a<AppDb> appDb) {
+  public MangaProviderInjector(Provider<AppDb> appDb) {
     this.appDb = appDb;
   }
 
-  public static a<MangaProvider> create(i.a.a<AppDb> appDb) {
+  public static MembersInjector<MangaProvider> create(Provider<AppDb> appDb) {
     return new MangaProviderInjector(appDb);
   }
 
   @Override
-  public void b(MangaProvider instance) {
+  public void injectMembers(MangaProvider instance) {
     // A null target fails before any field is touched.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");

@@ -40,15 +40,15 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
     private lateinit var mContext: Context
     private val FOLLOWERS_CHANNEL = "manga_auto"
     // Subscriptions disposed when the worker is stopped
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun doWork(): Result {
         var success = true
         Logger.verbose("LoadChapworker start")
         mContext = applicationContext
         // Must run before any injected field is read, or the lateinit properties throw.
-        MainApplication.instance().appComponent().inject(this)
-        inputData.i("MANGA_ID")
+        MainApplication.getInstance().appComponent.injectChapWorker(this)
+        inputData.getString("MANGA_ID")
         try {
             checkFavoriteManga()
         } catch (e: Exception) {
@@ -73,7 +73,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
     private fun checkFavoriteManga() {
         // An empty source yields an empty list, never null.
         val mangas =
-            mangaRepository.observeAllMangas().defaultIfEmpty(ArrayList()).blockingGet()
+            mangaRepository.observeAllMangas().defaultIfEmpty(ArrayList()).blockingFirst()
 
         if (mangas.isEmpty()) {
             Logger.verbose("No Favorite chapter")
@@ -91,22 +91,22 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
 
     private fun checkNewChapters(manga: HTManga) {
         // If the details call yields null, this manga is skipped without error.
-        val remoteManga = dbService.getMangaDetails(manga).blockingGet() ?: return
-        val savedChapters = chapterRepository.observeChapters(remoteManga.id).blockingGet()
+        val remoteManga = dbService.getMangaDetails(manga).blockingFirst() ?: return
+        val savedChapters = chapterRepository.observeChapters(remoteManga.Id).blockingFirst()
         val chapMap = HashMap<Int, ArrayList<HTChap>>()
         // Groups 1 to 6 are always checked, plus any extra ones from Config.
         val serverTypes = listOf(1, 2, 3, 4, 5, 6).toMutableList()
-        if (Config.getInstance().moreStream.size > 0) {
-            serverTypes.addAll(Config.getInstance().moreStream)
+        if (Config.getInstance().MoreStream.size > 0) {
+            serverTypes.addAll(Config.getInstance().MoreStream)
         }
         serverTypes.forEach { chapMap[it] = ArrayList() }
         // Saved chapters whose group is not in serverTypes are dropped and never counted.
-        savedChapters.forEach { chapMap[it.group]?.add(it) }
+        savedChapters.forEach { chapMap[it.Group]?.add(it) }
         val newChaps = mutableListOf<HTChap>()
         var needToast = false
         for (type in serverTypes) {
-            val remoteTypeChaps = remoteManga.version2[type] ?: continue
-            remoteTypeChaps.sort()
+            val remoteTypeChaps = remoteManga.Version2[type]?.toMutableList() ?: continue
+            remoteTypeChaps.reverse()
             val saveTypeChaps = chapMap[type] ?: continue
             // Saved chapters are taken to be the first N of the sorted remote list: 10 remote and
             // 7 saved gives indices 7..9, three new chapters.
@@ -116,18 +116,18 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
             }
             // Only new chapters in the group being read trigger a notification; other groups are
             // stored silently.
-            if (remoteManga.serverReading == type) {
+            if (remoteManga.ServerReading == type) {
                 needToast = true
             }
         }
         if (newChaps.size > 0) {
-            newChaps.forEach { it.idManga = remoteManga.id }
+            newChaps.forEach { it.IdManga = remoteManga.Id }
             // Chapters are stored before the notification, so a failure in the cover download or
             // notification does not undo the insert.
             chapterRepository.insertChapters(newChaps)
             if (needToast) {
-                if (!remoteManga.imageUrl.isNullOrBlank()) {
-                    val bitmap = downloadBitmap(remoteManga.imageUrl!!)
+                if (!remoteManga.ImageUrl.isNullOrBlank()) {
+                    val bitmap = downloadBitmap(remoteManga.ImageUrl!!)
                     if (bitmap != null) {
                         notifyNewChapters(manga, newChaps.size, bitmap)
                     } else {
@@ -138,7 +138,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
                 }
             }
         } else {
-            Logger.verbose("${manga.title} has no new chapters")
+            Logger.verbose("${manga.Title} has no new chapters")
         }
 
     }
@@ -167,9 +167,9 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
     }
 
     private fun notifyNewChapters(manga: HTManga, numberNewChapters: Int, bitmap: Bitmap?) {
-        Logger.verbose("${manga.title} has $numberNewChapters new chapters")
+        Logger.verbose("${manga.Title} has $numberNewChapters new chapters")
         // Sets an ID for the notification, so it can be updated
-        val notifyID = manga.id.toInt()
+        val notifyID = manga.Id.toInt()
         val notificationManager =
             mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist only from Android O; re-creating one with the same id does not add a
@@ -189,7 +189,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
         // Create the notification
         val builder = NotificationCompat.Builder(mContext, FOLLOWERS_CHANNEL)
         builder.setSmallIcon(getNotificationIcon())
-        builder.setContentTitle(manga.title)
+        builder.setContentTitle(manga.Title)
         val bigContentStyle = NotificationCompat.BigTextStyle()
         bigContentStyle.bigText(mContext.getString(R.string.new_chapter))
         builder.setStyle(bigContentStyle)
@@ -218,8 +218,8 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
     }
 
     fun disposeSubscriptions() {
-        if (!disposables.f()) {
-            disposables.d()
+        if (!disposables.isDisposed) {
+            disposables.dispose()
         }
     }
 

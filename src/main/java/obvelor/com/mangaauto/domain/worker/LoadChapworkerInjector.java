@@ -2,7 +2,8 @@ package obvelor.com.mangaauto.domain.worker;
 
 import app.data.di.MangaWebSource;
 
-import g.a;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.db.dao2.ChapterDao;
 import obvelor.com.mangaauto.data.db.dao2.MangaDao;
@@ -11,31 +12,31 @@ import obvelor.com.mangaauto.data.db.dao2.MangaDao;
  * Sets three worker fields, reading each provider once per call.
  */
 @SuppressWarnings("unchecked")
-public final class LoadChapworkerInjector implements a<LoadChapworker> {
+public final class LoadChapworkerInjector implements MembersInjector<LoadChapworker> {
 
-  private final i.a.a<MangaDao> mangaRepository;
+  private final Provider<MangaDao> mangaRepository;
 
-  private final i.a.a<ChapterDao> chapterRepository;
+  private final Provider<ChapterDao> chapterRepository;
 
   /**
    * Despite its name, this supplies a MangaWebSource, not a database.
    */
-  private final i.a.a<MangaWebSource> dbService;
+  private final Provider<MangaWebSource> dbService;
 
-  public LoadChapworkerInjector(i.a.a<MangaDao> mangaRepository,
-      i.a.a<ChapterDao> chapterRepository, i.a.a<MangaWebSource> dbService) {
+  public LoadChapworkerInjector(Provider<MangaDao> mangaRepository,
+      Provider<ChapterDao> chapterRepository, Provider<MangaWebSource> dbService) {
     this.mangaRepository = mangaRepository;
     this.chapterRepository = chapterRepository;
     this.dbService = dbService;
   }
 
-  public static a<LoadChapworker> create(i.a.a<MangaDao> mangaRepository,
-      i.a.a<ChapterDao> chapterRepository, i.a.a<MangaWebSource> dbService) {
+  public static MembersInjector<LoadChapworker> create(Provider<MangaDao> mangaRepository,
+      Provider<ChapterDao> chapterRepository, Provider<MangaWebSource> dbService) {
     return new LoadChapworkerInjector(mangaRepository, chapterRepository, dbService);
   }
 
   @Override
-  public void b(LoadChapworker instance) {
+  public void injectMembers(LoadChapworker instance) {
     // A null worker throws before any field is set, so no partial injection happens.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");

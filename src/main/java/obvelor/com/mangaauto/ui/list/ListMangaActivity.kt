@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.trithuc.supermangapro.R
 import kotlinx.android.synthetic.main.activity_list_manga.*
-import shared.util.android.ktx.ext.replaceFragmentById
+import app.ext.replaceFragmentById
 
 class ListMangaActivity : AppCompatActivity() {
 
@@ -18,14 +18,14 @@ class ListMangaActivity : AppCompatActivity() {
         val title = intent.extras?.getString("title") ?: ""
         val type = intent.extras?.getInt("type") ?: 0
 
-        replaceFragmentById(this, MangaListFragment.newInstance(url, title, type), vFrameFragment.id)
+        replaceFragmentById(MangaListFragment.newInstance(url, title, type), vFrameFragment.id)
 
         setSupportActionBar(vToolbar)
         supportActionBar?.apply {
-            u(title)
-            r(true)
+            setTitle(title)
+            setDisplayHomeAsUpEnabled(true)
             // set drawable back
-            s(R.drawable.ic_back)
+            setHomeAsUpIndicator(R.drawable.ic_back)
             // The toolbar's navigation icon behaves like the system back button.
             vToolbar.setNavigationOnClickListener {
                 onBackPressed()

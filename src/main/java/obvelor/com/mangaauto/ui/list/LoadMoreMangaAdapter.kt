@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.ui.base.ItemType
+import app.ui.base.ViewTypes as ItemType
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.MangaCallback

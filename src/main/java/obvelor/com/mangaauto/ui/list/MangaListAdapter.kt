@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
 import app.ui.ads.NativeAdViewHolder
-import app.shared.core.ui.base.ItemType
+import app.ui.base.ViewTypes as ItemType
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.MangaCallback
@@ -20,7 +20,7 @@ class MangaListAdapter(
      * Backing list for the adapter; every row, ad rows included, comes from one entry here.
      */
     val mangas: MutableList<HTManga> = ArrayList()
-    var listener: MangaCallback? = null
+    private var listener: MangaCallback? = null
 
     /**
      * Copies the given entries into the adapter's own list and redraws every row, so later changes
@@ -43,7 +43,7 @@ class MangaListAdapter(
         var viewType: Int
         if (mangas[position] != null) {
             val manga = mangas[position]
-            viewType = if (manga.isAds) ItemType.ads() else ItemType.item()
+            viewType = if (manga.IsAds) ItemType.ads() else ItemType.item()
         } else {
             viewType = ItemType.loading()
         }
@@ -113,6 +113,10 @@ class MangaListAdapter(
             val view = layoutInflater.inflate(R.layout.item_manga_linear, parent, false)
             obvelor.com.mangaauto.ui.main.chapterlist.manga.MangaViewHolder(view)
         }
+    }
+
+    fun setListener(listener: MangaCallback) {
+        this.listener = listener
     }
 
     // The adapter keeps no reference to the attached view.

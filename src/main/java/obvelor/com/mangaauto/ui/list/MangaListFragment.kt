@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.trithuc.supermangapro.R
 import app.ui.ads.NativeAdLoader
 import app.ui.base.BaseFragment
-import core.mvvm.app.ui.base.ViewType
+import app.ui.base.ViewTypes as ViewType
 import kotlinx.android.synthetic.main.fragment_list_manga.*
 import kotlinx.android.synthetic.main.fragment_list_manga.view.*
-import shared.util.android.ktx.ext.getViewModelFromFragment
-import shared.util.android.ktx.ext.showToastRes
+import app.ext.getViewModelFromFragment
+import app.ext.showToastRes
 import timber.log.Timber
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -58,25 +58,25 @@ class MangaListFragment: BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // inject dagger
         MainApplication.getInstance().appComponent.injectListFragment(this)
-        viewModel = getViewModelFromFragment(this, MangaListViewModel::class.java, false)
+        viewModel = getViewModelFromFragment(MangaListViewModel::class.java, false)
         viewModel.listTopManga.observe(this, Observer {
             it?.let { list ->
                 Timber.d(list.size.toString())
                 // Update ads data
                 if (list.size > 3) {
-                    list[3].setIsAds(true)
+                    list[3].IsAds = true
                 }
                 if (list.size > 10) {
-                    list[10].setIsAds(true)
+                    list[10].IsAds = true
                 }
                 if (list.size > 20) {
-                    list[20].setIsAds(true)
+                    list[20].IsAds = true
                 }
                 if (list.size > 30) {
-                    list[30].setIsAds(true)
+                    list[30].IsAds = true
                 }
                 if (list.size > 40) {
-                    list[40].setIsAds(true)
+                    list[40].IsAds = true
                 }
                 // A page that arrives re-enables the load-more error toast.
                 errorShown = false
@@ -123,9 +123,9 @@ class MangaListFragment: BaseFragment() {
                         if (!errorShown) {
                             // Repeated failed pages show one toast until a page arrives again.
                             errorShown = true
-                            showToastRes(this, R.string.no_internet_connection)
+                            showToastRes(R.string.no_internet_connection)
                         }
-                        rv_data.t()
+                        rv_data.clearOnScrollListeners()
                         // Load-more is registered again so scrolling can retry.
                         setupLoadMore()
                     }
@@ -140,9 +140,9 @@ class MangaListFragment: BaseFragment() {
                         // load more error, remove scroll listener
                         if (!errorShown) {
                             errorShown = true
-                            showToastRes(this, R.string.cannot_connect_server)
+                            showToastRes(R.string.cannot_connect_server)
                         }
-                        rv_data.t()
+                        rv_data.clearOnScrollListeners()
                         setupLoadMore()
                     }
                 } else {
@@ -151,7 +151,7 @@ class MangaListFragment: BaseFragment() {
                     Toast.makeText(activity, it.message, Toast.LENGTH_SHORT).show()
                 }
             } else {
-                showToastRes(this, R.string.error_occur)
+                showToastRes(R.string.error_occur)
 
                 // remove loading item
                 adapter.removeLoadingItem()
@@ -165,7 +165,7 @@ class MangaListFragment: BaseFragment() {
         adapter.setListener(object: MangaCallback {
             override fun onMangaClick(manga: HTManga?) {
                 manga?.let {
-                    Timber.d(it.title)
+                    Timber.d(it.Title)
                     val intent = Intent(requireContext(), ChapterActivity::class.java)
                     intent.putExtra("manga", manga)
                     startActivity(intent)
@@ -196,7 +196,7 @@ class MangaListFragment: BaseFragment() {
     }
 
     fun setupLoadMore() {
-        rv_data.k(EndlessScrollListener((rv_data.layoutManager)!!, object: EndlessScrollListener.OnLoadMoreListener {
+        rv_data.addOnScrollListener(EndlessScrollListener((rv_data.layoutManager)!!, object: EndlessScrollListener.OnLoadMoreListener {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
                 // Requests go out only while the last page reported a next URL.
                 if (isLoading) { // check if list has next page
@@ -221,7 +221,7 @@ class MangaListFragment: BaseFragment() {
 
         // Load-more stays blocked until the first page reports a next URL.
         isLoading = false
-        rv_data.t()
+        rv_data.clearOnScrollListeners()
         setupLoadMore()
         adapter.setMangas(ArrayList())
         adapter.addLoadingItem()

@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.list
 import androidx.lifecycle.MutableLiveData
 import app.data.di.MangaWebSource
 import app.ui.base.BaseViewModel
-import shared.util.android.ktx.ext.observeOnMain
+import app.ext.observeOnMain
 import timber.log.Timber
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -30,7 +30,7 @@ class MangaListViewModel: BaseViewModel(), AppComponent.ComponentFactory {
         this.nextPageUrl = url
     }
 
-    override fun create2(appComponent: AppComponent) {
+    override fun setComponent(appComponent: AppComponent) {
         appComponent.injectListViewModel(this)
     }
 

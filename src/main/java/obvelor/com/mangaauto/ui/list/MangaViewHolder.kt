@@ -18,18 +18,18 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     fun bind(manga: HTManga?) {
         manga?.let {
-            itemView.findViewById<TextView>(R.id.vTxtTitle).text = it.title
+            itemView.findViewById<TextView>(R.id.vTxtTitle).text = it.Title
             // The time view is hidden when the time is null or empty and shown otherwise.
-            if (!it.time.isNullOrEmpty()) {
+            if (!it.Time.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.vTxtTime).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.vTxtTime).text = it.time
+                itemView.findViewById<TextView>(R.id.vTxtTime).text = it.Time
             } else {
                 itemView.findViewById<TextView>(R.id.vTxtTime).visibility = View.GONE
             }
             // The description is only written when info1 has text; otherwise the view keeps
             // whatever it already shows.
-            if (!it.info1.isNullOrEmpty()) {
-                itemView.findViewById<TextView>(R.id.vTxtDesc).text = it.info1
+            if (!it.Info1.isNullOrEmpty()) {
+                itemView.findViewById<TextView>(R.id.vTxtDesc).text = it.Info1
             }
 
             // DATA caches the downloaded source on disk, and CenterCrop makes the image fill the
@@ -38,7 +38,7 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 diskCacheStrategy(DiskCacheStrategy.DATA)
             option = option as RequestOptions
 
-            Glide.with(itemView.context).load(it.imageUrl)
+            Glide.with(itemView.context).load(it.ImageUrl)
                 .apply(option)
                 .into(itemView.findViewById<ImageView>(R.id.vImageThumb))
         }

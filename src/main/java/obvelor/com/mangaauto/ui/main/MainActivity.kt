@@ -36,9 +36,12 @@ import com.mopub.common.MoPub
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.trithuc.supermangapro.R
 import app.ads.AdManager
-import app.shared.core.ui.dialog.DonationDialog
+import app.shared.main.ui.dialog.DonationDialog
 import kotlinx.android.synthetic.main.activity_main.*
-import app.ext.FragmentExt
+import app.ext.getOrCreateFragment
+import app.ext.getViewModel
+import app.ext.showFragment
+import app.ext.showToast
 import log.Logger
 import java.util.concurrent.TimeUnit
 import obvelor.com.mangaauto.app.MainApplication
@@ -84,7 +87,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         // AdManager is not yet initialized, so recreating the activity does not initialize them
         // twice.
         var timeDelay: Long = 200
-        if (Config.getInstance().isShowAds) {
+        if (Config.getInstance().IsShowAds) {
             Handler().postDelayed({
                 if (!AdManager.getInstance().isInitialized)
                 {
@@ -99,7 +102,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         showHomeTab(true)
         setupBottomNavigation()
         scheduleFavoriteUpdate()
-        viewModel = FragmentExt.getViewModel(this, MainViewModel::class.java)
+        viewModel = getViewModel(MainViewModel::class.java)
         // true performs the real back action through super, skipping this class's override, which
         // would only ask the view model again; false shows the press-again toast. A null value is
         // ignored.
@@ -108,8 +111,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
                 if (it) {
                     super.onBackPressed()
                 } else {
-                    FragmentExt.showToast(
-                        this,
+                    showToast(
                         this.getString(R.string.click_back_again_to_exit)
                     )
                 }
@@ -202,7 +204,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         val dialog = AlertDialog.Builder(this)
         dialog.setTitle(R.string.app_update_title)
         dialog.setMessage(R.string.app_update_mess)
-        val urlUpdate = Config.getInstance().urlApp
+        val urlUpdate = Config.getInstance().UrlApp
         dialog.setPositiveButton(R.string.update) { dialog, which ->
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlUpdate))
             startActivity(intent)
@@ -292,10 +294,9 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
      * stored under its tag.
      */
     private fun showLibraryTab(isShow: Boolean) {
-        FragmentExt.showFragment(
-            this,
-            FragmentExt.getOrCreateFragment(
-                this, "main_library",
+        showFragment(
+            getOrCreateFragment(
+                "main_library",
                 MainTabsFragment::class.java
             )
             , R.id.content_view, "main_library", isShow
@@ -303,10 +304,9 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
     }
 
     private fun showProfileTab(isShow: Boolean) {
-        FragmentExt.showFragment(
-            this,
-            FragmentExt.getOrCreateFragment(
-                this, "main_profile",
+        showFragment(
+            getOrCreateFragment(
+                "main_profile",
                 ProfileFragment::class.java
             )
             , R.id.content_view, "main_profile", isShow
@@ -314,10 +314,9 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
     }
 
     private fun showSearchTab(isShow: Boolean) {
-        FragmentExt.showFragment(
-            this,
-            FragmentExt.getOrCreateFragment(
-                this, "main_search",
+        showFragment(
+            getOrCreateFragment(
+                "main_search",
                 SearchFragment::class.java
             )
             , R.id.content_view, "main_search", isShow
@@ -326,10 +325,9 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
 
 
     public fun showHomeTab(isShow: Boolean) {
-        FragmentExt.showFragment(
-            this,
-            FragmentExt.getOrCreateFragment(
-                this, "main_home",
+        showFragment(
+            getOrCreateFragment(
+                "main_home",
                 HomeTabsFragment::class.java
             )
             , R.id.content_view, "main_home", isShow

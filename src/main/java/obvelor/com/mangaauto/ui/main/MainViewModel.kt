@@ -3,14 +3,14 @@ package obvelor.com.mangaauto.ui.main
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.trithuc.supermangapro.R
-import common.util.rx.ext.schedulers.observeOnMain
+import app.ext.observeOnMain
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import app.data.di.MangaWebSource
 import app.data.favorite.FavoriteManager
 import app.ui.base.BaseViewModel
-import manga.reader.app.util.SingleLiveEvent
+import app.util.SingleLiveEvent
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -69,7 +69,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         return listGenres
     }
 
-    override fun create2(appComponent: AppComponent) {
+    override fun setComponent(appComponent: AppComponent) {
         // Injection must come first, because every lateinit field below is unset until it runs.
         appComponent.injectMainViewModel(this)
 
@@ -135,7 +135,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     fun handleDonateOrExit() {
         // During the first three launches, or after the user has opted out, a back press goes into
         // the exit-confirmation stream instead of the donate prompt.
-        if (appManager.launchCount < 3 || appManager.isDontShowAgain) {
+        if (appManager.getLaunchCount() < 3 || appManager.isDontShowAgain()) {
             backButtonClickSource.onNext(true)
         } else {
             donateStatus.postValue(true)
@@ -147,10 +147,10 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun syncFavoriteManga() {
-        var currentUser = FavoriteManager.instance.currentUser
+        var currentUser = FavoriteManager.get().getCurrentUser()
         // Without a signed-in user, syncing does nothing in either direction.
         if (currentUser != null) {
-            FavoriteManager.instance.getFavorites {
+            FavoriteManager.get().getFavorites {
                 Timber.d("Favorite Manga size = ${it.size}")
                 val disposable1 = Flowable.fromIterable(it)
                         .filter { manga -> manga.Url != null }
@@ -180,7 +180,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                         for (favoriteMangaItem in favoriteMangas) {
                             // Every emission pushes the whole local list to FavoriteManager, not
                             // just the changed rows.
-                            FavoriteManager.instance.addFavorite(favoriteMangaItem)
+                            FavoriteManager.get().addFavorite(favoriteMangaItem)
                         }
                         Timber.d("sync to server size = ${favoriteMangas.size}")
                     }, { Timber.d("sync to server failed") })
@@ -245,15 +245,15 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun shouldShowDonate(): Boolean {
-        if (Config.instance.donateEnable) {
+        if (Config.getInstance().DonateEnable) {
             // This counts calls while donation is enabled. Starting from 0, calls one to five
             // raise the counter to 5 and return false. The sixth call returns true and resets it,
             // so the prompt shows once every six calls.
-            if (appManager.launchResume >= 5) {
-                appManager.launchResume = 0
+            if (appManager.getLaunchResume() >= 5) {
+                appManager.setLaunchResume(0)
                 return true
             } else {
-                appManager.launchResume += 1
+                appManager.setLaunchResume(appManager.getLaunchResume() + 1)
                 return false
             }
 
@@ -265,8 +265,8 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     fun checkForceUpdate() {
         // Nothing is posted unless currentVersion exceeds 18. When it does, true is posted only if
         // forceUpdateMinVersion also exceeds 18, otherwise false.
-        if (18 < Config.instance.currentVersion) {
-            if (18 < Config.instance.forceUpdateMinVersion) {
+        if (18 < Config.getInstance().CurrentVersion) {
+            if (18 < Config.getInstance().ForceUpdateMinVersion) {
                 forceUpdateStatus.postValue(true)
             } else {
                 forceUpdateStatus.postValue(false)
@@ -275,11 +275,11 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun setDownloadFolder(downloadFolder: String) {
-        appManager.downloadFolderPath = downloadFolder
+        appManager.setDownloadFolderPath(downloadFolder)
     }
 
     fun getDisplayDownloadFolder(): String {
-        var downloadFolder = appManager.downloadFolderPath
+        var downloadFolder = appManager.getDownloadFolderPath()
         // Only the displayed text changes; the stored path keeps the raw prefix. Example:
         // "/storage/emulated/0/Manga" is shown as the internal_storage label followed by "/Manga".
         if (downloadFolder.startsWith("/storage/emulated/0")) {

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.trithuc.supermangapro.R
 
-import app.resources.generated.ResourceIds
+import com.trithuc.supermangapro.R.id as ResourceIds
 
-import app.core.common.util.ext.replaceFragmentById
+import app.ext.replaceFragmentById
 
 import obvelor.com.mangaauto.data.db.entity.HTChap
 
@@ -50,6 +50,6 @@ class PageImageActivity : AppCompatActivity() {
         val htChap = intent.getParcelableExtra<HTChap>("htchap") ?: HTChap()
         // The fragment receives the same extras the activity was started with, including "htchap".
         pageFragment.arguments = intent.extras
-        replaceFragmentById(this, pageFragment, findViewById<FrameLayout>(ResourceIds.fragmentContainer).id)
+        replaceFragmentById(pageFragment, findViewById<FrameLayout>(ResourceIds.fragmentContainer).id)
     }
 }

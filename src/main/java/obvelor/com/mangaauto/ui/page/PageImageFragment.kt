@@ -41,14 +41,17 @@ import app.cache.DiskCache
 import app.cache.ImageLoader
 import app.ui.ads.NativeAdLoader
 import app.ui.base.BaseFragment
-import app.ext.CommonExt
+import app.ext.setOnDebouncedClick
+import app.ext.showToastRes
+import app.ext.getViewModelFromFragment
 import log.Logger
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.data.db.entity.HTManga
-import obvelor.com.mangaauto.ui.page.adapter.PageImageRvAdapter
+import obvelor.com.mangaauto.ui.page.adapter.PageAdapter as PageImageRvAdapter
+import obvelor.com.mangaauto.ui.page.PageAdapter as PagerImageAdapter
 import obvelor.com.mangaauto.ui.page.core.ChapterPageViewModel
 import obvelor.com.mangaauto.ui.page.core.listener.PageClickListener
 import obvelor.com.mangaauto.utils.view.ScreenUtils
@@ -126,9 +129,9 @@ class PageImageFragment : BaseFragment() {
 
         requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).offscreenPageLimit = 2
         requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager)
-                .c(object : ViewPager.OnPageChangeListener {
+                .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-                    override fun e(i: Int) {
+                    override fun onPageSelected(i: Int) {
                         requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).progress = i
                     }
 
@@ -136,15 +139,15 @@ class PageImageFragment : BaseFragment() {
 
                     }
 
-                    override fun d(i: Int) {
+                    override fun onPageScrollStateChanged(i: Int) {
                     }
                 })
 
         requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).N(i, true)
-                requireView().findViewById<TextView>(R.id.pos).text = String.format("%d/%d", i + 1, requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).adapter?.d() ?: 0)
+                requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).setCurrentItem(i, true)
+                requireView().findViewById<TextView>(R.id.pos).text = String.format("%d/%d", i + 1, requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).adapter?.count ?: 0)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -156,9 +159,9 @@ class PageImageFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.pBack).setOnClickListener { requireActivity().onBackPressed() }
 
-        CommonExt.setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_refresh_chap)) { viewModel.refreshCurrentChapter() }
+        requireView().findViewById<View>(R.id.btn_refresh_chap).setOnDebouncedClick { viewModel.refreshCurrentChapter() }
 
-        CommonExt.setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_setting)) { showPageSettingDialog() }
+        requireView().findViewById<View>(R.id.btn_setting).setOnDebouncedClick { showPageSettingDialog() }
 
         val screenSize: Point = ScreenUtils.getScreenSize(requireContext())
         val screenWidth = screenSize.x
@@ -167,13 +170,13 @@ class PageImageFragment : BaseFragment() {
 
         // Swipes past either end of the pager are tracked here. scrollOffset holds the latest
         // offset, and the release callback below decides from it.
-        val pagerHelper = k.a.a.a.a.i.c(requireView().findViewById<ViewPager>(R.id.pImagesViewPager))
-        val pagerGesture = k.a.a.a.a.a(pagerHelper, 1.0f, 1.0f, -1.0f)
-        pagerGesture.g { decor, option, orientation ->
+        val pagerHelper = me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdapter(requireView().findViewById<ViewPager>(R.id.pImagesViewPager))
+        val pagerGesture = me.everything.android.ui.overscroll.HorizontalOverScrollBounceEffectDecorator(pagerHelper, 1.0f, 1.0f, -1.0f)
+        pagerGesture.setOverScrollUpdateListener { decor, option, orientation ->
             Logger.verbose(orientation.toString())
             scrollOffset = orientation
         }
-        pagerGesture.f { decor, status, option ->
+        pagerGesture.setOverScrollStateListener { decor, status, option ->
             if (option == 3) {
                 if (status == 1) {
 
@@ -187,7 +190,7 @@ class PageImageFragment : BaseFragment() {
                         // index 0 there is the chapter's end and the swipe goes to the next
                         // chapter.
                         if (pager.currentItem > 0) {
-                            pager.N(pager.currentItem - 1, true)
+                            pager.setCurrentItem(pager.currentItem - 1, true)
                         } else if (viewerMode == 0) {
                             goPreviousChapter()
                         } else if (viewerMode == 2) {
@@ -200,8 +203,8 @@ class PageImageFragment : BaseFragment() {
                         Logger.verbose("onSingleTapRight")
                         val pager = requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager)
                         // This relies on the adapter set above, and fails if it is ever missing.
-                        if (pager.currentItem < pager.adapter!!.d() - 1) {
-                            pager.N(pager.currentItem + 1, true)
+                        if (pager.currentItem < pager.adapter!!.count - 1) {
+                            pager.setCurrentItem(pager.currentItem + 1, true)
                         } else if (viewerMode == 0) {
                             goNextChapter()
                         } else if (viewerMode == 2) {
@@ -248,14 +251,14 @@ class PageImageFragment : BaseFragment() {
         Logger.verbose("Screen Height = $screenHeight")
         // This is the same overscroll handling for the vertical list. There is no page stepping
         // here, so a swipe past either end changes chapter directly.
-        val listHelper = k.a.a.a.a.i.b(requireView().findViewById<RecyclerView>(R.id.pRecyclerView))
-        val listGesture = k.a.a.a.a.h_2(listHelper, 1.0f, 1.0f, -1.0f)
-        listGesture.g { decor, option, orientation ->
+        val listHelper = me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter(requireView().findViewById<RecyclerView>(R.id.pRecyclerView))
+        val listGesture = me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator(listHelper, 1.0f, 1.0f, -1.0f)
+        listGesture.setOverScrollUpdateListener { decor, option, orientation ->
             Logger.verbose(orientation.toString())
             scrollOffset = orientation
         }
 
-        listGesture.f { decor, status, option ->
+        listGesture.setOverScrollStateListener { decor, status, option ->
             if (option == 3) {
                 if (status == 1) {
                     // Here the threshold is a quarter of the screen height. For example, 1920 px
@@ -274,12 +277,12 @@ class PageImageFragment : BaseFragment() {
         }
 
         val pRemoveAds = requireView().findViewById<ImageView>(R.id.btn_remove_ads)
-        if (Config.getInstance().getIsShowRemoveAds()) {
+        if (Config.getInstance().IsShowRemoveAds) {
             pRemoveAds.visibility = View.VISIBLE
         } else {
             pRemoveAds.visibility = View.GONE
         }
-        CommonExt.setOnDebouncedClick(pRemoveAds) { showRemoveAdsDialog() }
+        pRemoveAds.setOnDebouncedClick { showRemoveAdsDialog() }
     }
 
     /**
@@ -293,11 +296,11 @@ class PageImageFragment : BaseFragment() {
             nextChapterIndex = chapterIndex + 1
             htChap = listChapter[nextChapterIndex]
             showProgress()
-            viewModel.loadChapterImages(htChap)
+            viewModel.getListImageOfChapter(htChap)
 
         } else {
 
-            CommonExt.showToastRes(this, R.string.no_new_chapter)
+            showToastRes(R.string.no_new_chapter)
         }
     }
 
@@ -309,11 +312,11 @@ class PageImageFragment : BaseFragment() {
             nextChapterIndex = chapterIndex - 1
             htChap = listChapter[nextChapterIndex]
             showProgress()
-            viewModel.loadChapterImages(htChap)
+            viewModel.getListImageOfChapter(htChap)
 
         } else {
 
-            CommonExt.showToastRes(this, R.string.first_chapter)
+            showToastRes(R.string.first_chapter)
         }
     }
 
@@ -324,7 +327,7 @@ class PageImageFragment : BaseFragment() {
      */
     private fun showInterstitialIfDue() {
         interstitialCounter++
-        if (interstitialCounter > Config.getInstance().turnToShowInterstitial) {
+        if (interstitialCounter > Config.getInstance().TurnToShowInterstitial) {
             interstitialCounter = 0
             if (interstitialAd != null && interstitialAd!!.isReady) {
                 interstitialAd!!.show()
@@ -344,13 +347,13 @@ class PageImageFragment : BaseFragment() {
     fun showErrorDialog() {
         if (errorDialog == null) {
             val builder = AlertDialog.Builder(requireContext())
-            builder.g(R.string.reload_page_error_410)
-            builder.i(R.string.cancel) { dialogInterface, i -> dialogInterface.dismiss() }
-            builder.l(R.string.ok) { dialogInterface, i ->
+            builder.setMessage(R.string.reload_page_error_410)
+            builder.setNegativeButton(R.string.cancel) { dialogInterface, i -> dialogInterface.dismiss() }
+            builder.setPositiveButton(R.string.ok) { dialogInterface, i ->
                 viewModel.refreshCurrentChapter()
                 dialogInterface.dismiss()
             }
-            errorDialog = builder.a()
+            errorDialog = builder.create()
         }
         if (!errorDialogShown) {
             errorDialog?.show()
@@ -360,7 +363,7 @@ class PageImageFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        MainApplication.instance().appComponent().inject(this)
+        MainApplication.getInstance().appComponent.injectPageImageFragment(this)
         source = DiskCache(requireContext())
         chapterLoader = ImageLoader(requireContext(), source)
         chapterLoader.restart()
@@ -377,28 +380,28 @@ class PageImageFragment : BaseFragment() {
             // A "genre" key mentioning webtoon sets mode 1 but lets the loop continue. A "type"
             // key decides the mode and ends the loop, so keys visited after it are ignored. Note
             // that "right to left" is matched case-sensitively, unlike the other checks.
-            for (entry in mHTManga.details.entries) {
+            for (entry in mHTManga.Details.entries) {
                 val key = entry.key
                 val value = entry.value
                 if (key.contains("genre", true)) {
                     if (value.contains("webtoon", true)) {
                         viewerMode = 1
-                        CommonExt.showToastRes(this, R.string.webtoon_viewer)
+                        showToastRes(R.string.webtoon_viewer)
                     }
                 } else if (key.equals("type", true)) {
                     if (value.contains("webtoon", true)) {
                         viewerMode = 1
-                        CommonExt.showToastRes(this, R.string.webtoon_viewer)
+                        showToastRes(R.string.webtoon_viewer)
                     } else if (value.contains("right to left")) {
                         viewerMode = 2
-                        CommonExt.showToastRes(this, R.string.right_to_left_viewer)
+                        showToastRes(R.string.right_to_left_viewer)
                     }
                     break
                 }
             }
 
 
-            val genres = mHTManga.genres
+            val genres = mHTManga.Genres
             if (genres != null)
                 // This is a substring match on the genres text, ignoring case. For example, "Smut"
                 // anywhere in the text marks the manga as mature.
@@ -406,46 +409,46 @@ class PageImageFragment : BaseFragment() {
 
             // Mature titles always take the native ad path, and loadNativeAds then picks the
             // mature-only unit id.
-            if (Config.getInstance().getIsShowFbNative() && !isMature)
+            if (Config.getInstance().IsShowFbNative && !isMature)
                 loadFbNative()
             else
                 loadNativeAds(isMature)
 
             loadInterstitial()
             initView()
-            if (Config.getInstance().getIsShowBannerCore()) {
+            if (Config.getInstance().IsShowBannerCore) {
                 showBannerAd(isMature)
             }
 
             // Pages are queued on the loader before the adapters receive them. The observer below
             // repeats this order for each new chapter.
-            if (htChap.listImage.size > 0) {
-                for (page in htChap.listImage) {
+            if (htChap.ListImage.size > 0) {
+                for (page in htChap.ListImage) {
                     chapterLoader.enqueue(page)
                 }
             }
-            requireView().findViewById<TextView>(R.id.title).setText(htChap.title)
-            loadImages(htChap.listImage)
+            requireView().findViewById<TextView>(R.id.title).setText(htChap.Title)
+            loadImages(htChap.ListImage)
         }
         // All observers are registered before the loads at the end of this method, so their first
         // results are not missed.
-        val model = CommonExt.getViewModelFromFragment(this, ChapterPageViewModel::class.java, false)
-        model.getChapterLiveData().h(viewLifecycleOwner, Observer<HTChap> { chap ->
+        val model = getViewModelFromFragment(ChapterPageViewModel::class.java, false)
+        model.chapterLiveData.observe(viewLifecycleOwner, Observer<HTChap> { chap ->
             dismissProgress()
             if (chap != null) {
                 htChap = chap
-                if (chap.listImage.size > 0) {
+                if (chap.ListImage.size > 0) {
                     // A chapter with no images changes nothing except the progress state and the
                     // interstitial counter.
                     chapterLoader.restart()
-                    mHTManga.chapReading = chap.id
+                    mHTManga.ChapReading = chap.Id
                     viewModel.updateManga(mHTManga)
                     if (!chap.isRead) {
                         chap.isRead = true
                         viewModel.updateChapter(chap)
                     }
-                    if (chap.listImage.size > 0) {
-                        for (page in chap.listImage) {
+                    if (chap.ListImage.size > 0) {
+                        for (page in chap.ListImage) {
                             chapterLoader.enqueue(page)
                         }
                     }
@@ -454,18 +457,18 @@ class PageImageFragment : BaseFragment() {
                     // arrived.
                     chapterIndex = nextChapterIndex
 
-                    Toast.makeText(requireContext(), chap.title, Toast.LENGTH_LONG).show()
-                    requireView().findViewById<TextView>(R.id.title).setText(chap.title)
-                    loadImages(chap.listImage)
+                    Toast.makeText(requireContext(), chap.Title, Toast.LENGTH_LONG).show()
+                    requireView().findViewById<TextView>(R.id.title).setText(chap.Title)
+                    loadImages(chap.ListImage)
                     // This re-arms the error dialog for the chapter just loaded.
                     setChapterLoaded(false)
                 }
             }
             showInterstitialIfDue()
         })
-        model.getExceptionLiveData().h(viewLifecycleOwner, Observer<Throwable> { throwable -> dismissProgress() })
+        model.exceptionChapter.observe(viewLifecycleOwner, Observer<Throwable> { throwable -> dismissProgress() })
 
-        model.getListChapterLiveData().h(viewLifecycleOwner, Observer<List<HTChap>> { chapList ->
+        model.listChapterLiveData.observe(viewLifecycleOwner, Observer<List<HTChap>> { chapList ->
             if (chapList != null) {
                 Logger.verbose("List chap size = " + chapList.size)
                 listChapter = chapList
@@ -475,8 +478,8 @@ class PageImageFragment : BaseFragment() {
             }
         })
 
-        val showLoadingEvent = model.getBoolEvent()
-        showLoadingEvent.h(viewLifecycleOwner, Observer<Boolean> { showLoading ->
+        val showLoadingEvent = model.boolEvent
+        showLoadingEvent.observe(viewLifecycleOwner, Observer<Boolean> { showLoading ->
             if (showLoading == true)
                 showProgress()
             else
@@ -484,17 +487,17 @@ class PageImageFragment : BaseFragment() {
         })
         // A mode change rebuilds the layout and feeds the current chapter's images into whichever
         // viewer is now shown.
-        model.getCurrentPageLiveData().h(viewLifecycleOwner, Observer<Int> { mode ->
+        model.currentPageLiveData.observe(viewLifecycleOwner, Observer<Int> { mode ->
 
             viewerMode = mode!!
             updateViewerLayout(mode)
-            loadImages(htChap.listImage)
+            loadImages(htChap.ListImage)
         })
 
         viewModel = model
-        viewModel.loadChaptersByGroup(mHTManga, htChap.group)
+        viewModel.loadChaptersByGroup(mHTManga, htChap.Group)
         viewModel.setCurrentChapter(htChap)
-        viewModel.getCurrentPageLiveData().l(viewerMode)
+        viewModel.currentPageLiveData.value = viewerMode
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -509,8 +512,8 @@ class PageImageFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // EventBus throws if the same subscriber registers twice, so registration is checked
         // first. The matching unregister happens in onDestroy.
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().n(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -522,7 +525,7 @@ class PageImageFragment : BaseFragment() {
 
         chapterLoader.cancelAll()
         adPlacer?.destroy()
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().unregister(this)
         if (::mMopubBannerView.isInitialized && mMopubBannerView.parent != null) {
             if (isMature) {
                 (mMopubBannerView.parent as ViewGroup).removeView(mMopubBannerView)
@@ -556,20 +559,20 @@ class PageImageFragment : BaseFragment() {
         listTemp.addAll(listImage)
         if (viewerMode == 1) {
             //scroll list
-            pageImageRvAdapter.updateImages(listImage)
-            requireView().findViewById<RecyclerView>(R.id.pRecyclerView).i1(0)
+            pageImageRvAdapter.updatePages(listImage)
+            requireView().findViewById<RecyclerView>(R.id.pRecyclerView).scrollToPosition(0)
 
         } else if (viewerMode == 2) {
             //pager
             listTemp.reverse()
-            pagerImageAdapter.setImages(listTemp)
+            pagerImageAdapter.updatePages(listTemp)
             // The seek bar's maximum is the last index, which is the item count minus one.
-            requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.d() - 1)
-            requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).N(requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).max, false)
+            requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.count - 1)
+            requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).setCurrentItem(requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).max, false)
         } else {
-            pagerImageAdapter.setImages(listImage)
-            requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.d() - 1)
-            requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).N(0, false)
+            pagerImageAdapter.updatePages(listImage)
+            requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.count - 1)
+            requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).setCurrentItem(0, false)
         }
     }
 
@@ -623,7 +626,7 @@ class PageImageFragment : BaseFragment() {
             // This guard covers the case where initView never ran because there were no arguments.
             if (::pagerImageAdapter.isInitialized) {
                 pagerImageAdapter.setNightMode(false)
-                pagerImageAdapter.j()
+                pagerImageAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -637,9 +640,9 @@ class PageImageFragment : BaseFragment() {
      * showInterstitialIfDue then shows only the toast.
      */
     private fun loadInterstitial() {
-        if (!isMature && Config.getInstance().getIsShowFbInterstitial())
+        if (!isMature && Config.getInstance().IsShowFbInterstitial)
             return
-        interstitialAd = com.mopub.mobileads.MoPubInterstitial(requireActivity(), Config.getInstance().mopubIdInterstitial)
+        interstitialAd = com.mopub.mobileads.MoPubInterstitial(requireActivity(), Config.getInstance().MopubIdInterstitial)
 
         interstitialAd!!.setInterstitialAdListener(object : com.mopub.mobileads.MoPubInterstitial.InterstitialAdListener {
 
@@ -672,9 +675,9 @@ class PageImageFragment : BaseFragment() {
 
     private fun loadNativeAds(mature: Boolean) {
         if (mature)
-            adUnitId = Config.getInstance().mopubOnlyIdNative
+            adUnitId = Config.getInstance().MopubOnlyIdNative
         else
-            adUnitId = Config.getInstance().mopubIdNative
+            adUnitId = Config.getInstance().MopubIdNative
 
         adPlacer = com.mopub.nativeads.MoPubStreamAdPlacer(requireActivity())
         val desiredAssets = EnumSet.of(com.mopub.nativeads.RequestParameters.NativeAdAsset.TITLE,
@@ -701,11 +704,11 @@ class PageImageFragment : BaseFragment() {
                 // IllegalStateException. Any failure here is logged and ignored.
                 try {
                     requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).invalidate()
-                    pagerImageAdapter.j()
+                    pagerImageAdapter.notifyDataSetChanged()
                     pageImageRvAdapter.notifyDataSetChanged()
                     // Placed ads change the adapter's count, so the seek bar maximum is
                     // recomputed.
-                    requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.d() - 1)
+                    requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.count - 1)
                 } catch (ec: Exception) {
                     ec.printStackTrace()
                 }
@@ -715,9 +718,9 @@ class PageImageFragment : BaseFragment() {
             override fun onAdRemoved(i: Int) {
                 try {
                     requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).invalidate()
-                    pagerImageAdapter.j()
+                    pagerImageAdapter.notifyDataSetChanged()
                     pageImageRvAdapter.notifyDataSetChanged()
-                    requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.d() - 1)
+                    requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setMax(pagerImageAdapter.count - 1)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -736,14 +739,14 @@ class PageImageFragment : BaseFragment() {
 
     private fun showRemoveAdsDialog() {
         val dialog = AlertDialog.Builder(requireContext(), R.style.DialogLight)
-        dialog.g(R.string.dialog_remove_ads_message)
-        dialog.i(R.string.cancel, null)
-        dialog.l(R.string.ok) { dialog1, which -> openRemoveAdsWeb() }
-        dialog.a().show()
+        dialog.setMessage(R.string.dialog_remove_ads_message)
+        dialog.setNegativeButton(R.string.cancel, null)
+        dialog.setPositiveButton(R.string.ok) { dialog1, which -> openRemoveAdsWeb() }
+        dialog.create().show()
     }
 
     private fun openRemoveAdsWeb() {
-        val webUrl = Config.getInstance().webUrlRemoveAds
+        val webUrl = Config.getInstance().WebUrlRemoveAds
         val i = Intent(Intent.ACTION_VIEW, Uri.parse(webUrl))
         startActivity(i)
     }

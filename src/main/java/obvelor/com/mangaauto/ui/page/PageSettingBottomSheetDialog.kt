@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Spinner
 
-import androidx.appcompat.widget.e_2
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.NestedScrollView
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import com.trithuc.supermangapro.R
 
-import app.core.common.util.ext.setOnDebouncedClick
+import app.ext.setOnDebouncedClick
 
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.ui.page.core.ChapterPageViewModel
@@ -41,12 +41,12 @@ class PageSettingBottomSheetDialog(
         super.onCreate(savedInstanceState)
         // Each findViewById is null-checked, so a view missing from the layout just skips its
         // setup.
-        findViewById<e_2>(R.id.btn_refresh_chap)?.setOnDebouncedClick {
+        findViewById<AppCompatTextView>(R.id.btn_refresh_chap)?.setOnDebouncedClick {
             viewModel.refreshCurrentChapter()
         }
         findViewById<Spinner>(R.id.spinner_reading_mode)?.apply {
             // With no current value yet, index 0 is selected.
-            setSelection(viewModel.getCurrentPageLiveData().value ?: 0)
+            setSelection(viewModel.currentPageLiveData.value ?: 0)
             onItemSelectedListener = ItemSelectedAdapter {
                 viewModel.setCurrentPage(it)
             }
@@ -55,7 +55,7 @@ class PageSettingBottomSheetDialog(
         findViewById<View>(R.id.tv_remove_ads)?.let {
             // Visibility follows the config flag read when the dialog is created. The click
             // handler is attached either way.
-            if (Config.instance.isShowRemoveAds) {
+            if (Config.getInstance().IsShowRemoveAds) {
                 it.visibility = View.VISIBLE
             } else {
                 it.visibility = View.GONE

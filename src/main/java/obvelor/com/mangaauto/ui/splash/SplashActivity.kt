@@ -146,21 +146,22 @@ class SplashActivity : AppCompatActivity() {
                 if (!emitter.isCancelled) {
                     // The timestamp is stored only after a successful download, so a failed
                     // download is retried on the next launch.
-                    appManager.lastUpdateConfig = System.currentTimeMillis()
+                    appManager.setLastUpdateConfig(System.currentTimeMillis())
                     emitter.onNext(it)
                     emitter.onComplete()
                 }
             }, {
                 // Download failed: fall back to the locally stored config
                 if (!emitter.isCancelled) {
-                    val config = this.readFileAsString(MainApplication.getInstance().filesDir.absolutePath + "/data/config.json")
-                    emitter.onNext(config)
+                    val config = readFileAsString(this, MainApplication.getInstance().filesDir.absolutePath + "/data/config.json")
+                    // No stored copy either: no config can be had, which onConfigError handles.
+                    if (config.isBlank()) emitter.onError(Exception("No config")) else emitter.onNext(config)
                 }
             })
 
         } else {
             if (!emitter.isCancelled) {
-                val config = this.readFileAsString(MainApplication.getInstance().filesDir.absolutePath + "/data/config.json")
+                val config = readFileAsString(this, MainApplication.getInstance().filesDir.absolutePath + "/data/config.json")
                 emitter.onNext(config)
                 emitter.onComplete()
             }
@@ -181,8 +182,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun showRobotDialog2() {
-        val code = Config.getInstance().keyRobot
-        val message = Config.getInstance().keyRobotMess
+        val code = Config.getInstance().KeyRobot
+        val message = Config.getInstance().KeyRobotMess
 
         val builder = AlertDialog.Builder(this, R.style.DialogLight)
         builder.setTitle(R.string.warning)
@@ -243,9 +244,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncOldData() {
-        htMangaDAO = appDB.mangaDao()
-        htChapDAO = appDB.chapterDao()
-        htImageDAO = appDB.imageDao()
+        htMangaDAO = appDB.mangaDao
+        htChapDAO = appDB.chapDao
+        htImageDAO = appDB.imageDao
         val sync = SyncOldDataHelper(this)
         val observable = Flowable.create(FlowableOnSubscribe<Int> { copyOldData(sync, it) }, BackpressureStrategy.BUFFER)
         val disposable = observable.ioMainRetryFlowable()
@@ -318,7 +319,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun needUpdateConfig2(): Boolean {
-        val last = appManager.lastUpdateConfig
+        val last = appManager.getLastUpdateConfig()
         val current = System.currentTimeMillis()
         Timber.d("lastUpdate = $last | current = $current")
 
@@ -360,13 +361,13 @@ class SplashActivity : AppCompatActivity() {
         btnStart.setOnClickListener { onStartClick(it) }
         // Injection must finish before loadConfig and the isSyncOldDataBefore check, because both
         // read appManager.
-        MainApplication.getInstance().appComponent.inject(this)
+        MainApplication.getInstance().appComponent.injectSplashActivity(this)
         loadConfig()
 
-        if (!appManager.isSyncOldDataBefore) {
+        if (!appManager.isSyncOldDataBefore()) {
             // The flag is set before the sync runs, so the copy is attempted once only, even if it
             // fails.
-            appManager.isSyncOldDataBefore = true
+            appManager.setSyncOldDataBefore(true)
             syncOldData()
         } else {
             syncDone = true

@@ -56,7 +56,7 @@ class GalleryFragment : BaseFragment() {
             }
         }
 
-        m.a.a.a("List Image = $listImages")
+        timber.log.Timber.d("List Image = $listImages")
         return listImages
     }
 

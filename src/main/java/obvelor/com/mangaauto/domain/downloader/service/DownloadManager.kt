@@ -2,10 +2,10 @@ package obvelor.com.mangaauto.domain.downloader.service
 
 import android.content.Context
 import java.io.File
-import base.android.core.data.local.DbService
-import obvelor.com.mangaauto.data.db.repository.ChapterRepository
-import obvelor.com.mangaauto.data.db.repository.ImageRepository
-import obvelor.com.mangaauto.data.db.repository.MangaRepository
+import app.data.di.MangaWebSource
+import obvelor.com.mangaauto.data.db.dao2.ChapterDao
+import obvelor.com.mangaauto.data.db.dao2.ImageDao
+import obvelor.com.mangaauto.data.db.dao2.MangaDao
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppManager
@@ -14,10 +14,10 @@ import obvelor.com.mangaauto.data.manager.AppManager
  * Owns a single DownloadWorker; the service drives it through start, download and stop.
  */
 class DownloadManager(private val context: Context,
-                      private val dbService: DbService,
-                      private val mangaRepository: MangaRepository,
-                      val chapterRepository: ChapterRepository,
-                      private val imageRepository: ImageRepository,
+                      private val dbService: MangaWebSource,
+                      private val mangaRepository: MangaDao,
+                      val chapterRepository: ChapterDao,
+                      private val imageRepository: ImageDao,
                       private val appManager: AppManager) {
 
     private val downloadProvider = DownloadPathResolver(context, appManager)
@@ -63,7 +63,7 @@ class DownloadManager(private val context: Context,
         deleteRecursively(File(path))
         chapter.isDownloaded = false
         // The flag is cleared on the object before its record is passed to the repository.
-        chapterRepository.deleteChapter(chapter)
+        chapterRepository.updateChapter(chapter)
     }
 
     /**
@@ -76,7 +76,7 @@ class DownloadManager(private val context: Context,
         deleteRecursively(File(path))
         // Unlike deleteChapter, the manga's chapter records are kept and only marked not
         // downloaded.
-        chapterRepository.getChaptersByMangaId(manga.id)
+        chapterRepository.getChaptersByMangaId(manga.Id)
                 .subscribe(this::onChaptersLoaded)
     }
 

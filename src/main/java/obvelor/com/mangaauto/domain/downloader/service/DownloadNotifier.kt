@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.domain.downloader.service
 import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
-import common.android.core.ext.context.getNotificationManager
+import app.ext.getNotificationManager
 import com.trithuc.supermangapro.R
 
 /**
@@ -25,7 +25,7 @@ class DownloadNotifier(private val context: Context) {
 
     fun onDownloadComplete(download: DownloadComponent) {
         notificationBuilder.apply {
-            setContentTitle(download.chapter.title)
+            setContentTitle(download.chapter.Title)
             setContentText(context.getString(R.string.download_complete))
             setSmallIcon(android.R.drawable.stat_sys_download_done)
             setOngoing(true)
@@ -40,7 +40,7 @@ class DownloadNotifier(private val context: Context) {
 
     fun onDownloadError(error: String?, download: DownloadComponent) {
         notificationBuilder.apply {
-            setContentTitle(download.chapter.title)
+            setContentTitle(download.chapter.Title)
             var errorMessage = error
             if (errorMessage == null) {
                 errorMessage = context.getString(R.string.error_occur_download)
@@ -64,7 +64,7 @@ class DownloadNotifier(private val context: Context) {
             }
             progressStarted = true
         }
-        notificationBuilder.setContentTitle(download.chapter.title)
+        notificationBuilder.setContentTitle(download.chapter.Title)
         // Shows pages handled over total, e.g. "3/20"; images must be set before the first
         // progress call.
         notificationBuilder.setContentText("${download.progress}/${download.images!!.size}")

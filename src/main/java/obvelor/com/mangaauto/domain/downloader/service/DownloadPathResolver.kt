@@ -14,13 +14,13 @@ class DownloadPathResolver(
     /**
      * Manga folder keeps a trailing slash; getChapterDir's result has none.
      */
-    fun getMangaDir(manga: HTManga) = "${appManager.downloadFolderPath}/${manga.id}/"
-    fun getChapterDir(chapter: HTChap) = "${appManager.downloadFolderPath}/${chapter.idManga}${File.separator}${chapter.id}"
+    fun getMangaDir(manga: HTManga) = "${appManager.getDownloadFolderPath()}/${manga.Id}/"
+    fun getChapterDir(chapter: HTChap) = "${appManager.getDownloadFolderPath()}/${chapter.IdManga}${File.separator}${chapter.Id}"
     fun getImageFile(image: HTImage): File {
         // File name is everything after the first "/", so "a/b/c.jpg" gives "b/c.jpg"; with no
         // "/", indexOf is -1 and the whole URL is used.
-        val id = image.url.substring(image.url.indexOf("/") + 1)
-        val path = "${appManager.downloadFolderPath}/${image.idManga}${File.separator}${image.idChap}/"
+        val id = image.Url.substring(image.Url.indexOf("/") + 1)
+        val path = "${appManager.getDownloadFolderPath()}/${image.IdManga}${File.separator}${image.IdChap}/"
         return File(path, id)
     }
 }

@@ -21,7 +21,7 @@ class DownloadService : IntentService("DownloadService") {
         // Injection happens here, before any intent is handled, because onHandleIntent uses
         // downloadManager.
         Logger.verbose("onCreate")
-        (application as MainApplication).appComponent.inject(this)
+        (application as MainApplication).appComponent.injectDownloadService(this)
     }
 
     override fun onDestroy() {

@@ -1,26 +1,27 @@
 package obvelor.com.mangaauto.domain.downloader.service;
 
-import g.a;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets only downloadManager, fetched from the provider on each call; a null service throws before
  * anything is assigned.
  */
 @SuppressWarnings("unchecked")
-public final class DownloadServiceInjector implements a<DownloadService> {
+public final class DownloadServiceInjector implements MembersInjector<DownloadService> {
 
-  private final i.a.a<DownloadManager> downloadManager;
+  private final Provider<DownloadManager> downloadManager;
 
-  public DownloadServiceInjector(i.a.a<DownloadManager> downloadManager) {
+  public DownloadServiceInjector(Provider<DownloadManager> downloadManager) {
     this.downloadManager = downloadManager;
   }
 
-  public static a<DownloadService> create(i.a.a<DownloadManager> downloadManager) {
+  public static MembersInjector<DownloadService> create(Provider<DownloadManager> downloadManager) {
     return new DownloadServiceInjector(downloadManager);
   }
 
   @Override
-  public void b(DownloadService instance) {
+  public void injectMembers(DownloadService instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }

@@ -5,7 +5,7 @@ import app.cache.DiskCache
 import app.data.cache.net.HttpClientProvider
 import app.data.cache.net.ProgressResponseBody
 import app.data.cache.net.RequestFactory
-import base.android.core.data.local.DbService
+import app.data.di.MangaWebSource
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -20,9 +20,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import log.Logger
-import obvelor.com.mangaauto.data.db.repository.ChapterRepository
-import obvelor.com.mangaauto.data.db.repository.ImageRepository
-import obvelor.com.mangaauto.data.db.repository.MangaRepository
+import obvelor.com.mangaauto.data.db.dao2.ChapterDao
+import obvelor.com.mangaauto.data.db.dao2.ImageDao
+import obvelor.com.mangaauto.data.db.dao2.MangaDao
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
@@ -36,10 +36,10 @@ import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
  */
 internal class DownloadWorker(private val context: Context,
                               val downloadProvider: DownloadPathResolver,
-                              val dbService: DbService,
-                              private val mangaRepository: MangaRepository,
-                              private val chapterRepository: ChapterRepository,
-                              val imageRepository: ImageRepository,
+                              val dbService: MangaWebSource,
+                              private val mangaRepository: MangaDao,
+                              private val chapterRepository: ChapterDao,
+                              val imageRepository: ImageDao,
                               val downloadNotifier: DownloadNotifier) {
 
     /**
@@ -87,7 +87,7 @@ internal class DownloadWorker(private val context: Context,
         disposables.add(downloadQueue.flatMapIterable { it.asIterable() }
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .concatMap { download ->
-                    Logger.verbose("chapter + ${download.chapter.title}")
+                    Logger.verbose("chapter + ${download.chapter.Title}")
                     download.status = DownloadComponent.STATUS_DOWNLOADING
                     downloadChapter(download)
                 }.subscribe({
@@ -163,12 +163,12 @@ internal class DownloadWorker(private val context: Context,
         // Stored pages are used first, dbService is asked only when none are stored, and images
         // already on the download are reused.
         val pageListObservable: Flowable<MutableList<HTImage>> = if (download.images == null) {
-            imageRepository.observeImages(download.chapter.id)
+            imageRepository.observeImages(download.chapter.Id)
                     .concatMap { chapterPages ->
                         if (chapterPages.isEmpty()) {
                             dbService.getChapterImages(download.chapter)
                                     .concatMap {
-                                        val listImages = it.listImage
+                                        val listImages = it.ListImage
                                         Flowable.just(listImages)
                                     }
                         } else {
@@ -219,13 +219,13 @@ internal class DownloadWorker(private val context: Context,
         if (download.status == DownloadComponent.STATUS_DOWNLOADING) {
             download.status = DownloadComponent.STATUS_COMPLETE
 
-            Logger.verbose("Complete download ${download.chapter.title}")
+            Logger.verbose("Complete download ${download.chapter.Title}")
 
             download.chapter.isDownloaded = true
-            chapterRepository.deleteChapter(download.chapter)
+            chapterRepository.updateChapter(download.chapter)
             download.images?.let {
                 // insert new images into the database, update the stored ones
-                if (it[0].id == 0L) {
+                if (it[0].Id == 0L) {
                     imageRepository.insertImages2(it)
                             .subscribe({
                                 Logger.verbose("add Image to DB completed")
@@ -333,6 +333,34 @@ internal class DownloadWorker(private val context: Context,
             builder.body(ProgressResponseBody(response.body!!, listener));
             return builder.build()
         }
+    }
+
+    /**
+     * The steps of downloadChapter and downloadImage2 for the Java handlers (DownloadErrorHandler,
+     * ImageErrorHandler, ImageResponseHandler, ListValidator).
+     */
+    companion object {
+        @JvmStatic
+        fun handleChapterError(download: DownloadComponent, worker: DownloadWorker, error: Throwable) {
+            download.status = DownloadComponent.STATUS_ERROR
+            worker.downloadNotifier.onDownloadError(error.message, download)
+        }
+
+        @JvmStatic
+        fun keepImageOnError(page: HTImage, error: Throwable) {
+            page.status = DownloadComponent.STATUS_ERROR
+        }
+
+        @JvmStatic
+        fun handleImageResponse(page: HTImage, response: Response) {
+            val context = obvelor.com.mangaauto.app.MainApplication.getInstance()
+            val fileImage = DownloadPathResolver(context, obvelor.com.mangaauto.data.manager.AppManager(context)).getImageFile(page)
+            DiskCache(context).saveToFile(response.body!!.source(), fileImage)
+            page.OffUrl = fileImage.absolutePath
+        }
+
+        @JvmStatic
+        fun asIterable(images: List<HTImage>): Iterable<HTImage> = images.asIterable()
     }
 
 }

@@ -2,14 +2,14 @@ package obvelor.com.mangaauto.domain.downloader.service;
 
 import io.reactivex.functions.Function;
 
-import okhttp3.c0;
+import okhttp3.Response;
 
 import obvelor.com.mangaauto.data.db.entity.HTImage;
 
 /**
  * Returns the image it was built with, after handleImageResponse has processed the response.
  */
-public final class ImageResponseHandler implements Function<c0, HTImage> {
+public final class ImageResponseHandler implements Function<Response, HTImage> {
   public final HTImage image;
 
   public ImageResponseHandler(HTImage image) {
@@ -17,7 +17,7 @@ public final class ImageResponseHandler implements Function<c0, HTImage> {
   }
 
   @Override
-  public final HTImage apply(c0 response) {
+  public final HTImage apply(Response response) {
     DownloadWorker.handleImageResponse(image, response);
     return image;
   }

@@ -29,11 +29,11 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.trithuc.supermangapro.R
 
-import app.ext.common.ui.util.setOnDebouncedClick
-import app.ext.common.ui.util.showToastRes
-import app.res.ids.ResourceIds
+import app.ext.setOnDebouncedClick
+import app.ext.showToastRes
+import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
-import log.util.logv
+import log.Logger.logv
 
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 import obvelor.com.mangaauto.data.db.entity.FBImage
@@ -64,8 +64,8 @@ class AddChapterFragment : BaseFragment() {
     private fun initView() {
         val activity = (activity as AppCompatActivity)
         activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
-        activity.supportActionBar?.r(true)
-        activity.supportActionBar?.s(R.drawable.ic_back)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         activity.findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
@@ -73,7 +73,7 @@ class AddChapterFragment : BaseFragment() {
         // Uses the same toolbar that was just set as the support action bar.
         val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
         toolbar.title = chapter.title
-        activity.supportActionBar?.u(chapter.title)
+        activity.supportActionBar?.setTitle(chapter.title)
         adapterImage = ImageAdapter()
         val rvImages = requireView().findViewById<RecyclerView>(ResourceIds.rv_images)
         rvImages.layoutManager = LinearLayoutManager(requireContext())
@@ -102,7 +102,7 @@ class AddChapterFragment : BaseFragment() {
         // Fetches only image documents whose idChapter matches this chapter. The results are
         // appended to images, and nothing happens on failure.
         imageCollection
-                .s("idChapter", chapter.id).get()
+                .whereEqualTo("idChapter", chapter.id).get()
                 .addOnSuccessListener {
                     it?.forEach { image ->
                         val img = image.toObject(FBImage::class.java)
@@ -124,9 +124,9 @@ class AddChapterFragment : BaseFragment() {
     private fun openCropper() {
         CropImage.activity()
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .c("Manga Cover")
+                .setActivityTitle("Manga Cover")
                 .setCropShape(CropImageView.CropShape.RECTANGLE)
-                .e("Done")
+                .setCropMenuCropButtonTitle("Done")
                 .start(requireContext(), this)
     }
 
@@ -146,7 +146,7 @@ class AddChapterFragment : BaseFragment() {
                     adapterImage.replaceImages(images)
                 }
                 CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
-                    val error = result.c()
+                    val error = result.error
                     Toast.makeText(requireContext(), "Cropping failed: $error", Toast.LENGTH_LONG).show()
                 }
             }
@@ -168,8 +168,8 @@ class AddChapterFragment : BaseFragment() {
         uploadIndex++
         if (uploadIndex < selectedImages.size) {
             val image = selectedImages[uploadIndex]
-            val imgId = currentUser?.Z0() ?: ""
-            val img_name = "$imgId-img-${Timestamp.now().f()}.jpg"
+            val imgId = currentUser?.uid ?: ""
+            val img_name = "$imgId-img-${Timestamp.now().seconds}.jpg"
             val uploadRef = imagesRef.child(img_name)
             try {
                 val metadata = StorageMetadata.Builder().setContentType("image/jpg").build()

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-import app.res.ids.ResourceIds
+import com.trithuc.supermangapro.R.id as ResourceIds
 
 import obvelor.com.mangaauto.data.db.entity.FBImage
 

@@ -18,12 +18,12 @@ class FakeHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chapter)
-        replaceFragmentById(FakeHomeFragment(), id = R.id.content_view)
+        replaceFragmentById(FakeHomeFragment(), containerId = R.id.content_view)
         initViewModel()
 
         // The ad starts two seconds after creation and only when the config enables ads; Handler()
         // here posts on the main thread's looper.
-        if (Config.getInstance().getIsShowAds()) {
+        if (Config.getInstance().IsShowAds) {
 
             Handler().postDelayed({
                 showInterstitialAd()
@@ -32,6 +32,6 @@ class FakeHomeActivity : AppCompatActivity() {
     }
 
     private fun showInterstitialAd() {
-        AdManager.initialize(this)
+        AdManager.getInstance().initialize(this)
     }
 }

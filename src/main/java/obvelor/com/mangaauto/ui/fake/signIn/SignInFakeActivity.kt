@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import base.common.android.util.ext.setOnDebouncedClick
-import base.common.android.util.ext.showToast
+import app.ext.setOnDebouncedClick
+import app.ext.showToast
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.firebase.ui.auth.AuthUI
@@ -50,9 +50,9 @@ class SignInFakeActivity : AppCompatActivity() {
             if (FirebaseAuth.getInstance().currentUser == null) {
                 val providers =
                     listOf(
-                        AuthUI.IdpConfig.c().build(),
-                        AuthUI.IdpConfig.f_2().build(),
-                        AuthUI.IdpConfig.d_2().build()
+                        AuthUI.IdpConfig.EmailBuilder().build(),
+                        AuthUI.IdpConfig.FacebookBuilder().build(),
+                        AuthUI.IdpConfig.PhoneBuilder().build()
                     )
 
                 val intent = AuthUI.getInstance().createSignInIntentBuilder()
@@ -84,7 +84,7 @@ class SignInFakeActivity : AppCompatActivity() {
                 // Any result other than RESULT_OK, including the user backing out, shows the
                 // failure toast.
                 Logger.verbose("Firebase SignIn Fail")
-                showToast(this@SignInFakeActivity, getString(R.string.sign_in_fail))
+                showToast(getString(R.string.sign_in_fail))
             }
         }
     }
@@ -93,7 +93,7 @@ class SignInFakeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in_fake)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        v()
+        supportActionBar
         title = getString(R.string.app_name)
         val requestOptions = RequestOptions()
             .error(R.drawable.avata_guest60)

@@ -45,7 +45,7 @@ class ChapterActivity: AppCompatActivity() {
             intent.getParcelableExtra<HTManga>("manga") ?: HTManga()
         }
 
-        if (Config.getInstance().isShowAds) {
+        if (Config.getInstance().IsShowAds) {
             val activity = this
             // Ads are set up shortly after the screen is created
             Handler().postDelayed({
@@ -56,11 +56,11 @@ class ChapterActivity: AppCompatActivity() {
         // The fragment is looked up by container id first, so after recreation the existing one is
         // reused. Its arguments are overwritten with the current manga each time before it is put
         // back in the container.
-        mFragment = getOrCreateFragmentById(this, findViewById<FrameLayout>(R.id.flChapterContainer).id, ChapterFragment2::class.java).also {
+        mFragment = (getOrCreateFragmentById(findViewById<FrameLayout>(R.id.flChapterContainer).id, ChapterFragment2::class.java) as ChapterFragment2).also {
             it.arguments = Bundle().also { bundle ->
                 bundle.putParcelable("manga", manga)
             }
-            replaceFragmentById(this, it, findViewById<FrameLayout>(R.id.flChapterContainer).id)
+            replaceFragmentById(it, findViewById<FrameLayout>(R.id.flChapterContainer).id)
         }
     }
 
@@ -74,7 +74,7 @@ class ChapterActivity: AppCompatActivity() {
         intent?.let {
             Logger.verbose("onNewIntent")
             val newManga = it.getParcelableExtra<HTManga>("manga") ?: HTManga()
-            Logger.verbose("new Manga : " + newManga.title)
+            Logger.verbose("new Manga : " + newManga.Title)
             // The new manga goes to the fragment only when it exists. The manga field is left
             // unchanged, so a later save still stores the one from onCreate.
             if (::mFragment.isInitialized) {

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.ext.setOnDebouncedClick
-import app.ui.base.ViewType
+import app.ui.base.ViewTypes as ViewType
 import com.trithuc.supermangapro.R
 import log.Logger
 import obvelor.com.mangaauto.data.db.entity.HTChap
@@ -182,7 +182,7 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             chap?.let {
                 // Only the chapter whose id equals manga.chapReading gets isReading true; all
                 // others are reset to false. manga must be set before calling.
-                chap.isReading = it.id == manga.chapReading
+                chap.isReading = it.Id == manga.ChapReading
             }
         }
         this.chapters.clear()

@@ -49,11 +49,11 @@ import com.mopub.mobileads.MoPubInterstitial
 import com.mopub.mobileads.MoPubRewardedAdListener
 import com.mopub.mobileads.MoPubRewardedAds
 
-import lib.util.android.kotlin.ext.findKeyByValueInt
-import lib.util.android.kotlin.ext.setOnDebouncedClick
-import lib.util.android.kotlin.ext.showToastMessage
-import lib.util.android.kotlin.ext.showToastRes
-import lib.util.android.kotlin.ext.viewModel
+import app.ext.findKeyByValue as findKeyByValueInt
+import app.ext.setOnDebouncedClick
+import app.ext.showToastMessage
+import app.ext.showToastRes
+import app.ext.getViewModelFromFragment as viewModel
 import app.ads.AdManager
 import app.data.favorite.FavoriteManager
 import app.model.IntValue
@@ -125,7 +125,7 @@ class ChapterFragment2() : BaseFragment() {
             // Entering action mode switches the adapter into select mode and starts the selection
             // count at zero. onDestroyActionMode undoes both.
             actionModeOpen = false
-            mAdapter.selectMode = true
+            mAdapter.setSelectMode(true)
             selectedCount = 0
             return true
         }
@@ -142,14 +142,14 @@ class ChapterFragment2() : BaseFragment() {
         override fun onDestroyActionMode(mode: ActionMode) {
             Logger.verbose("onDestroyActionMode")
             if (actionMode != null) actionMode?.finish()
-            mAdapter.selectMode = false
+            mAdapter.setSelectMode(false)
             selectedCount = 0
             actionModeOpen = false
         }
     }
 
     private fun downloadSelectedChapters() {
-        val chapterList = mAdapter.selectedChapters
+        val chapterList = mAdapter.getSelectedChapters()
         Logger.verbose("downloadAllChapSelected + ${chapterList.size}")
         if (chapterList.size > 0)  showToastRes(R.string.downloading_service_mess)
         val intentToDownload = Intent(requireContext(), DownloadService::class.java)
@@ -206,10 +206,10 @@ class ChapterFragment2() : BaseFragment() {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val editor = sharedPreferences.edit()
         val turnInterstitial = sharedPreferences.getInt("turn_interstitial", 0)
-        if (Config.instance != null) {
+        if (Config.getInstance() != null) {
             editor.putInt("turn_interstitial", turnInterstitial + 1)
             editor.apply()
-            return turnInterstitial + 1 > Config.instance.turnToShowInterstitial
+            return turnInterstitial + 1 > Config.getInstance().TurnToShowInterstitial
         }
         return false
     }
@@ -223,10 +223,10 @@ class ChapterFragment2() : BaseFragment() {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val editor = sharedPreferences.edit()
         val turnRead = sharedPreferences.getInt("turn_read", 0)
-        if (Config.instance != null) {
+        if (Config.getInstance() != null) {
             editor.putInt("turn_read", turnRead + 1)
             editor.apply()
-            return turnRead + 1 > Config.instance!!.readTurn
+            return turnRead + 1 > Config.getInstance().ReadTurn
         }
         return false
     }
@@ -241,10 +241,10 @@ class ChapterFragment2() : BaseFragment() {
     private fun setupInterstitialAd() {
         // AdMob takes precedence. MoPub is set up only when AdMob is off and isShowFbInterstitial
         // is false, so with that flag on, neither interstitial is created here.
-        if (Config.instance.isShowAbmobInterstitial) {
+        if (Config.getInstance().IsShowAbmobInterstitial) {
 
             admobInterstitial = InterstitialAd(requireContext())
-            admobInterstitial?.adUnitId = Config.instance.admobIdInterstitial
+            admobInterstitial?.adUnitId = Config.getInstance().AdmobIdInterstitial
             admobInterstitial?.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
@@ -265,8 +265,8 @@ class ChapterFragment2() : BaseFragment() {
             }
             admobInterstitial?.loadAd(AdRequest.Builder().build())
         }
-        else if (!Config.instance.isShowFbInterstitial) {
-            moPubInterstitial = MoPubInterstitial(requireActivity(), Config.instance.mopubIdInterstitial)
+        else if (!Config.getInstance().IsShowFbInterstitial) {
+            moPubInterstitial = MoPubInterstitial(requireActivity(), Config.getInstance().MopubIdInterstitial)
             moPubInterstitial!!.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
                 override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
                     Logger.verbose("onInterstitialLoaded")
@@ -298,7 +298,7 @@ class ChapterFragment2() : BaseFragment() {
     private fun setupRewardedAd() {
         // AdMob rewarded ads need both flags. In every other case the MoPub rewarded listener is
         // installed, even when isShowAbmobRewarded is true.
-        if (Config.instance.isShowAbmobRewarded && Config.instance.isShowAds) {
+        if (Config.getInstance().IsShowAbmobRewarded && Config.getInstance().IsShowAds) {
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(requireContext())
             rewardedVideoAd?.rewardedVideoAdListener = object : RewardedVideoAdListener {
                 // AdMob splits the flow: the reward opens the pending chapter, and
@@ -396,13 +396,13 @@ class ChapterFragment2() : BaseFragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnComplete {
-                                MoPubRewardedAds.loadRewardedAd(Config.instance.mopubIdRewarded)
+                                MoPubRewardedAds.loadRewardedAd(Config.getInstance().MopubIdRewarded)
                             }
                             .subscribe()
                     )
                 }
             })
-            MoPubRewardedAds.loadRewardedAd(Config.instance.mopubIdRewarded)
+            MoPubRewardedAds.loadRewardedAd(Config.getInstance().MopubIdRewarded)
 
 
         }
@@ -428,8 +428,8 @@ class ChapterFragment2() : BaseFragment() {
         }
         manga?.let {
 
-            activity.findViewById<Toolbar>(R.id.toolbar).title = it.title
-            activity.supportActionBar?.title = it.title
+            activity.findViewById<Toolbar>(R.id.toolbar).title = it.Title
+            activity.supportActionBar?.title = it.Title
         }
         requireView().findViewById<TextView>(R.id.btn_chapter).isSelected = true
         requireView().findViewById<TextView>(R.id.btn_detail).isSelected = false
@@ -453,16 +453,16 @@ class ChapterFragment2() : BaseFragment() {
             // The new value is the inverse of what the button shows. The button stays disabled
             // until the update callback runs, so quick taps cannot toggle twice on a state that
             // has not been saved yet. Its selected state is then set from the saved manga.
-            manga.isFavorite = !requireView().findViewById<LinearLayout>(R.id.btn_favorite).isSelected
+            manga.IsFavorite = !requireView().findViewById<LinearLayout>(R.id.btn_favorite).isSelected
             requireView().findViewById<LinearLayout>(R.id.btn_favorite).isEnabled = false
             viewModel.updateMangaWithCallback(manga) {
-                requireView().findViewById<LinearLayout>(R.id.btn_favorite).isSelected = manga.isFavorite
+                requireView().findViewById<LinearLayout>(R.id.btn_favorite).isSelected = manga.IsFavorite
                 requireView().findViewById<LinearLayout>(R.id.btn_favorite).isEnabled = true
             }
-            if (manga.isFavorite) {
-                FavoriteManager.instance.addFavorite(manga)
+            if (manga.IsFavorite) {
+                FavoriteManager.get().addFavorite(manga)
             } else {
-                FavoriteManager.instance.deleteFavorite(manga)
+                FavoriteManager.get().deleteFavorite(manga)
             }
         }
         requireView().findViewById<View>(R.id.btn_sort_chapter).setOnDebouncedClick {
@@ -474,9 +474,9 @@ class ChapterFragment2() : BaseFragment() {
         //Adapter
         mAdapter = ChapterAdapter()
         mAdapter!!.manga = manga
-        mAdapter!!.listener = object : ChapterCallback {
+        mAdapter!!.setListener(object : ChapterCallback {
             override fun onChapterDownload(chapter: HTChap) {
-                Logger.verbose("Chap selected: ${chapter.title}")
+                Logger.verbose("Chap selected: ${chapter.Title}")
                 if (!showRewardedIfAvailable()) {
                     skipAd = false
                     fromDetail = false
@@ -496,13 +496,13 @@ class ChapterFragment2() : BaseFragment() {
             }
 
             override fun onChaptersRefresh() {
-                val config = Config.instance
-                Logger.verbose("AdmobBannerId = ${config.mopubIdBanner}")
-                if (config.downloadEnable) {
+                val config = Config.getInstance()
+                Logger.verbose("AdmobBannerId = ${config.MopubIdBanner}")
+                if (config.DownloadEnable) {
                     showDownloadActionMode()
                 }
             }
-        }
+        })
 
         // Each emitted value is added to the running total rather than replacing it. Select-all
         // and the action-mode callbacks reset selectedCount to 0 before the adapter starts
@@ -520,7 +520,7 @@ class ChapterFragment2() : BaseFragment() {
         recyclerView?.let {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = htMoPubRvAdapter.adapter
-            if (Config.instance.downloadEnable) {
+            if (Config.getInstance().DownloadEnable) {
                 requireView().findViewById<LinearLayout>(R.id.btn_download).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.btn_download).visibility = View.GONE
@@ -554,7 +554,7 @@ class ChapterFragment2() : BaseFragment() {
     }
 
     private fun loadRewardedAd() {
-        rewardedVideoAd?.loadAd(Config.instance.admobIdRewarded, AdRequest.Builder().build())
+        rewardedVideoAd?.loadAd(Config.getInstance().AdmobIdRewarded, AdRequest.Builder().build())
     }
 
     /**
@@ -563,10 +563,10 @@ class ChapterFragment2() : BaseFragment() {
      * and a match switches to the default descending sort.
      */
     private fun showAdultWarning() {
-        val config = Config.instance
-        val code = config.key18
-        val message = config.key18Message
-        val showCode = config.isAdultContentOn
+        val config = Config.getInstance()
+        val code = config.Key18
+        val message = config.Key18Message
+        val showCode = config.IsAdultContentOn
         val builder = AlertDialog.Builder(requireContext(), R.style.DialogLight)
         builder.setTitle(R.string.warning)
         builder.setCancelable(false)
@@ -599,7 +599,7 @@ class ChapterFragment2() : BaseFragment() {
      * because isShowAds is off, rewardedVideoAd is null and this returns false.
      */
     private fun showRewardedIfAvailable(): Boolean {
-        if (Config.instance.isShowAbmobRewarded) {
+        if (Config.getInstance().IsShowAbmobRewarded) {
             rewardedVideoAd?.let {
                 if (it.isLoaded && shouldShowRewarded()) {
                     rewardedVideoAd?.show()
@@ -610,10 +610,10 @@ class ChapterFragment2() : BaseFragment() {
 
         }
         else {
-            val isReady = MoPubRewardedAds.hasRewardedAd(Config.instance.mopubIdRewarded)
+            val isReady = MoPubRewardedAds.hasRewardedAd(Config.getInstance().MopubIdRewarded)
             if (isReady ) {
                 if (shouldShowRewarded()) {
-                    MoPubRewardedAds.showRewardedAd(Config.instance.mopubIdRewarded)
+                    MoPubRewardedAds.showRewardedAd(Config.getInstance().MopubIdRewarded)
                     return true
                 }
                 else return false
@@ -655,7 +655,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                     // The choice is saved as serverReading so the spinner reopens on the same
                     // server. The adapter gets the inverse of the view model's descending flag.
                     serverIndexMap.get(position)?.let {
-                        manga.serverReading = it
+                        manga.ServerReading = it
                         viewModel.updateManga2(manga)
                     }
                     val versionSelected = versionGroups.get(position)
@@ -670,9 +670,9 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
         }
         // With no saved server (0 or less), nothing is selected here, and the spinner stays at its
         // first entry.
-        if (manga.serverReading > 0) {
+        if (manga.ServerReading > 0) {
             // Spinner position whose server matches the one being read
-            val index = serverIndexMap.findKeyByValueInt(manga.serverReading)
+            val index = serverIndexMap.findKeyByValueInt(manga.ServerReading)
             index?.let {
                 requireView().findViewById<Spinner>(R.id.spinner_version).setSelection(it)
             }
@@ -683,7 +683,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
         // The banner is one shared view from AdManager, and a view can have only one parent. It is
         // detached from any previous layout first, because addView would throw otherwise. This
         // also runs in onResume.
-        val adView = AdManager.getInstance().getBanner()
+        val adView = AdManager.getInstance().banner
         if (adView.parent != null) {
             (adView.parent as ViewGroup).removeView(adView)
         }
@@ -704,33 +704,33 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
         // With no "manga" argument, an empty HTManga is used so the lateinit property is always
         // set before initView.
         manga = arguments?.getParcelable("manga") ?: HTManga()
-        MainApplication.get().applicationComponent.inject(this)
+        MainApplication.getInstance().appComponent.injectChapterFragment(this)
         val vm = viewModel(ChapterViewModel::class.java, false)
         vm.mangaDetail.observe(viewLifecycleOwner, Observer {
             // A manga with id 0 or less keeps the progress indicator. That includes the empty
             // HTManga() used when no argument was passed.
             if (it == null) {
                 dismissProgress()
-            } else if (it.id > 0) {
+            } else if (it.Id > 0) {
                 dismissProgress()
             }
             if (it != null) {
                 manga = it
-                Logger.verbose("Manga Reading ID = ${it.id}")
-                Logger.verbose("Chap Reading Manga = ${it.chapReading}")
+                Logger.verbose("Manga Reading ID = ${it.Id}")
+                Logger.verbose("Chap Reading Manga = ${it.ChapReading}")
                 val imgOption = RequestOptions()
                         .transform(CenterCrop())
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                 val imgOptionBlur = RequestOptions()
                         .transforms(BlurTransformation(25, 3), CenterCrop())
-                Glide.with(requireContext()).load(it.imageUrl).into(requireView().findViewById<ImageView>(R.id.image))
+                Glide.with(requireContext()).load(it.ImageUrl).into(requireView().findViewById<ImageView>(R.id.image))
 
-                requireView().findViewById<LinearLayout>(R.id.btn_favorite).isSelected = it.isFavorite
-                requireView().findViewById<TextView>(R.id.tv_rate).text = it.rate.toString()
+                requireView().findViewById<LinearLayout>(R.id.btn_favorite).isSelected = it.IsFavorite
+                requireView().findViewById<TextView>(R.id.tv_rate).text = it.Rate.toString()
 
-                if (it.details.count() > 0) {
+                if (it.Details.count() > 0) {
                     requireView().findViewById<LinearLayout>(R.id.ll_details).removeAllViews()
-                    val iter = it.details.iterator()
+                    val iter = it.Details.iterator()
                     while (iter.hasNext()) {
                         val (key, value) = iter.next()
                         //Drop latest
@@ -742,16 +742,16 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                         }
                     }
                 }
-                if (!TextUtils.isEmpty(it.genres)) {
-                    requireView().findViewById<TextView>(R.id.tv_genres).text = it.genres
+                if (!TextUtils.isEmpty(it.Genres)) {
+                    requireView().findViewById<TextView>(R.id.tv_genres).text = it.Genres
                 }
 
-                if (!TextUtils.isEmpty(it.summary)) {
-                    requireView().findViewById<ReadMoreTextView>(R.id.tv_summary).text = it.summary
+                if (!TextUtils.isEmpty(it.Summary)) {
+                    requireView().findViewById<ReadMoreTextView>(R.id.tv_summary).text = it.Summary
                 }
                 // The view model decides whether the genres need the adult warning and, if so,
                 // signals through adultWarning.
-                vm.checkAdultGenre(it.genres)
+                vm.checkAdultGenre(it.Genres)
             }
         })
         vm.exception.observe(viewLifecycleOwner, Observer {
@@ -777,7 +777,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                 }
                 chapterMap.clear()
                 chapterMap = it
-                Logger.verbose("Chap Reading adapter = ${manga.chapReading}")
+                Logger.verbose("Chap Reading adapter = ${manga.ChapReading}")
                 it.let {
                     setupServerSpinner(it)
                 }
@@ -787,8 +787,8 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
         vm.chapterDetail.observe(viewLifecycleOwner, Observer {
             dismissProgress()
             if (it != null) {
-                Logger.verbose("${it.listImage.size}")
-                val listChapSameVersion = chapterMap.get(it.group)
+                Logger.verbose("${it.ListImage.size}")
+                val listChapSameVersion = chapterMap.get(it.Group)
                 // Position of the opened chapter inside its own server's list, passed as
                 // "currentIndex". It falls back to 0 when the group has no list, the list is
                 // empty, or the id is not found. With group list [id 7, id 9, id 12] and it.id =
@@ -796,7 +796,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                 val listChapPosition = listChapSameVersion?.let { list ->
                     if (list.size - 1 >= 0) {
                         list.indexOfFirst { chapItem ->
-                            chapItem.id == it.id
+                            chapItem.Id == it.Id
                         }.takeIf {
                             item ->
                             item >= 0
@@ -808,10 +808,10 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                 Logger.verbose("CurrentSelected = $listChapPosition")
                 // The reading position and the read flag are stored before the reader opens, so
                 // the stored state is already written when the user leaves the chapter screen.
-                manga.chapReading = it.id
-                Logger.verbose("Chap Reading = ${it.id}")
+                manga.ChapReading = it.Id
+                Logger.verbose("Chap Reading = ${it.Id}")
                 viewModel.updateManga2(manga)
-                it.read = true
+                it.isRead = true
                 viewModel.updateChapter(it)
                 // chapterDetail can deliver its last value again, for example to the observer
                 // attached when the view is recreated. fromDetail becomes true after the first
@@ -860,7 +860,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                 it.message?.let { it1 -> showToastMessage(it1) }
             }
         })
-        vm.adultWarning.observe(viewLifecycleOwner, Observer<Boolean> {
+        vm.adultWarning.observe(viewLifecycleOwner, Observer<Boolean?> {
             showAdultWarning()
         })
         // viewModel is assigned after the observers are registered and before initView, which
@@ -900,10 +900,10 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
         htMoPubRvAdapter.release()
         // The shared banner is detached here so the next screen or onResume can attach it without
         // a parent conflict.
-        val adView = AdManager.getInstance().getBanner() as ViewGroup
+        val adView = AdManager.getInstance().banner as ViewGroup
         val parentV = adView.parent
         parentV?.let {
-            (it as ViewGroup).removeView(AdManager.getInstance().getBanner())
+            (it as ViewGroup).removeView(AdManager.getInstance().banner)
         }
         MoPubRewardedAds.setRewardedAdListener(null)
         super.onDestroyView()

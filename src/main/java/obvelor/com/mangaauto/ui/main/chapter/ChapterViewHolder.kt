@@ -16,8 +16,8 @@ class ChapterViewHolder(view: View): RecyclerView.ViewHolder(view){
      * wins when both flags are set.
      */
     fun bindChapter(chapter: HTChap, isSelectMode: Boolean, isChecked: Boolean) {
-        itemView.findViewById<TextView>(R.id.chapterTitle).text = chapter.title
-        itemView.findViewById<TextView>(R.id.chapterTime).text = chapter.time
+        itemView.findViewById<TextView>(R.id.chapterTitle).text = chapter.Title
+        itemView.findViewById<TextView>(R.id.chapterTime).text = chapter.Time
         when {
             chapter.isReading -> itemView.findViewById<TextView>(R.id.chapterTitle).setTextColor(
                 ContextCompat.getColor(itemView.context,

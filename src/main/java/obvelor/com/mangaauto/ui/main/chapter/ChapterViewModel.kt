@@ -49,10 +49,10 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     val exception: MutableLiveData<Throwable?> = MutableLiveData<Throwable?>()
     val chapterDetail: MutableLiveData<HTChap?> = MutableLiveData<HTChap?>()
     val exceptionChapter: MutableLiveData<Throwable?> = MutableLiveData<Throwable?>()
-    val listChapterDb: MutableLiveData<HashMap<Int?, MutableList<HTChap?>?>?> = MutableLiveData<HashMap<Int?, MutableList<HTChap?>?>?>()
+    val listChapterDb: MutableLiveData<HashMap<Int, List<HTChap>>> = MutableLiveData<HashMap<Int, List<HTChap>>>()
     val adultWarning: SingleLiveEvent<Boolean?> = SingleLiveEvent<Boolean?>()
 
-    override fun create(appComponent: AppComponent) {
+    override fun setComponent(appComponent: AppComponent) {
         appComponent.injectChapterViewModel(this)
         // Seeds the adult check from stored state so the warning is not posted again after the
         // dialog was shown.
@@ -76,7 +76,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      */
     fun getListChaptersDb2(manga: HTManga) {
         this.addDisposable(
-            chapterRepository.observeChapters(manga.id)
+            chapterRepository.observeChapters(manga.Id)
                 .ioMainRetryFlowable()
                 .subscribe(
                     { chapHadDownloadEntities ->
@@ -84,15 +84,15 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                         if (chapHadDownloadEntities != null) {
                             val map = HashMap<Int?, MutableList<HTChap?>?>()
                             val groupIds = listOf(1, 2, 3, 4, 5, 6).toMutableList()
-                            if (Config.instance.moreStream.size > 0) {
-                                groupIds.addAll(Config.instance.moreStream)
+                            if (Config.getInstance().MoreStream.size > 0) {
+                                groupIds.addAll(Config.getInstance().MoreStream)
                             }
                             for (g in groupIds) {
                                 map.put(g, ArrayList())
                             }
                             // Chapters whose group is not in groupIds are dropped from the map.
                             for (chapter in chapHadDownloadEntities) {
-                                val chapters = map.get(chapter.group)
+                                val chapters = map.get(chapter.Group)
                                 if (chapters == null) continue
                                 chapters.add(chapter)
                             }
@@ -102,7 +102,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                                 if (chapters == null) continue
                                 chapters.reverse()
                             }
-                            listChapterDb.postValue(map)
+                            listChapterDb.postValue(map as HashMap<Int, List<HTChap>>)
                         }
                     }, { Logger.verbose("onError") }, { Logger.verbose("onComplete") })
         )
@@ -149,17 +149,17 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     @SuppressLint("CheckResult")
     fun getImagesOfChapter(chapter: HTChap) {
         val getImage: Flowable<HTChap> =
-            imageRepository.getImagesByChapter(chapter.id)
+            imageRepository.getImagesByChapter(chapter.Id)
                 .concatMap { t ->
-                    chapter.listImage.clear()
-                    chapter.listImage.addAll(t)
+                    chapter.ListImage.clear()
+                    chapter.ListImage.addAll(t)
                     Flowable.just(chapter)
                 }
         imageDisposable = getImage
             .ioMainRetryFlowable()
             .subscribe(
                 { chap ->
-                    if (chap.listImage.size > 0) {
+                    if (chap.ListImage.size > 0) {
                         chapterDetail.postValue(chap)
                         // Stops observing once images are shown, so later image inserts don't
                         // repost the chapter. The null check covers an emission arriving before
@@ -191,23 +191,23 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * @param manga
      */
     fun getMangaInfoDb2(manga: HTManga) {
-        Logger.debug("getMangaInfoDb = " + manga.url)
-        manga.url?.let { url ->
+        Logger.debug("getMangaInfoDb = " + manga.Url)
+        manga.Url?.let { url ->
             val obWorker: Flowable<HTManga> = mangaRepository.getMangaByUrl(url)
                 .doOnSubscribe { Logger.debug("subscribe") }
             this.addDisposable(
                 obWorker
                     .ioMainRetryFlowable()
                     .doOnNext { manga ->
-                        Logger.debug("doOnNext = " + manga.id)
+                        Logger.debug("doOnNext = " + manga.Id)
                         Logger.verbose("doOnNext isFetchFromServerBefore = " + isFetchFromServerBefore)
                     }
                     .subscribe { manga2 ->
                         Logger.verbose("subScribe")
-                        Logger.verbose(manga2.title + " " + manga2.id)
+                        Logger.verbose(manga2.Title + " " + manga2.Id)
                         // The chapter listener starts only once the manga has a DB id, and only
                         // once, so repeated manga emissions don't stack subscriptions.
-                        if (manga2.id > 0 && !isListenToChapDB) {
+                        if (manga2.Id > 0 && !isListenToChapDB) {
                             getListChaptersDb2(manga2)
                             isListenToChapDB = true
                         }
@@ -239,7 +239,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         this.isFetchFromServerBefore = false
         this.isListenToChapDB = false
 
-        manga.url?.let { url ->
+        manga.Url?.let { url ->
             val obManga: Flowable<HTManga> = mangaRepository.findMangaByUrl(url).toFlowable()
             this.addDisposable(
                 obManga
@@ -253,7 +253,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                             isFetchFromServerBefore = true
                         }
                     }
-                    .subscribe { manga -> if (manga.id > 0) Logger.verbose("Manga exist in DB") else Logger.verbose("Manga not exist in DB") }
+                    .subscribe { manga -> if (manga.Id > 0) Logger.verbose("Manga exist in DB") else Logger.verbose("Manga not exist in DB") }
             )
         }
     }
@@ -291,7 +291,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
 
     private fun updateMangaAndChapters(manga: HTManga) {
-        Logger.verbose(manga.title + "  " + manga.id)
+        Logger.verbose(manga.Title + "  " + manga.Id)
         val update: Flowable<Int> = Flowable.create<Int>({ e ->
             val id = mangaRepository.updateManga(manga)
             e.onNext(id)
@@ -311,12 +311,12 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     private fun insertChaptersForVersions(manga: HTManga) {
         val insert = Flowable.create<Int>({ e ->
             val listChapterAdd = ArrayList<HTChap>()
-            for (i in manga.version2.keys) {
-                val chapters = manga.version2.get(i)
+            for (i in manga.Version2.keys) {
+                val chapters = manga.Version2.get(i)
                 if (chapters == null) continue
                 for (chap in chapters) {
                     // Every chapter from every version gets the manga id before the batch insert.
-                    chap.idManga = manga.id
+                    chap.IdManga = manga.Id
                     listChapterAdd.add(chap)
                 }
             }
@@ -342,32 +342,32 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      */
     private fun fetchChapterNews(mangaServer: HTManga) {
         val fetch = chapterRepository
-            .observeChapters(mangaServer.id)
+            .observeChapters(mangaServer.Id)
             .map { chaptersDb ->
                 val map = HashMap<Int?, MutableList<HTChap?>?>()
                 // Same group set as getListChaptersDb2: 1 to 6 plus any extra streams from Config.
                 // Chapters in other groups are neither counted nor inserted.
                 val groupIds = listOf(1, 2, 3, 4, 5, 6).toMutableList()
-                if (Config.instance.moreStream.size > 0) {
-                    groupIds.addAll(Config.instance.moreStream)
+                if (Config.getInstance().MoreStream.size > 0) {
+                    groupIds.addAll(Config.getInstance().MoreStream)
                 }
                 for (g in groupIds) {
                     map.put(g, ArrayList())
                 }
                 for (chapterDb in chaptersDb) {
-                    val chapters = map.get(chapterDb.group)
+                    val chapters = map.get(chapterDb.Group)
                     if (chapters == null) continue
                     chapters.add(chapterDb)
                 }
 
                 val news = ArrayList<HTChap>()
                 for (g in groupIds) {
-                    val chaptersServer = mangaServer.version2.get(g)
+                    val chaptersServer = mangaServer.Version2.get(g)
                     if (chaptersServer == null) continue
                     // Reverses the server list in place, so mangaServer.version2 stays reversed
                     // after this runs. The count comparison below indexes into this reversed
                     // order.
-                    chaptersServer.reverse()
+                    (chaptersServer as MutableList<HTChap>).reverse()
                     val chapterDb = map.get(g) ?: continue
                     if (chaptersServer.size > chapterDb.size) {
                         val size = chaptersServer.size
@@ -383,7 +383,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                 for (chap in news) {
                     // New chapters must carry the manga id before insert so they belong to this
                     // manga.
-                    chap.idManga = mangaServer.id
+                    chap.IdManga = mangaServer.Id
                 }
                 chapterRepository.insertChapters(news)
             }
@@ -401,21 +401,21 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * otherwise it is updated.
      */
     private fun checkMangaAndSave(manga: HTManga) {
-        manga.url?.let { url ->
+        manga.Url?.let { url ->
             val obManga: Flowable<HTManga> = mangaRepository.findMangaByUrl(url).toFlowable()
             this.addDisposable(
                 obManga
                     .ioMainRetryFlowable()
                     .subscribe({ manga2 ->
-                        if (manga2.id <= 0) insertNewManga2(manga)
+                        if (manga2.Id <= 0) insertNewManga2(manga)
                         else {
                             // The server copy takes the DB id, favorite flag and reading position.
                             // This way a refresh does not reset what the user saved locally.
-                            manga.id = manga2.id
-                            manga.isFavorite = manga2.isFavorite
+                            manga.Id = manga2.Id
+                            manga.IsFavorite = manga2.IsFavorite
                             // update the latest reading info
-                            manga.chapReading = manga2.chapReading
-                            manga.serverReading = manga2.serverReading
+                            manga.ChapReading = manga2.ChapReading
+                            manga.ServerReading = manga2.ServerReading
                             updateMangaAndChapters(manga)
                         }
                     }, { e -> Logger.verbose(e.message) },
@@ -424,7 +424,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     private fun insertImages(chap: HTChap) {
-        val insertImage: Flowable<MutableList<Long>> = imageRepository.insertImages2(chap.listImage)
+        val insertImage: Flowable<MutableList<Long>> = imageRepository.insertImages2(chap.ListImage)
         this.addDisposable(
             insertImage
                 .ioMainRetryFlowable()
@@ -439,7 +439,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * takes manga.id as idManga.
      */
     private fun insertNewManga2(manga: HTManga) {
-        Logger.verbose(manga.title.toString())
+        Logger.verbose(manga.Title.toString())
         val insert: Flowable<Long> = Flowable.create<Long>(
             { e ->
                 val id = mangaRepository.insertManga(manga)
@@ -450,7 +450,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             insert
                 .ioMainRetryFlowable()
                 .subscribe({ id ->
-                    manga.id = id
+                    manga.Id = id
                     insertChaptersForVersions(manga)
                     mangaDetail.postValue(manga) },
                     { e -> Logger.verbose(e.message) },

@@ -3,16 +3,16 @@ package obvelor.com.mangaauto.ui.main.chapterlist
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import com.trithuc.supermangapro.R
 
-class HomeTabsAdapter(manager: FragmentManager, private val mContext: Context) : p(
+class HomeTabsAdapter(manager: FragmentManager, private val mContext: Context) : FragmentPagerAdapter(
     manager
 ) {
 
     private val fragments: MutableList<Fragment> = mutableListOf()
 
-    override fun d(): Int {
+    override fun getCount(): Int {
         return fragments.size
     }
 
@@ -20,7 +20,7 @@ class HomeTabsAdapter(manager: FragmentManager, private val mContext: Context) :
      * Titles follow position, not the fragment held there; any position past 3 gets an empty
      * title.
      */
-    override fun f(position: Int): CharSequence?{
+    override fun getPageTitle(position: Int): CharSequence?{
         when (position) {
             0 -> return mContext.getString(R.string.tab_top)
             1 -> return mContext.getString(R.string.tab_popular)
@@ -30,7 +30,7 @@ class HomeTabsAdapter(manager: FragmentManager, private val mContext: Context) :
         return ""
     }
 
-    override fun t(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.ext.CommonExt
+import app.ext.getViewModelFromFragment
 import app.ui.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.trithuc.supermangapro.R
@@ -29,8 +29,7 @@ class HomeTabsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val viewModel = CommonExt.getViewModelFromFragment(
-            this,
+        val viewModel = getViewModelFromFragment(
             InjectedHomeFragment::class.java,
             false
         )

@@ -38,7 +38,7 @@ class MainTabsFragment : BaseFragment() {
             add(MangaListFragment.create(2))
             // With downloads disabled there are only two pages, and the download title at position
             // 2 is never asked for.
-            if (Config.getInstance().downloadEnable) {
+            if (Config.getInstance().DownloadEnable) {
                 add(MangaListFragment.create(3))
             }
         }

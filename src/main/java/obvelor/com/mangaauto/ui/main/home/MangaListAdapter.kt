@@ -10,7 +10,7 @@ import com.trithuc.supermangapro.R
 import app.ui.base.ViewTypes
 import kotlinx.android.synthetic.main.item_library_manga.view.*
 import obvelor.com.mangaauto.data.db.entity.HTManga
-import obvelor.com.mangaauto.ui.main.detail.manga.MangaDiffCalback
+import obvelor.com.mangaauto.ui.main.detail.manga.MangaDiffCallback
 import obvelor.com.mangaauto.utils.view.loader.LoadingViewHolder
 
 /**
@@ -45,7 +45,7 @@ class MangaListAdapter(private val mode: Int): RecyclerView.Adapter<RecyclerView
 
         // The diff must be computed before items is replaced, because it compares the current
         // contents with the new list.
-        val diffCallback = MangaDiffCalback(items, mangas)
+        val diffCallback = MangaDiffCallback(items, mangas)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         items.run {
             clear()

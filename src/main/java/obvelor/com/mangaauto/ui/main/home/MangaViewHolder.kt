@@ -19,23 +19,23 @@ class MangaViewHolder(
     ) {
         // A null manga changes nothing, so a recycled view keeps its old content.
         if (manga != null) {
-            itemView.tv_title.text = manga.title
+            itemView.tv_title.text = manga.Title
             // A negative rate means there is no rating, and the label is cleared.
-            if (manga.rate >= 0.0) {
-                itemView.tv_rating.text = manga.rate.toString() + ""
+            if (manga.Rate >= 0.0) {
+                itemView.tv_rating.text = manga.Rate.toString() + ""
             } else {
                 itemView.tv_rating.text = ""
             }
             // Empty info is cleared rather than skipped, so recycled rows don't show another
             // manga's text.
-            if (!manga.info1.isNullOrEmpty()) {
-                itemView.tv_info_1.text = manga.info1
+            if (!manga.Info1.isNullOrEmpty()) {
+                itemView.tv_info_1.text = manga.Info1
             } else {
                 itemView.tv_info_1.text = ""
             }
 
-            if (!manga.info2.isNullOrEmpty()) {
-                itemView.tv_info_2.text = manga.info2
+            if (!manga.Info2.isNullOrEmpty()) {
+                itemView.tv_info_2.text = manga.Info2
             } else {
                 itemView.tv_info_2.text = ""
             }
@@ -44,7 +44,7 @@ class MangaViewHolder(
                 .transform(CenterCrop())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
             Glide.with(itemView.context)
-                .load(manga.imageUrl)
+                .load(manga.ImageUrl)
                 .apply(options)
                 .into(itemView.iv_thumb)
 

@@ -23,16 +23,16 @@ class MangaInfoActivity : AppCompatActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.manga_info_toolbar))
 
-        v()?.r(true)
-        v()?.s(R.drawable.ic_back)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         findViewById<Toolbar>(R.id.manga_info_toolbar).setNavigationOnClickListener { view: View -> onNavigateUpClicked(view) }
         findViewById<Toolbar>(R.id.manga_info_toolbar).setTitle(getString(R.string.application_information))
-        v()?.u(getString(R.string.application_information))
+        supportActionBar?.setTitle(getString(R.string.application_information))
 
         findViewById<TextView>(R.id.version_name).setText("1.0.18")
         // A blank newUpdate leaves update_msg with the text it has in the layout.
-        if (!Config.instance.newUpdate.isBlank()) {
-            findViewById<TextView>(R.id.update_msg).setText(Config.instance.newUpdate)
+        if (!Config.getInstance().NewUpdate.isBlank()) {
+            findViewById<TextView>(R.id.update_msg).setText(Config.getInstance().NewUpdate)
         }
 
     }

@@ -22,9 +22,9 @@ import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.calvevia.smangapro.ui.filemanager.ListFileActivity
-import core.common.android.util.ext.getViewModelFromFragment
-import core.common.android.util.ext.setOnDebouncedClick
-import core.common.android.util.ext.showToastRes
+import app.ext.getViewModelFromFragment
+import app.ext.setOnDebouncedClick
+import app.ext.showToastRes
 import log.Logger
 import jp.wasabeef.glide.transformations.BlurTransformation
 import obvelor.com.mangaauto.data.db.entity.Config
@@ -57,9 +57,8 @@ class ProfileFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // loadProfile reads viewModel for the download folder text, so it must be assigned first.
         viewModel = getViewModelFromFragment(
-            this,
             MainViewModel::class.java,
-            sharedVM = true
+            isAssociatedWithRootActivity = true
         )
 
         loadProfile()
@@ -124,48 +123,48 @@ class ProfileFragment : BaseFragment() {
         }
 
         // The avatar starts sign-in whether or not a user is already signed in.
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.avatar)) {
+        requireView().findViewById<View>(R.id.avatar).setOnDebouncedClick {
             signIn()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_sign_out)) {
+        requireView().findViewById<View>(R.id.btn_sign_out).setOnDebouncedClick {
             showSignOutDialog()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_app_infor)) {
+        requireView().findViewById<View>(R.id.btn_app_infor).setOnDebouncedClick {
             openMangaInfo()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_fanpage)) {
+        requireView().findViewById<View>(R.id.btn_fanpage).setOnDebouncedClick {
             openFanPage()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_chat_admin)) {
+        requireView().findViewById<View>(R.id.btn_chat_admin).setOnDebouncedClick {
             openMessenger()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_rate_us)) {
+        requireView().findViewById<View>(R.id.btn_rate_us).setOnDebouncedClick {
             RatingDialog.FACTORY.create(false).showRatingDialog(childFragmentManager)
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_share_app)) {
+        requireView().findViewById<View>(R.id.btn_share_app).setOnDebouncedClick {
             shareApp()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_contact_us)) {
+        requireView().findViewById<View>(R.id.btn_contact_us).setOnDebouncedClick {
             sendFeedbackEmail()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_privacy)) {
+        requireView().findViewById<View>(R.id.btn_privacy).setOnDebouncedClick {
             openPrivacyPolicy()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_remove_ads)) {
+        requireView().findViewById<View>(R.id.btn_remove_ads).setOnDebouncedClick {
             openRemoveAds()
         }
 
         // This visibility and the URL opened by openRemoveAds both come from Config.
-        if (Config.getInstance().isShowRemoveAds) {
+        if (Config.getInstance().IsShowRemoveAds) {
             requireView().findViewById<ConstraintLayout>(R.id.btn_remove_ads).visibility =
                 View.VISIBLE
         } else {
@@ -173,7 +172,7 @@ class ProfileFragment : BaseFragment() {
                 View.GONE
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_select_download_folder)) {
+        requireView().findViewById<View>(R.id.btn_select_download_folder).setOnDebouncedClick {
             chooseDownloadFolder()
         }
 
@@ -181,11 +180,11 @@ class ProfileFragment : BaseFragment() {
             text = viewModel.getDisplayDownloadFolder()
         }
 
-        setOnDebouncedClick(requireView().findViewById<View>(R.id.btn_donate_us)) {
+        requireView().findViewById<View>(R.id.btn_donate_us).setOnDebouncedClick {
             showDonationDialog()
         }
 
-        if (Config.getInstance().donateEnable) {
+        if (Config.getInstance().DonateEnable) {
             requireView().findViewById<ConstraintLayout>(R.id.btn_donate_us).visibility = View.VISIBLE
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.btn_donate_us).visibility = View.GONE
@@ -210,7 +209,7 @@ class ProfileFragment : BaseFragment() {
     private fun signIn() {
         // Choose authentication providers
         val providers = Arrays.asList(
-            AuthUI.IdpConfig.f().build()
+            AuthUI.IdpConfig.FacebookBuilder().build()
         )
 
         // Create and launch sign-in intent
@@ -382,7 +381,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun openRemoveAds() {
-        val removeAdsUrl = Config.getInstance().webUrlRemoveAds
+        val removeAdsUrl = Config.getInstance().WebUrlRemoveAds
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(removeAdsUrl))
         startActivity(intent)
     }

@@ -139,16 +139,16 @@ class RatingDialog : BaseDialogFragment() {
         requireView().findViewById<Button>(R.id.btn_later).setOnClickListener { view -> onLaterClicked(view) }
         requireView().findViewById<Button>(R.id.btn_close).setOnClickListener { view -> onCloseClicked(view) }
 
-        viewModel = getViewModelFromFragment(RatingViewModel::class.java, inject = false)
+        viewModel = getViewModelFromFragment(RatingViewModel::class.java, isAssociatedWithRootActivity = false)
         // Must run before any button press. A missing argument means the host is not closed after
         // "later".
         viewModel.setClosing(arguments?.getBoolean("is_closing", false) ?: false)
-        viewModel.highRatingEvent.h(this, { rating -> onSubmittedObserved(rating) })
-        viewModel.lowRatingEvent.h(this, { rating -> onErrorObserved(rating) })
-        viewModel.boolLiveData.h(this, { rating -> onDismissObserved(rating) })
-        viewModel.dismissEvent.h(this, { rating -> onFinishObserved(rating) })
-        viewModel.closeEvent.h(this, { rating -> onStoreObserved(rating) })
-        viewModel.intLiveData.h(this, { rating -> onToastObserved(rating) })
+        viewModel.highRatingEvent.observe(this, { rating -> onSubmittedObserved(rating) })
+        viewModel.lowRatingEvent.observe(this, { rating -> onErrorObserved(rating) })
+        viewModel.boolLiveData.observe(this, { rating -> onDismissObserved(rating) })
+        viewModel.dismissEvent.observe(this, { rating -> onFinishObserved(rating) })
+        viewModel.closeEvent.observe(this, { rating -> onStoreObserved(rating) })
+        viewModel.intLiveData.observe(this, { rating -> onToastObserved(rating) })
 
     }
 
@@ -164,7 +164,9 @@ class RatingDialog : BaseDialogFragment() {
         super.show(fragmentManager, "RatingDialog")
     }
 
-    companion object {
+    companion object FACTORY {
+
+        fun create(isClosing: Boolean) = newInstance(isClosing)
 
         /**
          * Creates a RatingDialog instance.

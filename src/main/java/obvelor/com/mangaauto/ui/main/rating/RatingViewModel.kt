@@ -1,9 +1,9 @@
 package obvelor.com.mangaauto.ui.main.rating
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.i_2
+import com.google.firebase.firestore.DocumentReference
 import com.trithuc.supermangapro.R
 import app.ui.base.BaseViewModel
 import javax.inject.Inject
@@ -20,19 +20,19 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     private var closeAfterSubmit: Boolean = false
 
-    val highRatingEvent = s<Boolean>()
+    val highRatingEvent = MutableLiveData<Boolean>()
 
-    val lowRatingEvent = s<Boolean>()
+    val lowRatingEvent = MutableLiveData<Boolean>()
 
-    val dismissEvent = s<Boolean>()
+    val dismissEvent = MutableLiveData<Boolean>()
 
-    val closeEvent = s<Boolean>()
+    val closeEvent = MutableLiveData<Boolean>()
 
     private fun sendRating(rating: Float, feedbackText: String) {
         // Only ratings below 4 are stored. The record holds the user's email, or "anonymous" if
         // there is none, plus the rate and the feedback text. A successful save is only logged.
         if (rating < 4) {
-            val user = FirebaseAuth.getInstance().h()
+            val user = FirebaseAuth.getInstance().currentUser
             val name = user?.email ?: "anonymous"
             val map = HashMap<String, Any>()
 
@@ -40,50 +40,50 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             map.put("rate", rating)
             map.put("feedback", feedbackText)
 
-            FirebaseFirestore.e().a("rating")
-                    .t(map)
+            FirebaseFirestore.getInstance().collection("rating")
+                    .add(map)
                     .addOnSuccessListener({ updateResult ->
                         onRatingSaved(updateResult)
                     })
         }
     }
 
-    private fun onRatingSaved(result: i_2) {
+    private fun onRatingSaved(result: DocumentReference) {
         Logger.verbose("rating success")
     }
 
-    override fun create(appComponent: AppComponent) {
-        appComponent.injectRatingViewModel(this)
+    override fun setComponent(appComponent: AppComponent) {
+        appComponent.injectLibraryFragment(this)
     }
 
     fun onLaterClicked() {
         // Dismiss the dialog
-        boolLiveData.l(true)
+        boolLiveData.setValue(true)
 
         // When the dialog was opened with isClosing, the host activity is finished too.
         if (closeAfterSubmit) {
-            dismissEvent.l(true)
+            dismissEvent.setValue(true)
         }
     }
 
     fun onCloseClicked() {
         appManager.setDontShowAgain(true)
-        closeEvent.l(true)
+        closeEvent.setValue(true)
     }
 
     fun submitRating(rating: Float, message: String) {
         when {
             // Submitting a zero rating only shows an error toast and leaves the state unchanged.
-            rating == 0F -> intLiveData.l(R.string.rating_not_provided_error)
+            rating == 0F -> intLiveData.setValue(R.string.rating_not_provided_error)
 
             // The first valid press reveals a pane: 4 or more shows the submitted pane, below 4
             // the feedback pane. A second press saves the rating, stops future prompts and
             // finishes the host.
             !ratingSubmitted -> {
                 if (rating >= 4) {
-                    highRatingEvent.l(true)
+                    highRatingEvent.setValue(true)
                 } else {
-                    lowRatingEvent.l(true)
+                    lowRatingEvent.setValue(true)
                 }
                 ratingSubmitted = true
             }
@@ -91,8 +91,8 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             else -> {
                 appManager.setDontShowAgain(true)
                 sendRating(rating, message)
-                intLiveData.l(R.string.string_thank_you)
-                dismissEvent.l(true)
+                intLiveData.setValue(R.string.string_thank_you)
+                dismissEvent.setValue(true)
             }
         }
     }

@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.main.search
 import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import generated.view.ids.ResourceIds
+import com.trithuc.supermangapro.R.id as ResourceIds
 import obvelor.com.mangaauto.ui.main.search.filter.OrderFilter
 import obvelor.com.mangaauto.utils.view.EventFilterView
 

@@ -14,7 +14,7 @@ import app.ui.base.BaseFragment
 import com.trithuc.supermangapro.R
 import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
-import generated.view.ids.ResourceIds
+import com.trithuc.supermangapro.R.id as ResourceIds
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
 import obvelor.com.mangaauto.ui.main.search.filter.OrderFilter
 import obvelor.com.mangaauto.ui.main.search.filter.SearchUrlBuilder
@@ -140,8 +140,8 @@ class SearchFragment : BaseFragment() {
 
     private fun buildSearchUrl(): String {
         // Input is trimmed and each space becomes '+', so " one piece " gives "one+piece".
-        mSearchComponent.setQuery(requireView().findViewById<EditText>(ResourceIds.searchInput).text.toString().trim().replace(" ", "+"))
-        mSearchComponent.setArtist(requireView().findViewById<EditText>(ResourceIds.artistInput).text.toString().trim().replace(" ", "+"))
+        mSearchComponent.query = requireView().findViewById<EditText>(ResourceIds.searchInput).text.toString().trim().replace(" ", "+")
+        mSearchComponent.artist = requireView().findViewById<EditText>(ResourceIds.artistInput).text.toString().trim().replace(" ", "+")
         val genres = StringBuilder()
         // Selected genre segments are joined by commas in list order, as in "action,comedy". The
         // string is empty when no genre is selected.
@@ -154,22 +154,22 @@ class SearchFragment : BaseFragment() {
             }
         }
 
-        mSearchComponent.setGenres(genres.toString())
+        mSearchComponent.genres = genres.toString()
 
         // status
         val completedLayout = requireView().findViewById<LinearLayout>(ResourceIds.completedLayout)
         val ongoingLayout = requireView().findViewById<LinearLayout>(ResourceIds.ongoingLayout)
         // Completed is checked first. With neither selected, setStatus is not called.
         if (completedLayout.isSelected) {
-            mSearchComponent.setStatus("completed")
+            mSearchComponent.status = "completed"
         } else if (ongoingLayout.isSelected) {
-            mSearchComponent.setStatus("ongoing")
+            mSearchComponent.status = "ongoing"
         }
 
         // order
         for (orderFilter in rankFilters) {
             if (orderFilter.selected) {
-                mSearchComponent.setOrderBy(orderFilter.url)
+                mSearchComponent.orderBy = orderFilter.url
             }
         }
 

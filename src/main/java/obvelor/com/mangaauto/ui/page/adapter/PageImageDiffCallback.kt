@@ -32,8 +32,8 @@ class PageImageDiffCallback(private val oldPageImages: List<HTImage>, private va
         if (oldPageImages[p0] == null || newPageImages[p1] == null){
             return false
         }
-        val oldImageUrl = oldPageImages[p0].url
-        val newImageUrl = newPageImages[p1].url
+        val oldImageUrl = oldPageImages[p0].Url
+        val newImageUrl = newPageImages[p1].Url
         return oldImageUrl == newImageUrl
     }
 }

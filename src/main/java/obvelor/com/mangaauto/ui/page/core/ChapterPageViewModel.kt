@@ -25,7 +25,7 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
  * dbService are lateinit and injected there.
  */
 class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
-    override fun create2(appComponent: AppComponent) {
+    override fun setComponent(appComponent: AppComponent) {
         appComponent.injectPageCore(this)
     }
 
@@ -54,7 +54,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * Stores the chapter's current ListImage. Failures are reported through exceptionChapter.
      */
     private fun insertNewImage(chap: HTChap) {
-        add(imageRepository.insertImages(chap.ListImage).observeOnMain()
+        addDisposable(imageRepository.insertImages2(chap.ListImage).observeOnMain()
             .subscribe({
                 Timber.d("Image add to DB = ${it.size} ")
             }, {
@@ -69,7 +69,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * cache empty, that call goes to dbService.
      */
     private fun reloadChapterImages(chapter: HTChap) {
-        add(imageRepository.deleteImages(chapter.Id).observeOnMain()
+        addDisposable(imageRepository.deleteImages(chapter.Id).observeOnMain()
             .subscribe { c: Int ->
                 Timber.d("deleted $c Image cache --> reload")
                 getListImageOfChapter(chapter)
@@ -82,7 +82,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * yields a non-empty list.
      */
     private fun loadChapterImagesFromDb(chap: HTChap) {
-        add(dbService.getChapterImages(chap).observeOnMain()
+        addDisposable(dbService.getChapterImages(chap).observeOnMain()
             .doOnNext { chapOut ->
                 chapOut?.let { contentChapOut ->
                     this@ChapterPageViewModel.insertNewImage(contentChapOut)
@@ -103,7 +103,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      */
     fun getListImageOfChapter(chapter: HTChap) {
         this.currentChapter = chapter
-        val imageList = imageRepository.getImages(chapter.Id)
+        val imageList = imageRepository.getImagesByChapter(chapter.Id)
 
         val dataQuery = imageList
             .concatMap { listImage ->
@@ -115,7 +115,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
         imageDisposable = dataQuery.observeOnMain()
             .subscribe({ contentChapDb ->
-                Timber.d("ListListImageImage ${contentChapDb.title} size = ${contentChapDb.ListImage.size}")
+                Timber.d("ListListImageImage ${contentChapDb.Title} size = ${contentChapDb.ListImage.size}")
                 // An empty list means nothing is cached yet. The subscription stays open so a
                 // later non-empty read can still be posted.
                 if (contentChapDb.ListImage.size > 0) {
@@ -134,14 +134,14 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                 Timber.d("onComplete")
             })
         // Registered so it is disposed with the view model even if no cached list ever arrives.
-        imageDisposable?.let { add(it) }
+        imageDisposable?.let { addDisposable(it) }
     }
 
     /**
      * Posts boolEvent even when no chapter is set; the reload itself is skipped in that case.
      */
     fun refreshCurrentChapter() {
-        Timber.d("refreshCurrentChapter ${currentChapter?.url}")
+        Timber.d("refreshCurrentChapter ${currentChapter?.Url}")
         boolEvent.postValue(true)
         currentChapter?.run {
             reloadChapterImages(this)
@@ -167,7 +167,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             .subscribe {
                 Timber.d("update chapter complete")
             }
-        add(d)
+        addDisposable(d)
     }
 
     fun updateManga(manga: HTManga) {
@@ -182,7 +182,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             .subscribe {
                 Timber.d("update Manga complete")
             }
-        add(d)
+        addDisposable(d)
     }
 
     /**
@@ -191,13 +191,13 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * observation continues.
      */
     fun loadChaptersByGroup(manga: HTManga, group: Int) {
-        mangaDisposable = chapterRepository.observeChapters(manga.id)
+        mangaDisposable = chapterRepository.observeChapters(manga.Id)
             .observeOnMain()
             .subscribe({
                 it?.let { l ->
                     val listChap = mutableListOf<HTChap>()
                     l.forEach { chap ->
-                        if (chap.group == group) {
+                        if (chap.Group == group) {
                             listChap.add(chap)
                         }
                     }
@@ -213,6 +213,6 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             }, {
                 Timber.d("onComplete")
             })
-        mangaDisposable?.let { add(it) }
+        mangaDisposable?.let { addDisposable(it) }
     }
 }

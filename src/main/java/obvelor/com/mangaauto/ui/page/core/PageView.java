@@ -85,8 +85,8 @@ public class PageView extends FrameLayout {
         this.listener = listener;
 
         requestOptions = new RequestOptions()
-                .i(R.drawable.ic_error)
-                .diskCacheStrategy(DiskCacheStrategy.c);
+                .error(R.drawable.ic_error)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
 
         progressContainer = (LinearLayout) findViewById(R.id.progress_container);
@@ -125,7 +125,7 @@ public class PageView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (PageView.this.listener != null) {
-                    PageView.this.listener.onRetry(PageView.this.page);
+                    PageView.this.listener.onReloadPage(PageView.this.page);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class PageView extends FrameLayout {
         // status 5 asks the listener to reload the page instead of rendering it
         if (page.getStatus() == 5) {
             if (this.listener != null) {
-                this.listener.onRetry(this.page);
+                this.listener.onReloadPage(this.page);
             }
         } else {
             checkStatus(page.getStatus());
@@ -152,8 +152,8 @@ public class PageView extends FrameLayout {
 		// at the end of bind.
 		behaviorRelay = BehaviorRelay.create();
 		page.setBehaviorRelay(behaviorRelay);
-		disposable = behaviorRelay.o(AndroidSchedulers.mainThread())
-				.t(new Consumer<Integer>() {
+		disposable = behaviorRelay.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer status) throws Exception {
 						checkStatus(status);
@@ -307,11 +307,11 @@ public class PageView extends FrameLayout {
                 // is left, and 360 to 720 is center. x is measured in view coordinates, so the
                 // split matches the screen only when the view spans it.
                 if (x > w * 2 / 3) {
-                    gestureListener.onRightTap();
+                    gestureListener.onSingleTapRight();
                 } else if (x < w / 3) {
-                    gestureListener.onLeftTap();
+                    gestureListener.onSingleTapLeft();
                 } else {
-                    gestureListener.onCenterTap();
+                    gestureListener.onSingleTapMiddle();
                 }
             }
             // Returning false leaves the tap unconsumed.

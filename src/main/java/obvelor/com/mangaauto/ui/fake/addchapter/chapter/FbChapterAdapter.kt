@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.fake.addchapter.chapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.common.android.view.ext.setOnDebouncedClick
+import app.ext.setOnDebouncedClick
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 
@@ -35,7 +35,7 @@ class FbChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as FbChapterViewHolder).bind(chapters[position])
         // The tap handler reads chapters by the position passed to this bind call.
-        setOnDebouncedClick(holder.itemView) {
+        holder.itemView.setOnDebouncedClick {
             listener.onItemClick(chapters[position])
         }
     }

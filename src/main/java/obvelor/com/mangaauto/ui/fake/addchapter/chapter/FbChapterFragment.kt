@@ -19,9 +19,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.android.view.ext.setOnDebouncedClick
-import app.common.android.view.ext.showToastRes
-import app.res.ids.ResourceIds
+import app.ext.setOnDebouncedClick
+import app.ext.showToastRes
+import com.trithuc.supermangapro.R.id as ResourceIds
 import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
@@ -36,8 +36,8 @@ import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
-import com.mopub.mobileads.MoPubRewardedVideoListener
-import com.mopub.mobileads.MoPubRewardedVideos
+import com.mopub.mobileads.MoPubRewardedAdListener
+import com.mopub.mobileads.MoPubRewardedAds
 import com.trithuc.supermangapro.R
 import app.ads.AdManager
 import app.ui.base.BaseFragment
@@ -79,7 +79,7 @@ class FbChapterFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        currentUser = FirebaseAuth.getInstance().h()
+        currentUser = FirebaseAuth.getInstance().currentUser
         chapterRef = FirebaseFirestore.getInstance().collection("chapters")
         initView()
     }
@@ -101,8 +101,8 @@ class FbChapterFragment : BaseFragment() {
         // Detaches the rewarded listener so no callback reaches this fragment after it is
         // destroyed; onRewardedVideoCompleted calls requireContext(), which throws once the
         // fragment is detached.
-        MoPubRewardedVideos.setRewardedVideoListener(null)
-        disposables.d()
+        MoPubRewardedAds.setRewardedAdListener(null)
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -110,12 +110,12 @@ class FbChapterFragment : BaseFragment() {
         when (item.itemId) {
             R.id.report_manga -> {
                 val builder = AlertDialog.Builder(requireContext())
-                builder.n(R.string.report)
-                builder.g(R.string.report_manga_mess)
-                builder.l(R.string.ok) { di: DialogInterface, i: Int ->
+                builder.setTitle(R.string.report)
+                builder.setMessage(R.string.report_manga_mess)
+                builder.setPositiveButton(R.string.ok) { di: DialogInterface, i: Int ->
                     reportManga(di, i)
                 }
-                val alertDialog = builder.a()
+                val alertDialog = builder.create()
                 alertDialog.show()
             }
         }
@@ -139,7 +139,7 @@ class FbChapterFragment : BaseFragment() {
     }
 
     private fun onReportSuccess(documentReference: DocumentReference) {
-        showToastRes(this, R.string.report_confirm)
+        showToastRes(R.string.report_confirm)
     }
 
     private fun initView() {
@@ -153,15 +153,15 @@ class FbChapterFragment : BaseFragment() {
         if (user != null) {
             // A match between Z0() and manga.info3 calls t() on the add button, and a mismatch
             // calls l(). With no user neither is called, and the button keeps its layout state.
-            if (user.Z0() == manga.info3) {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).t()
+            if (user.uid == manga.Info3) {
+                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).show()
             } else {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).l()
+                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).hide()
             }
         }
 
         // The click handler is attached whether or not a user is present.
-        setOnDebouncedClick(requireView().findViewById<View>(ResourceIds.btn_add_chapter)) {
+        requireView().findViewById<View>(ResourceIds.btn_add_chapter).setOnDebouncedClick {
             showAddChapterDialog()
         }
 
@@ -178,7 +178,7 @@ class FbChapterFragment : BaseFragment() {
                 intent.putExtra("fbChapter", fbChapter)
                 // With no user the left side is null, so this is true only when info3 is also
                 // null.
-                intent.putExtra("isMyManga", currentUser?.Z0() == manga.info3)
+                intent.putExtra("isMyManga", currentUser?.uid == manga.Info3)
                 startActivity(intent)
             }
         })
@@ -198,9 +198,9 @@ class FbChapterFragment : BaseFragment() {
     }
 
     private fun showRewardedVideoIfReady(): Boolean {
-        if (MoPubRewardedVideos.hasRewardedVideo(Config.instance.mopubIdRewarded)) {
+        if (MoPubRewardedAds.hasRewardedAd(Config.getInstance().MopubIdRewarded)) {
             if (incrementReadTurnAndCheck()) {
-                MoPubRewardedVideos.showRewardedVideo(Config.instance.mopubIdRewarded)
+                MoPubRewardedAds.showRewardedAd(Config.getInstance().MopubIdRewarded)
                 return true
             }
         }
@@ -216,11 +216,11 @@ class FbChapterFragment : BaseFragment() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val editor = prefs.edit()
         val readTurn = prefs.getInt("turn_read", 0)
-        if (Config.instance != null) {
+        if (Config.getInstance() != null) {
             editor.putInt("turn_read", readTurn + 1)
             editor.apply()
             // Example: with readTurn 3, counts 1, 2 and 3 return false and count 4 returns true.
-            if (readTurn + 1 > Config.instance!!.readTurn) {
+            if (readTurn + 1 > Config.getInstance().ReadTurn) {
                 return true
             }
         }
@@ -229,16 +229,16 @@ class FbChapterFragment : BaseFragment() {
 
     private fun showAddChapterDialog() {
         val builder = AlertDialog.Builder(requireContext())
-        builder.n(R.string.add_new_chapter)
+        builder.setTitle(R.string.add_new_chapter)
 
         val viewInflated = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_chapter, null)
         val editText = viewInflated.findViewById<EditText>(R.id.edt_chapter_title)
-        builder.p(viewInflated)
-        builder.l(R.string.ok) { dialog2, which ->
+        builder.setView(viewInflated)
+        builder.setPositiveButton(R.string.ok) { dialog2, which ->
             onAddChapterConfirmed(editText, dialog2, which)
         }
 
-        val alertDialog = builder.a()
+        val alertDialog = builder.create()
         alertDialog.show()
     }
 
@@ -249,7 +249,7 @@ class FbChapterFragment : BaseFragment() {
     private fun onAddChapterConfirmed(editText: EditText, dialog2: DialogInterface?, which: Int) {
         val title = editText.text.toString()
         val chapter = FBChapter(
-                idManga = manga.time ?: "",
+                idManga = manga.Time ?: "",
                 title = title
         )
 
@@ -260,8 +260,8 @@ class FbChapterFragment : BaseFragment() {
         // Runs once per initView. manga.time is the value onAddChapterConfirmed stores as idManga.
         // Only success is handled, so on failure the list stays empty.
         mChapterCollection
-                .s("idManga", manga.time)
-                .c()
+                .whereEqualTo("idManga", manga.Time)
+                .get()
                 .addOnSuccessListener {
                     onChaptersLoaded(it)
                 }
@@ -299,25 +299,25 @@ class FbChapterFragment : BaseFragment() {
         val intent = Intent(requireContext(), AddChapterActivity::class.java)
         intent.putExtra("fbChapter", chapter)
         // Requires a signed-in user, because a null currentUser throws here.
-        intent.putExtra("isMyManga", manga.info3 == currentUser!!.Z0())
+        intent.putExtra("isMyManga", manga.Info3 == currentUser!!.uid)
         startActivity(intent)
     }
 
     private fun showMangaInfo() {
         Glide
                 .with(requireContext())
-                .load(manga.imageUrl)
+                .load(manga.ImageUrl)
                 .into(requireView().findViewById<ImageView>(ResourceIds.iv_cover))
         requireView()
-                .findViewById<TextView>(ResourceIds.txt_name_manga).text = manga.title
+                .findViewById<TextView>(ResourceIds.txt_name_manga).text = manga.Title
         requireView()
-                .findViewById<TextView>(ResourceIds.txt_category).text = manga.info2
+                .findViewById<TextView>(ResourceIds.txt_category).text = manga.Info2
     }
 
     private fun navigationBackToolbar(activity: AppCompatActivity) {
-        val supportActionBar: ActionBar? = activity.v()
-        supportActionBar?.r(true)
-        supportActionBar?.s(R.drawable.ic_back)
+        val supportActionBar: ActionBar? = activity.supportActionBar
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         activity
                 .findViewById<Toolbar>(ResourceIds.toolbar)
                 .setNavigationOnClickListener {
@@ -332,12 +332,12 @@ class FbChapterFragment : BaseFragment() {
     private fun raiseToolbar(activity: AppCompatActivity) {
         activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
         val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
-        toolbar.setTitle(manga.title)
+        toolbar.setTitle(manga.Title)
     }
 
     private fun setupInterstitial() {
         // Instantiate an interstitial
-        interstitial = MoPubInterstitial(requireActivity(), Config.instance.mopubIdInterstitial)
+        interstitial = MoPubInterstitial(requireActivity(), Config.getInstance().MopubIdInterstitial)
 
         // Implement the MoPubInterstitial.InterstitialAdListener interface
         val interstitialListener = object : MoPubInterstitial.InterstitialAdListener {
@@ -380,8 +380,8 @@ class FbChapterFragment : BaseFragment() {
         // The flag belongs to this fragment instance, so every new instance initializes the SDK
         // again when ads are enabled.
         if (!sdkInitialized) {
-            if (Config.instance.isShowAds) {
-                val sdkConfiguration = SdkConfiguration.Builder(Config.instance.mopubIdRewarded)
+            if (Config.getInstance().IsShowAds) {
+                val sdkConfiguration = SdkConfiguration.Builder(Config.getInstance().MopubIdRewarded)
                         .build()
 
                 MoPub.initializeSdk(requireActivity(), sdkConfiguration, SdkInitListener())
@@ -391,39 +391,39 @@ class FbChapterFragment : BaseFragment() {
         }
 
 
-        val listener = object : MoPubRewardedVideoListener {
-            override fun onRewardedVideoLoadSuccess(adUnitId: String) {
+        val listener = object : MoPubRewardedAdListener {
+            override fun onRewardedAdLoadSuccess(adUnitId: String) {
                 Logger.verbose("onRewardedVideoLoadSuccess")
             }
 
-            override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
+            override fun onRewardedAdLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
                 Logger.verbose("onRewardedVideoLoadFailure")
             }
 
-            override fun onRewardedVideoStarted(adUnitId: String) {
+            override fun onRewardedAdStarted(adUnitId: String) {
                 Logger.verbose("onRewardedVideoStarted")
             }
 
-            override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
+            override fun onRewardedAdShowError(adUnitId: String, errorCode: MoPubErrorCode) {
                 Logger.verbose("onRewardedVideoPlaybackError")
 
             }
 
-            override fun onRewardedVideoClicked(adUnitId: String) {
+            override fun onRewardedAdClicked(adUnitId: String) {
                 Logger.verbose("onRewardedVideoClicked")
 
             }
 
-            override fun onRewardedVideoClosed(adUnitId: String) {
+            override fun onRewardedAdClosed(adUnitId: String) {
                 Logger.verbose("onRewardedVideoClosed")
 
                 // Load the next rewarded video two seconds after this one closes
-                disposables.b(io.reactivex.a.b().d(2, TimeUnit.SECONDS).n(Schedulers.c()).i(AndroidSchedulers.a()).f {
+                disposables.add(io.reactivex.Completable.complete().delay(2, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
                     reloadRewardedVideo()
-                }.k())
+                }.subscribe())
             }
 
-            override fun onRewardedVideoCompleted(adUnitIds: MutableSet<String>, reward: MoPubReward) {
+            override fun onRewardedAdCompleted(adUnitIds: MutableSet<String>, reward: MoPubReward) {
                 Logger.verbose("onRewardedVideoCompleted")
                 val editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                 // After a completed video, the next readTurn taps open chapters without a rewarded
@@ -433,13 +433,13 @@ class FbChapterFragment : BaseFragment() {
             }
 
             private fun reloadRewardedVideo() {
-                MoPubRewardedVideos.loadRewardedVideo(Config.instance.mopubIdRewarded)
+                MoPubRewardedAds.loadRewardedAd(Config.getInstance().MopubIdRewarded)
             }
 
         }
-        MoPubRewardedVideos.setRewardedVideoListener(listener)
+        MoPubRewardedAds.setRewardedAdListener(listener)
         // The first load is requested whether or not isShowAds is set.
-        MoPubRewardedVideos.loadRewardedVideo(Config.instance.mopubIdRewarded)
+        MoPubRewardedAds.loadRewardedAd(Config.getInstance().MopubIdRewarded)
     }
 
     /**

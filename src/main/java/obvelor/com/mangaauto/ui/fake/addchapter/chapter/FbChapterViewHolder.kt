@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.fake.addchapter.chapter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ids.ResourceIds
+import com.trithuc.supermangapro.R.id as ResourceIds
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 
 /**

@@ -13,7 +13,7 @@ import app.ads.AdManager
 import app.ads.BannerView
 import app.ui.ads.NativeAdLoader
 import app.ui.base.BaseFragment
-import base.common.android.util.ext.getViewModelFromFragment
+import app.ext.getViewModelFromFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.app.MainApplication
@@ -38,7 +38,7 @@ class FbMangaListFragment : BaseFragment() {
         val adProvider = AdManager.getInstance()
 
         // create adapter
-        mangaAdapter = MangaListAdapter(adProvider = adProvider)
+        mangaAdapter = MangaListAdapter(mMoPubProvider = adProvider)
 
         mangaAdapter.setListener(object : MangaCallback {
             override fun onMangaClick(manga: HTManga) {
@@ -56,7 +56,7 @@ class FbMangaListFragment : BaseFragment() {
         adapterWrapper = wrapper
         // The RecyclerView gets the wrapper's adapter. List updates still go to mangaAdapter, and
         // the wrapper is kept so onDestroy can release it.
-        recyclerView.adapter = wrapper.getAdapter()
+        recyclerView.adapter = wrapper.adapter
 
     }
 
@@ -70,10 +70,10 @@ class FbMangaListFragment : BaseFragment() {
                         // The FB manga's id is carried in time, and author name, description and
                         // author id go into info1 to info3. The HTManga built here is what a click
                         // passes on as the "fbManga" extra.
-                        time = fb.id
-                        info1 = fb.authorName
-                        info2 = fb.description
-                        info3 = fb.authorId
+                        Time = fb.id
+                        Info1 = fb.authorName
+                        Info2 = fb.description
+                        Info3 = fb.authorId
                     }
                 }
             }
@@ -100,7 +100,7 @@ class FbMangaListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        MainApplication.instance().appComponent().inject(this)
+        MainApplication.getInstance().appComponent.injectFakeDetail(this)
 
         // recycler
         setupRecyclerView()
@@ -121,7 +121,7 @@ class FbMangaListFragment : BaseFragment() {
 
         // float button
         val btnAdd = requireView().findViewById<FloatingActionButton>(R.id.add_manga)
-        btnAdd.l()
+        btnAdd.hide()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

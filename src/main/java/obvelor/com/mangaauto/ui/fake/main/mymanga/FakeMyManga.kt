@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
 import app.ui.base.BaseFragment
-import base.common.android.util.ext.getViewModelFromFragment
-import base.common.android.util.ext.setOnDebouncedClick
+import app.ext.getViewModelFromFragment
+import app.ext.setOnDebouncedClick
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.FBManga
@@ -33,7 +33,7 @@ class FakeMyManga : BaseFragment() {
 
     // recycler view - manga
     private fun setupRecyclerView() {
-        mangaAdapter = MangaListAdapter(adProvider = AdManager.getInstance())
+        mangaAdapter = MangaListAdapter(mMoPubProvider = AdManager.getInstance())
         mangaAdapter.setListener(object : MangaCallback {
             override fun onMangaClick(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)
@@ -57,10 +57,10 @@ class FakeMyManga : BaseFragment() {
             val list = data.map { fb ->
                 HTManga(0L, fb.title, "", fb.urlCover, "").also {
                     it.apply {
-                        time = fb.id
-                        info1 = fb.authorName
-                        info2 = fb.description
-                        info3 = fb.authorId
+                        Time = fb.id
+                        Info1 = fb.authorName
+                        Info2 = fb.description
+                        Info3 = fb.authorId
                     }
                 }
             }
@@ -76,7 +76,7 @@ class FakeMyManga : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        MainApplication.instance().appComponent().inject(this)
+        MainApplication.getInstance().appComponent.injectFakeMyManga(this)
 
         setupRecyclerView()
 

@@ -88,7 +88,7 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.genres.clear()
         this.genres.addAll(genres)
         notifyDataSetChanged()
-        mRecyclerView.i1(0)
+        mRecyclerView.scrollToPosition(0)
     }
 
     fun addGenres(genres: List<HTGenre?>) {

@@ -12,7 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.data.GenreCache
-import app.ext.CommonExt
+import app.ext.getViewModelFromFragment
+import app.ext.showToastRes
 import app.ui.base.BaseFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.trithuc.supermangapro.R
@@ -39,17 +40,16 @@ class GenreListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val viewModel = CommonExt.getViewModelFromFragment(
-            this,
+        val viewModel = getViewModelFromFragment(
             MainViewModel::class.java,
             true
         )
 
-        viewModel.getGenres().h(viewLifecycleOwner) {
+        viewModel.getGenres().observe(viewLifecycleOwner) {
             onGenresLoaded(it)
         }
 
-        viewModel.getException().h(viewLifecycleOwner) {
+        viewModel.exception.observe(viewLifecycleOwner) {
             onLoadFailed(it)
         }
 
@@ -140,7 +140,7 @@ class GenreListFragment : BaseFragment() {
                     Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                 }
             } else {
-                CommonExt.showToastRes(this, R.string.error_occur)
+                showToastRes(R.string.error_occur)
             }
         }
     }

@@ -1,6 +1,6 @@
 package obvelor.com.mangaauto.ui.main.chapterlist.holder
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import app.data.di.MangaWebSource
 import app.ui.base.BaseViewModel
 import javax.inject.Inject
@@ -11,8 +11,8 @@ class InjectedGenreListFragment : BaseViewModel(), AppComponent.Injectable {
     lateinit var viewModelFactory: MangaWebSource
 
     init {
-        s<Any>()
-        s<Any>()
+        MutableLiveData<Any>()
+        MutableLiveData<Any>()
     }
 
     /**

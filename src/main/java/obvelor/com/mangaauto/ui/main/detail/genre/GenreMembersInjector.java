@@ -9,24 +9,24 @@ import app.data.di.MangaWebSource;
 /**
  * Injects GenreFragment. Its component field receives a MangaWebSource from the provider.
  */
-public final class GenreMembersInjector implements MembersInjector<GenreFragment> {
+public final class GenreMembersInjector implements MembersInjector<InjectableFragment> {
   private final Provider<MangaWebSource> componentProvider;
 
   public GenreMembersInjector(Provider<MangaWebSource> componentProvider) {
     this.componentProvider = componentProvider;
   }
 
-  public static MembersInjector<GenreFragment> create(
+  public static MembersInjector<InjectableFragment> create(
       Provider<MangaWebSource> componentProvider) {
     return new GenreMembersInjector(componentProvider);
   }
 
   @Override
-  public void injectMembers(GenreFragment instance) {
+  public void injectMembers(InjectableFragment instance) {
     // A null instance throws before the provider is queried.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.component = componentProvider.get();
+    instance.mangaWebSource = componentProvider.get();
   }
 }

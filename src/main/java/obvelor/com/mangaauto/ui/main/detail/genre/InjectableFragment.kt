@@ -1,6 +1,6 @@
 package obvelor.com.mangaauto.ui.main.detail.genre
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 
 import app.data.di.MangaWebSource
 import app.ui.base.BaseViewModel
@@ -15,14 +15,14 @@ class InjectableFragment : BaseViewModel(), AppComponent.ComponentFactory {
 
     init {
         // Two live data instances are created but not kept.
-        s<Any>()
-        s<Any>()
+        MutableLiveData<Any>()
+        MutableLiveData<Any>()
     }
 
     /**
      * mangaWebSource is lateinit, so reading it before this injection runs throws.
      */
-    override fun create2(appComponent: AppComponent) {
+    override fun setComponent(appComponent: AppComponent) {
         appComponent.injectDetailViewModel(this)
     }
 }

@@ -18,8 +18,9 @@ import com.google.android.material.appbar.AppBarLayout
 import com.trithuc.supermangapro.R
 
 import app.data.di.MangaWebSource
-import app.ext.CommonExt
-import app.res.ResourceIds
+import app.ext.getViewModelFromFragment
+import app.ext.showToastRes
+import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
 import log.Logger
 
@@ -69,11 +70,11 @@ class MangaGridFragment : BaseFragment() {
         val staggeredGridLayoutManager: StaggeredGridLayoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).setLayoutManager(staggeredGridLayoutManager)
         adapter = MangaGridRvAdapter()
-        adapter.setListener(object : MangaCallback {
+        adapter.setOnMangaClickListener(object : MangaCallback {
             override fun onMangaClick(manga: HTManga?) {
                 // Clicks that carry a null manga are ignored.
                 manga?.let {
-                    Logger.verbose(manga.title)
+                    Logger.verbose(manga.Title)
                     val intent: Intent = Intent(requireContext(), ChapterActivity::class.java)
                     // Passing the manga as an extra needs HTManga to be Parcelable or
                     // Serializable.
@@ -94,7 +95,7 @@ class MangaGridFragment : BaseFragment() {
         // The observers below read the adapter, which setupViews creates. LiveData only delivers
         // values once the fragment is started, which is after this method returns, so the adapter
         // exists by then.
-        viewModel = CommonExt.getViewModelFromFragment(this, MainViewModel::class.java, true)
+        viewModel = getViewModelFromFragment(MainViewModel::class.java, true)
         viewModel.getLatestManga().observe(this, { mangas ->
             mangas?.let {
                 // The adapter gets a copy, so later changes to the emitted collection do not
@@ -102,7 +103,7 @@ class MangaGridFragment : BaseFragment() {
                 adapter.replaceMangas(it.toList())
             }
         })
-        viewModel.getException().observe(this, { exp ->
+        viewModel.exception.observe(this, { exp ->
             exp?.let {
                 if (it is MangaException) {
                     adapter.removeLoadingItem()
@@ -124,7 +125,7 @@ class MangaGridFragment : BaseFragment() {
                 } else {
                     // Non-MangaException errors show a generic toast and leave the loading item in
                     // place.
-                    CommonExt.showToastRes(this, R.string.error_occur)
+                    showToastRes(R.string.error_occur)
                 }
             }
         })

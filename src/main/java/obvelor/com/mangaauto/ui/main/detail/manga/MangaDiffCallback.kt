@@ -39,7 +39,7 @@ class MangaDiffCallback : DiffUtil.Callback {
         // Items are matched by id. A null on either side never matches, so DiffUtil reports it as
         // a removal plus an insertion, not a move.
         return if (oldMangas[oldItemPosition] != null && newMangas[newItemPosition] != null) {
-            oldMangas[oldItemPosition]!!.id == newMangas[newItemPosition]!!.id
+            oldMangas[oldItemPosition]!!.Id == newMangas[newItemPosition]!!.Id
         } else {
             false
         }

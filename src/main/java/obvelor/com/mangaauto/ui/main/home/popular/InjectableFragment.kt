@@ -1,6 +1,6 @@
 package obvelor.com.mangaauto.ui.main.home.popular
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import app.data.di.MangaWebSource
 import app.ui.base.BaseViewModel
 import javax.inject.Inject
@@ -15,11 +15,11 @@ class InjectableFragment: BaseViewModel(), AppComponent.ComponentFactory {
 
     init {
         // Live data instances that are created but never kept
-        s<Any>()
-        s<Any>()
+        MutableLiveData<Any>()
+        MutableLiveData<Any>()
     }
 
-    override fun inject(appComponent: AppComponent) {
+    override fun setComponent(appComponent: AppComponent) {
         // viewModelFactory is set by this call and throws if read before inject runs.
         appComponent.injectPopularViewModel(this)
     }

@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.ext.setOnDebouncedClick
-import app.ui.base.ItemViewType
+import app.ui.base.ViewTypes as ItemViewType
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.MangaCallback
-import obvelor.com.mangaauto.ui.main.detail.manga.MangaViewHolder
+import obvelor.com.mangaauto.ui.main.chapterlist.manga.MangaViewHolder
 import obvelor.com.mangaauto.utils.view.loader.LoadingViewHolder
 
 class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -13,13 +13,13 @@ class MangaGridViewHolder(view: View):RecyclerView.ViewHolder(view){
     fun bind(item: HTManga?){
         // A null item leaves the view's previous title and image unchanged.
         item?.apply {
-            itemView.txt_title.text = title
+            itemView.txt_title.text = Title
             // DATA keeps the fetched source on disk, so the center-crop is redone from cache
             // without fetching again.
             val options = RequestOptions().transform(CenterCrop()).diskCacheStrategy(
                 DiskCacheStrategy.DATA
             )
-            Glide.with(itemView.context).load(item.imageUrl).apply(options).into(itemView.img)
+            Glide.with(itemView.context).load(item.ImageUrl).apply(options).into(itemView.img)
         }
     }
 }

@@ -37,10 +37,10 @@ class PopularFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val viewModel = getViewModelFromFragment(this, MainViewModel::class.java, true)
+        val viewModel = getViewModelFromFragment(MainViewModel::class.java, true)
         // Lifecycle-bound LiveData delivers only once the fragment is started, which is after
         // setupRecyclerView below has created adapter.
-        viewModel.popularManga.observe(this, Observer { onMangasChanged(it) })
+        viewModel.getPopularManga().observe(this, Observer { onMangasChanged(it) })
         viewModel.exception.observe(this, Observer { onLoadFailed(it) })
         setupRecyclerView()
     }
@@ -54,7 +54,7 @@ class PopularFragment : BaseFragment() {
             MangaCallback {
             override fun onMangaClick(manga: HTManga?) {
                 manga?.apply {
-                    Logger.verbose(title)
+                    Logger.verbose(Title)
                     val goToChapterIntent = Intent(requireContext(), ChapterActivity::class.java)
                     // The receiving activity has to read the manga under this same "manga" key.
                     goToChapterIntent.putExtra("manga", manga)
@@ -97,7 +97,7 @@ class PopularFragment : BaseFragment() {
                     // Any other type keeps the list visible and only shows the exception message.
                     Toast.makeText(activity, throwable.message, Toast.LENGTH_SHORT).show()
                 }
-            } else showToastRes(this, R.string.error_occur)
+            } else showToastRes(R.string.error_occur)
         }
     }
 

@@ -12,7 +12,7 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
  * Injects MangaItemViewModel with the manga and chapter DAOs and the download manager. No web
  * source is involved.
  */
-public final class BindingMembersInjector implements MembersInjector<MangaItemViewModel> {
+public final class BindingMembersInjector implements MembersInjector<MangaListViewModel> {
   private final Provider<MangaDao> mangaRepositoryProvider;
 
   private final Provider<ChapterDao> chapterRepositoryProvider;
@@ -28,7 +28,7 @@ public final class BindingMembersInjector implements MembersInjector<MangaItemVi
     this.downloadManagerProvider = downloadManagerProvider;
   }
 
-  public static MembersInjector<MangaItemViewModel> create(
+  public static MembersInjector<MangaListViewModel> create(
       Provider<MangaDao> mangaRepositoryProvider,
       Provider<ChapterDao> chapterRepositoryProvider,
       Provider<DownloadManager> downloadManagerProvider) {
@@ -37,7 +37,7 @@ public final class BindingMembersInjector implements MembersInjector<MangaItemVi
   }
 
   @Override
-  public void injectMembers(MangaItemViewModel instance) {
+  public void injectMembers(MangaListViewModel instance) {
     // A null instance throws before any provider is queried.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");

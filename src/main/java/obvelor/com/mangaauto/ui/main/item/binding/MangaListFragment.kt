@@ -12,7 +12,7 @@ import app.ui.ads.NativeAdLoader
 import app.ui.base.BaseFragment
 import com.trithuc.supermangapro.R
 import kotlinx.android.synthetic.main.fragment_recycler.*
-import lib.common.android.util.ext.getViewModelFromFragment
+import app.ext.getViewModelFromFragment
 import timber.log.Timber
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
@@ -46,10 +46,10 @@ class MangaListFragment : BaseFragment() {
 
 
         listAdapter = MangaListAdapter(listType)
-        listAdapter.listener = object : MangaItemListener {
+        listAdapter.setMangaListener(object : MangaItemListener {
             override fun onMangaSelected(manga: HTManga?) {
                 manga?.run {
-                    Timber.d(title)
+                    Timber.d(Title)
                     val intent = Intent(requireContext(), ChapterActivity::class.java)
                     intent.putExtra("manga", this)
                     startActivity(intent)
@@ -67,13 +67,13 @@ class MangaListFragment : BaseFragment() {
                     }
                 }
             }
-        }
+        })
         // The RecyclerView gets the wrapping adapter, not listAdapter. Items still go into
         // listAdapter through submitItems.
         mangaAdapter = NativeAdLoader(requireActivity(), listAdapter)
         recyclerView.run {
             layoutManager = LinearLayoutManager(context)
-            adapter = mangaAdapter.getAdapter()
+            adapter = mangaAdapter.adapter
         }
     }
 
@@ -117,7 +117,6 @@ class MangaListFragment : BaseFragment() {
         setupViews()
         super.onActivityCreated(savedInstanceState)
         viewModel = getViewModelFromFragment(
-            this,
             MangaListViewModel::class.java, false)
         viewModel.mangaList.observe(this, Observer {
             Timber.d("listFavoriteManga + $listType")

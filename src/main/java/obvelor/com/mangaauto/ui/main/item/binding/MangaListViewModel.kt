@@ -6,7 +6,7 @@ import app.ui.base.BaseViewModel
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import javax.inject.Inject
-import lib.common.android.util.ext.observeOnMain
+import app.ext.observeOnMain
 import timber.log.Timber
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.dao2.ChapterDao
@@ -15,7 +15,7 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.domain.downloader.service.DownloadManager
 
 class MangaListViewModel : BaseViewModel(), AppComponent.ComponentFactory {
-    override fun inject(appComponent: AppComponent) {
+    override fun setComponent(appComponent: AppComponent) {
         appComponent.injectMangaListViewModel(this)
     }
 
@@ -74,7 +74,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     fun loadFavoriteManga() {
         addDisposable(
-            mangaRepository.getFavoriteManga()
+            mangaRepository.observeAllMangas()
                 .observeOnMain()
                 .subscribe(
                     {
@@ -93,7 +93,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     fun removeFromRecent(htManga: HTManga) {
         // The flag is changed on the passed object before the write, so the in-memory manga
         // already matches the stored state.
-        htManga.setIsRecent(false)
+        htManga.IsRecent = false
         addDisposable(Flowable.fromCallable{mangaRepository.updateManga(htManga)}
             .observeOnMain()
             .subscribe {
@@ -105,8 +105,8 @@ class MangaListViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     fun removeFavorite(htManga: HTManga) {
         // This follows removeFromRecent, but the entry is also dropped from FavoriteManager before
         // the database write.
-        htManga.setIsFavorite(false)
-        FavoriteManager.getInstance().deleteFavorite(htManga)
+        htManga.IsFavorite = false
+        FavoriteManager.get().deleteFavorite(htManga)
         addDisposable(Flowable.fromCallable{mangaRepository.updateManga(htManga)}
             .observeOnMain()
             .subscribe {
@@ -116,7 +116,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun deleteDownloadedManga(manga: HTManga) {
-        Timber.d("deleteAllDownloadedChapterOfManga + ${manga.title}")
+        Timber.d("deleteAllDownloadedChapterOfManga + ${manga.Title}")
         // Completable.create defers deleteManga until subscribe. Completion is signalled only
         // after it returns, and an exception it throws becomes an error instead.
         addDisposable(

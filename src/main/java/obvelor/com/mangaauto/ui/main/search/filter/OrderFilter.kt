@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.ui.main.search.filter
 
 data class OrderFilter(
-    val lable: String,
+    val label: String,
     val url: String,
     var selected: Boolean = false
 ) {
@@ -9,6 +9,6 @@ data class OrderFilter(
      * Lists all three fields, including the mutable selected flag.
      */
     override fun toString(): String {
-        return "OrderFilter(lable=$lable, url=$url, selected=$selected)"
+        return "OrderFilter(label=$label, url=$url, selected=$selected)"
     }
 }

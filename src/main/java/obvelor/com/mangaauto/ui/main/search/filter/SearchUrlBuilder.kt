@@ -15,7 +15,7 @@ class SearchUrlBuilder {
      * "<baseUrl>/search?".
      */
     fun buildUrl(): String {
-        val url = "${Config.instance.baseUrl}/search?"
+        val url = "${Config.getInstance().BaseUrl}/search?"
         val sb = StringBuilder()
         if (!query.isNullOrBlank())
             sb.append("q=$query")

@@ -1,0 +1,5 @@
+package app.ui.base
+
+import androidx.fragment.app.DialogFragment
+
+open class BaseDialogFragment : DialogFragment()
