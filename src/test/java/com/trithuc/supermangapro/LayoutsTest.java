@@ -33,13 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 
-    /**
-     * The layouts the code inflates, less those holding views whose classes are not in the build
-     * yet: activity_main (AHBottomNavigation), banner_ads_layout (MoPubView), fragment_chapter
-     * (ReadMoreTextView), fragment_page_image (HackyViewPager), reader_pager_item and
-     * reader_pager_rv_item (PageView, PhotoView), custom_tab_icon_and_notification_mark
-     * (TintableImageView), item_search_filter (EventFilterView).
-     */
+    /** The layouts the code inflates. */
     private static final String[] LAYOUTS = {
             "action_mode_dowload_toolbar", "activity_app_info", "activity_chapter",
             "activity_list_manga", "activity_sign_in_fake", "activity_splash", "child_view",
@@ -54,7 +48,9 @@ public class LayoutsTest {
             "item_rv_page_fb_native_ads", "item_rv_page_mopub_native_ads",
             "manga_properties_view", "native_ads_container", "native_ads_facebook_layout_cell",
             "native_ads_layout_full", "native_ads_layout_pager", "spinner_drop_list",
-            "spinner_drop_title", "video_ad_list_item",
+            "spinner_drop_title", "video_ad_list_item", "activity_main", "banner_ads_layout",
+            "fragment_chapter", "fragment_page_image", "reader_pager_item", "reader_pager_rv_item",
+            "custom_tab_icon_and_notification_mark", "item_search_filter",
     };
 
     private final Context context =
