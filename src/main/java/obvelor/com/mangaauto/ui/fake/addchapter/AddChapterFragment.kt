@@ -169,7 +169,7 @@ class AddChapterFragment : BaseFragment() {
         if (uploadIndex < selectedImages.size) {
             val image = selectedImages[uploadIndex]
             val imgId = currentUser?.uid ?: ""
-            val img_name = "$imgId-img-${Timestamp.now().seconds}.jpg"
+            val img_name = "$imgId-img-${Timestamp.now().seconds}-$uploadIndex.jpg"
             val uploadRef = imagesRef.child(img_name)
             try {
                 val metadata = StorageMetadata.Builder().setContentType("image/jpg").build()
@@ -189,6 +189,9 @@ class AddChapterFragment : BaseFragment() {
                         // document points at storage rather than the device.
                         image.image = downloadUri.toString()
                         uploadNextImage()
+                    } else {
+                        dismissProgress()
+                        showToastRes(R.string.upload_image_fail)
                     }
                 }
             } catch (ex: Exception) {

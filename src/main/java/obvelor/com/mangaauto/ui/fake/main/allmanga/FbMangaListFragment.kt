@@ -117,11 +117,16 @@ class FbMangaListFragment : BaseFragment() {
         viewModel.errorMessage.observe(this, Observer{ error ->
             showMessage(error)
         })
-        viewModel.loadMangas()
 
         // float button
         val btnAdd = requireView().findViewById<FloatingActionButton>(R.id.add_manga)
         btnAdd.hide()
+    }
+
+    // Loads on every return to the screen, so a manga just added shows.
+    override fun onResume() {
+        super.onResume()
+        getViewModelFromFragment(MangaViewModel::class.java, true).loadMangas()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

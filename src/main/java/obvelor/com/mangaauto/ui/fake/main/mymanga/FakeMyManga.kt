@@ -85,13 +85,17 @@ class FakeMyManga : BaseFragment() {
         viewModel.authorMangaList.observe(this, Observer{ list ->
             updateFbMangaList(list)
         })
-        // The load is requested only after the observer is attached.
-        viewModel.loadMangasByAuthor()
 
         // add
         requireView().findViewById<View>(R.id.add_manga).setOnDebouncedClick {
             openAddManga()
         }
+    }
+
+    // Loads on every return to the screen, so a manga just added shows.
+    override fun onResume() {
+        super.onResume()
+        getViewModelFromFragment(MangaViewModel::class.java, true).loadMangasByAuthor()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
