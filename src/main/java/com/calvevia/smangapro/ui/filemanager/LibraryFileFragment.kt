@@ -87,7 +87,7 @@ class LibraryFileFragment : BaseFragment() {
         // cancelled results go to super.
         if(requestCode == 1110 && resultCode == Activity.RESULT_OK) {
             data?.also {
-                val folderPath = it.getStringExtra("folder_path")
+                val folderPath = it.getStringExtra("folder_path") ?: it.getStringExtra("folder_selected")
                 Logger.verbose("folder_path = $folderPath")
                 // Duplicates are not added, so the history keeps first-insertion order.
                 val isExist = folderHistory.any { item -> item == folderPath }

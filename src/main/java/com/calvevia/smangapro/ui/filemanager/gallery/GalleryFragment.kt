@@ -46,7 +46,7 @@ class GalleryFragment : BaseFragment() {
             return null
         }
         val dir = File(directory)
-        val files = dir.listFiles()
+        val files = dir.listFiles()?.sorted() ?: return null
         val listImages = mutableListOf<File>()
 
         // Only regular files are kept. Subdirectories are skipped, not searched.
