@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * /                                main page: popular (div#switch-cnt), latest (div.bd.ls1), genres (div.genres)
  * /latest?page=N                   latest updates, newest first
  * /genre?page=N                    all manga by views; /genre/SLUG?page=N the manga of one genre
- * /search?q=&autart=&genres=a,b&status=ongoing|completed&orderby=views|rating|update|alpha&page=N
+ * /search?q=&autart=&genres=a,b&status=ongoing|completed&orderby=views|rating|update|newest|alpha&page=N
  * /manga/ID                        details, cover, summary, chapters per stream (div#stream_N)
  * /manga/ID/sSTREAM/cN[/P]         chapter page with var _load_pages = [...]
  * /img/ID/sSTREAM/cN/P.png         page image; /cover/ID.png cover image
@@ -51,8 +51,8 @@ public final class MangaSiteServer {
     private volatile boolean brokenImages;
     private volatile int pageSize = 3;
 
-    private MangaSiteServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+    private MangaSiteServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "manga-site");
@@ -66,8 +66,13 @@ public final class MangaSiteServer {
 
     /** Starts a server with a fresh data set on 127.0.0.1 and a free port. */
     public static MangaSiteServer start() {
+        return start(0);
+    }
+
+    /** Starts a server with a fresh data set on 127.0.0.1 and the given port (0: a free one). */
+    public static MangaSiteServer start(int port) {
         try {
-            MangaSiteServer s = new MangaSiteServer();
+            MangaSiteServer s = new MangaSiteServer(port);
             s.server.start();
             return s;
         } catch (IOException e) {

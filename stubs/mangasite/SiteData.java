@@ -68,6 +68,12 @@ final class SiteData {
             return c == null ? 0 : c.time;
         }
 
+        long created() {
+            long first = Long.MAX_VALUE;
+            for (List<Chapter> list : streams.values()) if (!list.isEmpty()) first = Math.min(first, list.get(0).time);
+            return first;
+        }
+
         int chapterCount() {
             int n = 0;
             for (List<Chapter> list : streams.values()) n = Math.max(n, list.size());
@@ -160,6 +166,11 @@ final class SiteData {
         if (o.equals("update") || o.equals("latest")) {
             return new Comparator<Manga>() {
                 public int compare(Manga a, Manga b) { return Long.compare(b.updated(), a.updated()); }
+            };
+        }
+        if (o.equals("newest")) { // the manga whose first chapter came out last
+            return new Comparator<Manga>() {
+                public int compare(Manga a, Manga b) { return Long.compare(b.created(), a.created()); }
             };
         }
         if (o.equals("alpha") || o.equals("name")) {
