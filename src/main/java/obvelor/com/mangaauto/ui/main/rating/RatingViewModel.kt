@@ -77,8 +77,8 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             rating == 0F -> intLiveData.setValue(R.string.rating_not_provided_error)
 
             // The first valid press reveals a pane: 4 or more shows the submitted pane, below 4
-            // the feedback pane. A second press saves the rating, stops future prompts and
-            // finishes the host.
+            // the feedback pane. A second press saves the rating, stops future prompts, closes
+            // the dialog and, as onLaterClicked does, finishes the host only when closing.
             !ratingSubmitted -> {
                 if (rating >= 4) {
                     highRatingEvent.setValue(true)
@@ -92,7 +92,8 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                 appManager.setDontShowAgain(true)
                 sendRating(rating, message)
                 intLiveData.setValue(R.string.string_thank_you)
-                dismissEvent.setValue(true)
+                boolLiveData.setValue(true)
+                if (closeAfterSubmit) dismissEvent.setValue(true)
             }
         }
     }
