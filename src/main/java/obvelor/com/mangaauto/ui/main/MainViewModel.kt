@@ -163,7 +163,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                                         if (it.Id <= 0) {
                                             insertFavoriteRecord(ele)
                                         } else {
-                                            updateFavoriteRecord(ele)
+                                            updateFavoriteRecord(it)
                                         }
                                     }
                         })

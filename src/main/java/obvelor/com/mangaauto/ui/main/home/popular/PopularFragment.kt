@@ -69,6 +69,7 @@ class PopularFragment : BaseFragment() {
 
     private fun onRetryClicked(view: View) {
         showContent()
+        getViewModelFromFragment(MainViewModel::class.java, true).loadPopularManga()
     }
 
     private fun onMangasChanged(mangas: List<HTManga?>?) {
