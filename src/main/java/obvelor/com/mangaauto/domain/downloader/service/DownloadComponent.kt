@@ -20,7 +20,7 @@ class DownloadComponent(val chapter: HTChap) {
     var status: Int = STATUS_QUEUE
         set(value) {
             field = value
-            statusLiveData.value = this
+            statusLiveData.postValue(this)
         }
 
 

@@ -1,7 +1,10 @@
 package obvelor.com.mangaauto.domain.downloader.service
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.ext.getNotificationManager
 import com.trithuc.supermangapro.R
@@ -18,6 +21,8 @@ class DownloadNotifier(private val context: Context) {
      */
     private var progressStarted = false
     private val notificationBuilder by lazy {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.getNotificationManager().createNotificationChannel(
+                NotificationChannel("download_channel", context.getString(R.string.download), NotificationManager.IMPORTANCE_LOW))
         NotificationCompat.Builder(context, "download_channel").apply {
             setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
         }

@@ -575,6 +575,7 @@ class ChapterFragment2() : BaseFragment() {
         messageView.text = message
         val editCode = adultView.findViewById<EditText>(R.id.edit_code)
         editCode.visibility = if (showCode) View.VISIBLE else View.GONE
+        adultView.findViewById<View>(R.id.edt_code).visibility = View.GONE // the start screen's code field
         builder.setView(adultView)
         if (showCode)
             builder.setNegativeButton(R.string.go_back) { dialog, _ ->
