@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.view.View
+import androidx.work.impl.constraints.trackers.Trackers
 import com.trithuc.supermangapro.R
 import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.ui.main.MainActivity
@@ -48,7 +49,9 @@ class LoadChapworkerTest {
         val chapters = fragment.viewModel.chapterRepository
 
         site.addChapter("moon-garden", 1, null)
-        // the work asks for a connected network (connected and validated): Robolectric's default has neither
+        // the work asks for a connected network (connected and validated): Robolectric's default has neither;
+        // WorkManager's constraint trackers are process statics made with an earlier test's context
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val network = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
