@@ -308,7 +308,8 @@ public class ImageLoader  {
      */
     public void cancelAll() {
         disposables.clear();
-        pendingTasks.clear();
+        // a new queue: the stopped loader may still be taking from the old one
+        pendingTasks = new PriorityBlockingQueue<>();
     }
 
     public void start() {

@@ -136,7 +136,8 @@ class PageAdapter(
     }
 
     fun updatePages(pages: List<HTImage>) {
-        needsRefresh = false
+        // every view is made again: a page kept in its old slot would show at its old position
+        needsRefresh = true
         this.pages.clear()
         this.pages.addAll(pages)
         buildItems()
@@ -144,6 +145,7 @@ class PageAdapter(
         // before notifyDataSetChanged asks for getCount.
         adPlacer?.setItemCount(pages.size)
         notifyDataSetChanged()
+        needsRefresh = false
     }
 
     fun setNightMode(nightMode: Boolean) {

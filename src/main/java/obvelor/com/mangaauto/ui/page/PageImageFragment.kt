@@ -475,6 +475,7 @@ class PageImageFragment : BaseFragment() {
                 // This maps the incoming index onto the list's opposite ordering. For example,
                 // with 10 chapters and currentIndex 2, the result is 7.
                 chapterIndex = listChapter.size - 1 - chapterIndex
+                nextChapterIndex = chapterIndex
             }
         })
 

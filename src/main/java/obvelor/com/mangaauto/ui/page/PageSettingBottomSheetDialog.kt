@@ -48,7 +48,8 @@ class PageSettingBottomSheetDialog(
             // With no current value yet, index 0 is selected.
             setSelection(viewModel.currentPageLiveData.value ?: 0)
             onItemSelectedListener = ItemSelectedAdapter {
-                viewModel.setCurrentPage(it)
+                // the spinner also reports the mode it opens on: only a change reloads the pages
+                if (it != viewModel.currentPageLiveData.value) viewModel.setCurrentPage(it)
             }
         }
         // remove ads button
