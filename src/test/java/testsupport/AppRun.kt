@@ -13,7 +13,9 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.util.concurrent.Executors
 import obvelor.com.mangaauto.ui.splash.SplashActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Starts the app under Robolectric as Android would: from the manifest's launcher entry. */
 object AppRun {
@@ -51,11 +53,23 @@ object AppRun {
         }
     }
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
     /** Builds and shows the activity that [intent] names. */
     fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
+    }
+
+    /**
+     * Destroys the activities opened here, as leaving them would, so that their view models drop
+     * the background work still under way and none of it reaches the next test.
+     */
+    fun closeAll() {
+        val app = RuntimeEnvironment.getApplication()
+        opened.filter { it.get().application === app && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        opened.clear()
     }
 
     /** Launches the app and follows its splash screen to the screen it opens next. */

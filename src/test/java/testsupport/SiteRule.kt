@@ -13,5 +13,8 @@ class SiteRule : ExternalResource() {
         TestConfig.write(RuntimeEnvironment.getApplication(), site.baseUrl())
     }
 
-    override fun after() = site.stop()
+    override fun after() {
+        AppRun.closeAll()
+        site.stop()
+    }
 }

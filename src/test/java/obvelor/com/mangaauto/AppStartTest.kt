@@ -16,7 +16,10 @@ class AppStartTest {
     private val site = MangaSiteServer.start()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     @Test
     fun launcherReachesTheMainScreenWithTheSitesLists() {

@@ -28,7 +28,10 @@ class FileExplorerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     private fun launchExplorer(): Activity {
         TestConfig.write(app, site.baseUrl(), isDataOn = false)

@@ -34,7 +34,10 @@ class LoadChapworkerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     @Test
     fun aNewChapterOfAFavouriteIsStoredAndNotifiedAndTheNotificationOpensTheManga() {

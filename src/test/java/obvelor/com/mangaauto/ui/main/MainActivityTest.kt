@@ -45,7 +45,10 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     private fun launch(): MainActivity = AppRun.launchToNextScreen(app) as MainActivity
 

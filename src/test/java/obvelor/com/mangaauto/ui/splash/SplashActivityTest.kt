@@ -47,7 +47,10 @@ class SplashActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     /** The splash screen from the launcher intent, with its main-thread work run. */
     private fun launchSplash(): SplashActivity {

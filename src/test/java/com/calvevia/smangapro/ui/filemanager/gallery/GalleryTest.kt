@@ -30,7 +30,10 @@ class GalleryTest {
     private val folder = File(app.filesDir, "Moon Garden/ch1")
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     /** Launches with [folder] as the library's only folder and taps it. */
     private fun openFolderFromLibrary(): RecyclerView {

@@ -36,7 +36,10 @@ class DownloadTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     private fun storedChapters(screen: ChapterActivity): List<HTChap> {
         val fragment = MangaScreen.fragment(screen)

@@ -35,7 +35,10 @@ class ChapterScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     @Test
     fun showsDetailsAndChaptersPerServerAndStoresTheMangaAsRecent() {

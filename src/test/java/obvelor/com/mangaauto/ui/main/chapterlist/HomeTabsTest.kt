@@ -36,7 +36,10 @@ class HomeTabsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     /** Top, Popular, Latest and Genres, in tab order. */
     private fun homePages(main: MainActivity): List<Fragment> {

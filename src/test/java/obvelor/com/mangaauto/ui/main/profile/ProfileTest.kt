@@ -43,7 +43,10 @@ class ProfileTest {
     private lateinit var main: MainActivity
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     private fun openProfile(): View {
         val profile = MainTabs.open(app, site.baseUrl(), MainTabs.PROFILE)

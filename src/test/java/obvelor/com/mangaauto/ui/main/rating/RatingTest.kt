@@ -34,7 +34,10 @@ class RatingTest {
     private lateinit var main: MainActivity
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     /** Opens the dialog from the Profile tab as a user would. */
     private fun rateFromProfile(): RatingDialog {

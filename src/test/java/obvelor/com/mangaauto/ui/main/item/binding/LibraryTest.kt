@@ -46,7 +46,10 @@ class LibraryTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        AppRun.closeAll()
+        site.stop()
+    }
 
     /** The repositories and download manager of the app's own graph, as the Library gets them. */
     private val graph = MangaListViewModel().also { MainApplication.getInstance().appComponent.injectMangaListViewModel(it) }
