@@ -1,25 +1,21 @@
 package obvelor.com.mangaauto
 
-import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.ui.main.MainActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.TestConfig
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private val site = MangaSiteServer.start()
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
 
     @Test
     fun launcherReachesTheMainScreenWithTheSitesLists() {

@@ -7,11 +7,10 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.ui.filemanager.gallery.GalleryActivity
 import com.trithuc.supermangapro.R
-import mangasite.MangaSiteServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,19 +18,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.TestConfig
 
 /** Job 23: the local reader's file explorer, reached from the launcher with data off. */
 @RunWith(RobolectricTestRunner::class)
 class FileExplorerTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     private fun launchExplorer(): Activity {
         TestConfig.write(app, site.baseUrl(), isDataOn = false)

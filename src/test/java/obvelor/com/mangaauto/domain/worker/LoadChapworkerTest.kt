@@ -9,12 +9,11 @@ import android.net.NetworkInfo
 import android.view.View
 import androidx.work.impl.constraints.trackers.Trackers
 import com.trithuc.supermangapro.R
-import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.ui.main.MainActivity
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.MangaScreen
 import testsupport.MangaScreen.onIo
 import testsupport.TestConfig
@@ -30,14 +30,10 @@ import testsupport.TestConfig
 /** The periodic check MainActivity enqueues, over a favourite whose site page got a new chapter. */
 @RunWith(RobolectricTestRunner::class)
 class LoadChapworkerTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     @Test
     fun aNewChapterOfAFavouriteIsStoredAndNotifiedAndTheNotificationOpensTheManga() {

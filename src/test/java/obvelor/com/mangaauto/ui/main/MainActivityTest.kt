@@ -16,18 +16,17 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.time.Duration
-import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.data.db.dao2.DatabaseModule
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.HomeTabsFragment
 import obvelor.com.mangaauto.ui.main.home.MainTabsFragment
 import obvelor.com.mangaauto.ui.main.profile.ProfileFragment
 import obvelor.com.mangaauto.ui.main.search.SearchFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,18 +36,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.TestConfig
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     private fun launch(): MainActivity = AppRun.launchToNextScreen(app) as MainActivity
 

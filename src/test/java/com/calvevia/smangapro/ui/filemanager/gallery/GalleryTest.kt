@@ -9,9 +9,8 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.trithuc.supermangapro.R
 import java.io.File
-import mangasite.MangaSiteServer
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,21 +18,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.TestConfig
 
 /** Job 24: a library folder opened from the file explorer (data off) shows its images. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
     private val folder = File(app.filesDir, "Moon Garden/ch1")
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     /** Launches with [folder] as the library's only folder and taps it. */
     private fun openFolderFromLibrary(): RecyclerView {

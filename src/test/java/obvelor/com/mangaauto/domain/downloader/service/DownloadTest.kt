@@ -8,15 +8,14 @@ import android.content.Intent
 import android.view.View
 import com.trithuc.supermangapro.R
 import java.io.File
-import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.MangaScreen
 import testsupport.MangaScreen.onIo
 import testsupport.TestConfig
@@ -32,14 +32,10 @@ import testsupport.TestConfig
 /** Downloads as the manga screen starts them: DownloadService with the chosen chapters. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     private fun storedChapters(screen: ChapterActivity): List<HTChap> {
         val fragment = MangaScreen.fragment(screen)

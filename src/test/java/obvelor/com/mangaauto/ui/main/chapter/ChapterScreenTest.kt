@@ -8,14 +8,13 @@ import android.widget.Spinner
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.KickoffActivity
 import com.trithuc.supermangapro.R
-import mangasite.MangaSiteServer
 import app.data.favorite.FavoriteManager
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.page.PageImageActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,20 +24,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.MangaScreen
 import testsupport.MangaScreen.onIo
 import testsupport.TestConfig
 
 @RunWith(RobolectricTestRunner::class)
 class ChapterScreenTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     @Test
     fun showsDetailsAndChaptersPerServerAndStoresTheMangaAsRecent() {

@@ -14,17 +14,16 @@ import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.KickoffActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.trithuc.supermangapro.R
-import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.ui.main.MainActivity
 import obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,20 +32,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.MainTabs
 
 /** The Profile tab of the main screen, reached from the launcher through the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     private fun openProfile(): View {
         val profile = MainTabs.open(app, site.baseUrl(), MainTabs.PROFILE)

@@ -8,14 +8,13 @@ import android.widget.EditText
 import android.widget.RatingBar
 import com.google.firebase.firestore.FirebaseFirestore
 import com.trithuc.supermangapro.R
-import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.ui.main.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,21 +22,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.MainTabs
 import testsupport.TestConfig
 
 /** The rating dialog, opened from the Profile tab's "rate us" row or as the exit prompt. */
 @RunWith(RobolectricTestRunner::class)
 class RatingTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     /** Opens the dialog from the Profile tab as a user would. */
     private fun rateFromProfile(): RatingDialog {

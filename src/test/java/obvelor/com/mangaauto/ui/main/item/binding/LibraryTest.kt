@@ -15,16 +15,15 @@ import com.trithuc.supermangapro.R
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import mangasite.MangaSiteServer
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.domain.downloader.service.DownloadPathResolver
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import testsupport.AppRun
+import testsupport.SiteRule
 import testsupport.MainTabs
 
 /**
@@ -42,14 +42,10 @@ import testsupport.MainTabs
  */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
-    private val site = MangaSiteServer.start()
+    @get:Rule
+    val siteRule = SiteRule()
+    private val site get() = siteRule.site
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun stopSite() {
-        AppRun.closeAll()
-        site.stop()
-    }
 
     /** The repositories and download manager of the app's own graph, as the Library gets them. */
     private val graph = MangaListViewModel().also { MainApplication.getInstance().appComponent.injectMangaListViewModel(it) }
