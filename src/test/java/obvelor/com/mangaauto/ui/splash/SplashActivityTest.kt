@@ -58,11 +58,13 @@ class SplashActivityTest {
         return AppRun.open<SplashActivity>(AppRun.launcherIntent(app)).also { AppRun.waitFor { true } }
     }
 
-    private fun nextScreen(splash: SplashActivity): String {
+    private fun nextIntent(splash: SplashActivity): android.content.Intent {
         var next: android.content.Intent? = null
         AppRun.waitFor { next = shadowOf(splash).nextStartedActivity; next != null }
-        return next!!.component!!.className
+        return next!!
     }
+
+    private fun nextScreen(splash: SplashActivity): String = nextIntent(splash).component!!.className
 
     @Test
     fun dataOffAndNeverOnOpensTheFileExplorer() {
@@ -146,10 +148,14 @@ class SplashActivityTest {
             assertEquals(View.GONE, offline.visibility)
             AppRun.waitFor { offline.visibility == View.VISIBLE && requests.size > tried }
 
+            // Continue opens a main screen that stays open; the default config's site goes through the proxy
             splash.findViewById<View>(R.id.btnContinue).performClick()
-            assertEquals(MainActivity::class.java.name, nextScreen(splash))
+            val main = AppRun.open<MainActivity>(nextIntent(splash))
+            AppRun.waitFor { true }
+            assertTrue(!main.isFinishing && main.findViewById<View>(android.R.id.content).isShown)
             splash.findViewById<View>(R.id.btnStart).performClick()
             assertEquals(MainActivity::class.java.name, nextScreen(splash))
+            AppRun.closeAll()
         } finally {
             ProxySelector.setDefault(systemSelector)
             proxy.close()

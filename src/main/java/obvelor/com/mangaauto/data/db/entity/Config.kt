@@ -131,8 +131,7 @@ class Config {
 
         /**
          * The file at filesDir/data/config.json is read only while nothing is cached. If the text
-         * is empty, fromJson returns null, so instance stays null and the !! throws; the next call
-         * then reads the file again.
+         * is empty, fromJson returns null, and the all-default Config is cached instead.
          */
         fun getInstance(): Config {
             if (instance == null) {
@@ -144,7 +143,7 @@ class Config {
                 instance = Gson().fromJson(
                     localConfig,
                     Config::class.java
-                )
+                ) ?: Config()
             }
             setTestAdsInfo(instance)
             return instance!!
