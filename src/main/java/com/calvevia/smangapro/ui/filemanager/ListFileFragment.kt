@@ -203,8 +203,9 @@ class ListFileFragment : BaseFragment() {
            return
        }
 
-       // The top-level "/" list is not a real folder, so it cannot be confirmed.
-       if(selectedFile?.path.equals("/")) {
+       // Neither the storages' list (no folder selected) nor the top-level "/" list is a real
+       // folder, so neither can be confirmed.
+       if(selectedFile == null || selectedFile?.path.equals("/")) {
            val message =getString(R.string.please_select_a_folder)
            showToastMessage(message)
            return

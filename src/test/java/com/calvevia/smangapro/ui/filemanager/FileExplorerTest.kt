@@ -62,6 +62,10 @@ class FileExplorerTest {
         explorer.findViewById<View>(R.id.btn_add_folder).performClick()
         val pick = shadowOf(explorer).nextStartedActivityForResult
         val picker = AppRun.open<Activity>(pick.intent)
+        // Select on the storages' list, before any folder is chosen, is turned away
+        picker.findViewById<View>(R.id.tvSelect).performClick()
+        assertEquals(app.getString(R.string.please_select_a_folder), ShadowToast.getTextOfLatestToast())
+        assertFalse(picker.isFinishing)
         listOf("Internal storage", "Moon Garden", "ch1").forEach { tapRow(picker, it) }
         tapRow(picker, "notes.txt")
         assertEquals(app.getString(R.string.please_select_video_file), ShadowToast.getTextOfLatestToast())
