@@ -158,8 +158,8 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
             conn.connect()
             val inputStream = conn.inputStream
             // Returns null when the data is not an image; callers then notify without a large
-            // icon.
-            return BitmapFactory.decodeStream(inputStream) // Convert to bitmap
+            // icon. The stream is closed once read.
+            return inputStream.use { BitmapFactory.decodeStream(it) } // Convert to bitmap
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -32,6 +32,7 @@ class ImageRepositoryImpl(
         // from it reaches subscribers as onError.
         return Flowable.create<List<Long>>({
             it.onNext(database.imageDao.insertImages(images))
+            it.onComplete()
         }, BackpressureStrategy.BUFFER)
     }
 }

@@ -90,9 +90,11 @@ class HTImage : Parcelable, ProgressListener {
 
     /**
      * Integer percent, multiplied before dividing because dividing first would give 0 for every
-     * partial read. For example, 512 of 2048 bytes gives 25.
+     * partial read. For example, 512 of 2048 bytes gives 25. A body of unknown length (0 or -1)
+     * reports nothing.
      */
     override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
+        if (contentLength <= 0) return
         val percentage = (100 * bytesRead / contentLength).toInt()
         this.onUpdateProgress(percentage)
     }

@@ -95,9 +95,9 @@ class HTManga : Parcelable {
     }
 
     /**
-     * The map is kept by reference, so removing "Rate" below also changes the caller's map. Each
-     * lookup uses only the first matching key in the map's insertion order, and matching ignores
-     * case.
+     * The map is kept by reference, so removing the rate entry below also changes the caller's
+     * map. Each lookup uses only the first matching key in the map's insertion order, and matching
+     * ignores case.
      */
     fun setDetailsInfo(infoDetailMap: LinkedHashMap<String, String>) {
         this.Details = infoDetailMap
@@ -119,7 +119,7 @@ class HTManga : Parcelable {
 
         for ((key, value) in this.Details) {
             if (key.contains("Rate", true)) {
-                this.Details.remove("Rate")
+                this.Details.remove(key)
                 this.Rate = value.toDouble()
                 break
             }

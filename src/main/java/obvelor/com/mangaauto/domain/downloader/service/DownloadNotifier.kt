@@ -33,7 +33,7 @@ class DownloadNotifier(private val context: Context) {
             setContentTitle(download.chapter.Title)
             setContentText(context.getString(R.string.download_complete))
             setSmallIcon(android.R.drawable.stat_sys_download_done)
-            setOngoing(true)
+            setOngoing(false)
             setOnlyAlertOnce(true)
             // A max of zero with indeterminate false removes the progress bar left on the reused
             // builder.
@@ -53,7 +53,7 @@ class DownloadNotifier(private val context: Context) {
             setContentText(errorMessage)
             setSmallIcon(android.R.drawable.stat_sys_warning)
             setOnlyAlertOnce(true)
-            setOngoing(true)
+            setOngoing(false)
             setProgress(0, 0, false)
         }
         showNotification(notificationBuilder)
@@ -64,7 +64,7 @@ class DownloadNotifier(private val context: Context) {
         if (!progressStarted) {
             notificationBuilder.apply {
                 setSmallIcon(android.R.drawable.stat_sys_download)
-                setOngoing(false)
+                setOngoing(true)
                 setOnlyAlertOnce(true)
             }
             progressStarted = true

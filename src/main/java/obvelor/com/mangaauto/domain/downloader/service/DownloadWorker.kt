@@ -95,8 +95,9 @@ internal class DownloadWorker(private val context: Context,
                     completeDownload(it)
                 }, {
                     // Only errors not turned into an error status inside downloadChapter reach
-                    // here, and they end the stream.
+                    // here, and they end the stream; it is stopped so the next start builds a new one.
                     Logger.verbose("Exception ${it.message}")
+                    stopSubscription()
                 }))
 
     }
@@ -123,18 +124,13 @@ internal class DownloadWorker(private val context: Context,
     }
 
     /**
-     * A non-success status closes the body and logs an error; the exception is caught here, so the
-     * stream does not fail.
+     * A non-success status closes the body and fails the stream with an HTTP error.
      */
     private fun fetchResponse(call: Call) = asFlowable2(call).doOnNext { response ->
         fun checkResponseBody(response: Response) {
             if (!response.isSuccessful) {
                 response.close()
-                try {
-                    throw Exception("HTTP error ${response.code}")
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
+                throw Exception("HTTP error ${response.code}")
             }
         }
 

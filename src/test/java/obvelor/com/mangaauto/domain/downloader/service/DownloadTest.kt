@@ -9,6 +9,7 @@ import android.view.View
 import com.trithuc.supermangapro.R
 import java.io.File
 import obvelor.com.mangaauto.data.db.entity.HTChap
+import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
 import org.junit.Assert.assertEquals
@@ -79,6 +80,16 @@ class DownloadTest {
         val notifications = shadowOf(manager)
         val done = notifications.getNotification(102)
         assertEquals(app.getString(R.string.download_complete), done.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals(0, done.flags and Notification.FLAG_ONGOING_EVENT) // a finished download can be dismissed
+    }
+
+    @Test
+    fun aPageBodyOfUnknownLengthReportsNoProgress() {
+        val page = HTImage()
+        for (unknown in listOf(0L, -1L)) page.update(512, unknown, false)
+        assertEquals(0, page.progress)
+        page.update(512, 2048, false)
+        assertEquals(25, page.progress)
     }
 
     @Test
