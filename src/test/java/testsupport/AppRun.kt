@@ -62,6 +62,9 @@ object AppRun {
         return Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
     }
 
+    /** Recreates [activity] as a configuration change would, and gives the new one. */
+    fun recreate(activity: Activity): Activity = opened.single { it.get() === activity }.recreate().get()
+
     /**
      * Destroys the activities opened here, as leaving them would, so that their view models drop
      * the background work still under way and none of it reaches the next test.

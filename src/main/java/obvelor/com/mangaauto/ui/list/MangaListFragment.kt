@@ -50,16 +50,19 @@ class MangaListFragment: BaseFragment() {
             fragment.rankUrl = rankUrl
             fragment.title = title
             fragment.type = type
+            // Kept in the arguments too, so a fragment the system recreates loads the same list.
+            fragment.arguments = Bundle().apply { putString("rankUrl", rankUrl); putString("title", title); putInt("type", type) }
             return fragment
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        arguments?.let { rankUrl = it.getString("rankUrl", ""); title = it.getString("title"); type = it.getInt("type") }
         // inject dagger
         MainApplication.getInstance().appComponent.injectListFragment(this)
         viewModel = getViewModelFromFragment(MangaListViewModel::class.java, false)
-        viewModel.listTopManga.observe(this, Observer {
+        viewModel.listTopManga.observe(viewLifecycleOwner, Observer {
             it?.let { list ->
                 Timber.d(list.size.toString())
                 // Update ads data
@@ -93,7 +96,7 @@ class MangaListFragment: BaseFragment() {
 
         // True means the last response carried a next page URL. It also sets isLoading, which
         // gates onLoadMore, and it adds or removes the trailing loading row.
-        viewModel.hasNext.observe(this, Observer {
+        viewModel.hasNext.observe(viewLifecycleOwner, Observer {
             it?.let {
                 isLoading = it
                 if (isLoading) {
@@ -104,7 +107,7 @@ class MangaListFragment: BaseFragment() {
             }
         })
 
-        viewModel.exception.observe(this, Observer {
+        viewModel.exception.observe(viewLifecycleOwner, Observer {
             if (firstLoad) {
                 firstLoad = false
             }

@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         bottom_navigation.titleState = AHBottomNavigation.TitleState.SHOW_WHEN_ACTIVE
         bottom_navigation.currentItem = 0
         bottom_navigation.setNotificationBackgroundColor(Color.parseColor("#F63D2B"))
-        // Every branch also shows home alongside the selected tab and hides the other two.
+        // Every branch shows the selected tab and hides the other three.
         // Positions outside 0 to 3 return false.
         bottom_navigation.setOnTabSelectedListener { position, wasSelected ->
             when (position) {
@@ -266,19 +266,19 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
                 }
                 1 -> {
                     showLibraryTab(true)
-                    showHomeTab(true)
+                    showHomeTab(false)
                     showProfileTab(false)
                     showSearchTab(false)
                 }
                 2 -> {
                     showSearchTab(true)
-                    showHomeTab(true)
+                    showHomeTab(false)
                     showLibraryTab(false)
                     showProfileTab(false)
                 }
                 3 -> {
                     showProfileTab(true)
-                    showHomeTab(true)
+                    showHomeTab(false)
                     showLibraryTab(false)
                     showSearchTab(false)
 

@@ -173,10 +173,10 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                         }
                 addDisposable(disposable1)
             }
+            syncDisposable?.dispose()
             val disposable = mangaRepository.observeAllMangas()
                     .observeOnMain()
                     .subscribe({favoriteMangas->
-                        syncDisposable?.dispose()
                         for (favoriteMangaItem in favoriteMangas) {
                             // Every emission pushes the whole local list to FavoriteManager, not
                             // just the changed rows.

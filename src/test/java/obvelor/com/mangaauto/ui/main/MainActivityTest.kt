@@ -16,10 +16,12 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.time.Duration
+import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.dao2.DatabaseModule
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.HomeTabsFragment
 import obvelor.com.mangaauto.ui.main.home.MainTabsFragment
+import obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel
 import obvelor.com.mangaauto.ui.main.profile.ProfileFragment
 import obvelor.com.mangaauto.ui.main.search.SearchFragment
 import org.junit.Assert.assertEquals
@@ -67,6 +69,7 @@ class MainActivityTest {
                 val screen = main.supportFragmentManager.fragments.firstOrNull { screens[position].isInstance(it) }
                 screen?.view != null && top === screen.view
             }
+            assertEquals(1, (0 until content.childCount).count { content.getChildAt(it).isShown })
             assertTrue(AppRun.shownTexts(top!!).contains(main.getString(marks[position])))
             assertEquals(listOf(main.getString(titles[position])), AppRun.shownTexts(bar))
         }
@@ -147,6 +150,10 @@ class MainActivityTest {
         val all = listOf("moon-garden", "quiet-hours", "iron-courier").map { site.mangaUrl(it) }.sorted()
         AppRun.waitFor { onIo { mangas.observeAllMangas().blockingFirst() }.mapNotNull { it.Url }.sorted() == all }
         AppRun.waitFor { cloudFavouriteUrls().filterNotNull().sorted() == all }
+        // a favourite stored later (through the app's own database) reaches the cloud too
+        val graph = MangaListViewModel().also { MainApplication.getInstance().appComponent.injectMangaListViewModel(it) }
+        onIo { graph.mangaRepository.insertManga(manga("lantern-cafe").apply { IsFavorite = true }) }
+        AppRun.waitFor { site.mangaUrl("lantern-cafe") in cloudFavouriteUrls() }
         db.close()
     }
 }

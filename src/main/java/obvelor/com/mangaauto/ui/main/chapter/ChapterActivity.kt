@@ -75,8 +75,9 @@ class ChapterActivity: AppCompatActivity() {
             Logger.verbose("onNewIntent")
             val newManga = it.getParcelableExtra<HTManga>("manga") ?: HTManga()
             Logger.verbose("new Manga : " + newManga.Title)
-            // The new manga goes to the fragment only when it exists. The manga field is left
-            // unchanged, so a later save still stores the one from onCreate.
+            // The new manga goes to the fragment only when it exists. The manga field takes it
+            // too, so a later save stores the new one.
+            manga = newManga
             if (::mFragment.isInitialized) {
                 mFragment.refreshManga(newManga)
             }

@@ -560,7 +560,7 @@ class ChapterFragment2() : BaseFragment() {
     /**
      * The dialog cannot be cancelled, so the user must press a button. When a code is required,
      * the entry is trimmed and compared without regard to case. A mismatch finishes the activity,
-     * and a match switches to the default descending sort.
+     * and a match, or OK with no code required, switches to the default descending sort.
      */
     private fun showAdultWarning() {
         val config = Config.getInstance()
@@ -583,7 +583,7 @@ class ChapterFragment2() : BaseFragment() {
                 requireActivity().finish()
             }
         builder.setPositiveButton(R.string.ok) { dialog, _ ->
-            if (!(code.equals(editCode.text.toString().trim(), true))) {
+            if (showCode && !(code.equals(editCode.text.toString().trim(), true))) {
                 showToastRes(R.string.code_invalid)
                 requireActivity().finish()
             } else {
@@ -627,6 +627,7 @@ class ChapterFragment2() : BaseFragment() {
 
 private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
         versionGroups.clear()
+        serverIndexMap.clear()
         val adapterNameList: MutableList<String> = mutableListOf()
         // Empty chapter lists are skipped, so a server with no chapters never appears in the
         // spinner.
@@ -776,7 +777,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                         }
                     }
                 }
-                chapterMap.clear()
+                if (chapterMap !== it) chapterMap.clear()
                 chapterMap = it
                 Logger.verbose("Chap Reading adapter = ${manga.ChapReading}")
                 it.let {

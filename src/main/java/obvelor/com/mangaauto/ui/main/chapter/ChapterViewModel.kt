@@ -62,7 +62,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     fun updateChapter(chapter: HTChap) {
         val updateChap: Completable =
-            Completable.create { chapterRepository.updateChapter(chapter) }
+            Completable.fromAction { chapterRepository.updateChapter(chapter) }
         this.addDisposable(
             updateChap
                 .ioMainRetryCompletable()
@@ -121,7 +121,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun updateManga2(manga: HTManga) {
-        val insertManga: Completable = Completable.create { mangaRepository.updateManga(manga) }
+        val insertManga: Completable = Completable.fromAction { mangaRepository.updateManga(manga) }
         this.addDisposable(
             insertManga
                 .ioMainRetryCompletable()
@@ -260,7 +260,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     fun deleteChapter(chapter: HTChap) {
         val delete: Completable =
-            Completable.create { downloadManager.deleteChapter(chapter) }
+            Completable.fromAction { downloadManager.deleteChapter(chapter) }
         this.addDisposable(
             delete
                 .ioMainRetryCompletable()
@@ -338,11 +338,12 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * Finds chapters the server has that the DB lacks, per group. Chapters are matched by count,
      * not by identity. If the server lists 12 chapters in group 2 and the DB holds 10, server
      * indices 10 and 11 are inserted. A group with no more server chapters than DB chapters adds
-     * nothing.
+     * nothing. The diff runs once, on the chapters stored when it is called.
      */
     private fun fetchChapterNews(mangaServer: HTManga) {
         val fetch = chapterRepository
             .observeChapters(mangaServer.Id)
+            .take(1)
             .map { chaptersDb ->
                 val map = HashMap<Int?, MutableList<HTChap?>?>()
                 // Same group set as getListChaptersDb2: 1 to 6 plus any extra streams from Config.

@@ -270,7 +270,7 @@ class ProfileFragment : BaseFragment() {
             signInRequestCode -> {
                 IdpResponse.fromResultIntent(data)
                 // Any result other than RESULT_OK, including the user backing out, shows the
-                // failure toast and hides sign-out.
+                // failure toast; sign-out stays only for a user still signed in.
                 if (resultCode == Activity.RESULT_OK) {
                     // Successfully signed in
                     val auth = FirebaseAuth.getInstance()
@@ -308,7 +308,7 @@ class ProfileFragment : BaseFragment() {
                     Logger.verbose("Firebase SignIn Fail")
                     showToastRes(R.string.sign_in_fail)
                     requireView().findViewById<ConstraintLayout>(R.id.btn_sign_out).visibility =
-                        View.GONE
+                        if (FirebaseAuth.getInstance().currentUser != null) View.VISIBLE else View.GONE
                 }
             }
 

@@ -41,6 +41,7 @@ class SearchFragment : BaseFragment() {
         val rankTitles = resources.getStringArray(R.array.filter_rank)
         val rankUrls = resources.getStringArray(R.array.filter_rank_url)
         var index = 0
+        rankFilters.clear()
         for (rankTitle in rankTitles) {
             val orderFilter = OrderFilter(
                     label = rankTitle,
@@ -73,6 +74,7 @@ class SearchFragment : BaseFragment() {
         rankAdapter.submitLabels(rankFilters)
 
         val genreModels = GenreCache.getInstance(requireContext()).genres
+        genreFilters.clear()
         genreModels.forEach {
             // A null url becomes an empty string, and only the last path segment is kept:
             // "genres/action" gives "action". A trailing slash yields an empty segment.

@@ -114,13 +114,15 @@ class ChapterScreenTest {
     }
 
     @Test
-    fun withAdultContentOffTheGateAsksNoCodeAndClosesTheManga() {
+    fun withAdultContentOffTheGateAsksNoCodeAndOkLetsTheMangaIn() {
         TestConfig.write(app, site.baseUrl()).apply { IsAdultContentOn = false }
         val screen = MangaScreen.open(app, site, "crimson-vow")
         val dialog = adultDialog()
         assertEquals(emptyList<EditText>(), shownCodeFields(dialog))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppRun.waitFor { screen.isFinishing }
+        AppRun.waitFor { !dialog.isShowing }
+        assertFalse(screen.isFinishing)
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.code_invalid)))
     }
 
     @Test

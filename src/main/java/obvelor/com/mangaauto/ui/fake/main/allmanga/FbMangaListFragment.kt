@@ -111,10 +111,10 @@ class FbMangaListFragment : BaseFragment() {
         viewModel.mangaList.observe(viewLifecycleOwner, Observer{ list ->
             updateFbMangaList(list)
         })
-        viewModel.loading.observe(this, Observer{ isLoading ->
+        viewModel.loading.observe(viewLifecycleOwner, Observer{ isLoading ->
             onLoadingStateChanged(isLoading)
         })
-        viewModel.errorMessage.observe(this, Observer{ error ->
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer{ error ->
             showMessage(error)
         })
 

@@ -82,7 +82,7 @@ class FakeMyManga : BaseFragment() {
 
         val viewModel = getViewModelFromFragment(MangaViewModel::class.java, true)
         // Observed with the fragment's lifecycle, not viewLifecycleOwner.
-        viewModel.authorMangaList.observe(this, Observer{ list ->
+        viewModel.authorMangaList.observe(viewLifecycleOwner, Observer{ list ->
             updateFbMangaList(list)
         })
 

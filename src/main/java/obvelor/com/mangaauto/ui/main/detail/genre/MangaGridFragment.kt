@@ -96,14 +96,14 @@ class MangaGridFragment : BaseFragment() {
         // values once the fragment is started, which is after this method returns, so the adapter
         // exists by then.
         viewModel = getViewModelFromFragment(MainViewModel::class.java, true)
-        viewModel.getLatestManga().observe(this, { mangas ->
+        viewModel.getLatestManga().observe(viewLifecycleOwner, { mangas ->
             mangas?.let {
                 // The adapter gets a copy, so later changes to the emitted collection do not
                 // affect its list.
                 adapter.replaceMangas(it.toList())
             }
         })
-        viewModel.exception.observe(this, { exp ->
+        viewModel.exception.observe(viewLifecycleOwner, { exp ->
             exp?.let {
                 if (it is MangaException) {
                     adapter.removeLoadingItem()

@@ -40,8 +40,8 @@ class PopularFragment : BaseFragment() {
         val viewModel = getViewModelFromFragment(MainViewModel::class.java, true)
         // Lifecycle-bound LiveData delivers only once the fragment is started, which is after
         // setupRecyclerView below has created adapter.
-        viewModel.getPopularManga().observe(this, Observer { onMangasChanged(it) })
-        viewModel.exception.observe(this, Observer { onLoadFailed(it) })
+        viewModel.getPopularManga().observe(viewLifecycleOwner, Observer { onMangasChanged(it) })
+        viewModel.exception.observe(viewLifecycleOwner, Observer { onLoadFailed(it) })
         setupRecyclerView()
     }
 

@@ -27,6 +27,8 @@ class MangaListFragment : BaseFragment() {
         fun create(listType: Int): MangaListFragment {
             val listFragment = MangaListFragment()
             listFragment.listType = listType
+            // Kept in the arguments too, so a fragment the system recreates shows the same list.
+            listFragment.arguments = Bundle().apply { putInt("listType", listType) }
             return listFragment
         }
     }
@@ -114,11 +116,12 @@ class MangaListFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // The views already exist here because onCreateView ran first. viewModel is assigned
         // below, which works because the listeners only read it on a click.
+        arguments?.let { listType = it.getInt("listType") }
         setupViews()
         super.onActivityCreated(savedInstanceState)
         viewModel = getViewModelFromFragment(
             MangaListViewModel::class.java, false)
-        viewModel.mangaList.observe(this, Observer {
+        viewModel.mangaList.observe(viewLifecycleOwner, Observer {
             Timber.d("listFavoriteManga + $listType")
             // A null value is ignored. An empty list only swaps in the empty layout, and
             // listAdapter keeps its old items hidden with the RecyclerView.

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.ListView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.data.favorite.FavoriteManager
@@ -20,6 +21,7 @@ import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.domain.downloader.service.DownloadPathResolver
+import obvelor.com.mangaauto.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,8 +62,10 @@ class LibraryTest {
         }
 
     /** The Library tab's page at [page], opened as a user would. */
-    private fun openLibraryPage(page: Int): View {
-        val pager = MainTabs.open(app, site.baseUrl(), MainTabs.LIBRARY).requireView().findViewById<ViewPager>(R.id.view_pager)
+    private fun openLibraryPage(page: Int) = page(MainTabs.open(app, site.baseUrl(), MainTabs.LIBRARY), page)
+
+    private fun page(library: Fragment, page: Int): View {
+        val pager = library.requireView().findViewById<ViewPager>(R.id.view_pager)
         pager.currentItem = page
         AppRun.waitFor { true }
         return (pager.adapter!!.instantiateItem(pager, page) as MangaListFragment).requireView()
@@ -125,6 +129,19 @@ class LibraryTest {
         shadowOf(Looper.getMainLooper()).idle()
         // the start's sync had sent the local favourites up; the removed one is gone from there
         assertEquals(listOf("Quiet Hours"), cloud!!.map { it.Title })
+    }
+
+    @Test
+    fun aRecreatedMainScreenKeepsEachLibraryPagesList() {
+        store("moon-garden", recent = true)
+        store("quiet-hours", favorite = true)
+        val main = AppRun.recreate(MainTabs.open(app, site.baseUrl(), MainTabs.LIBRARY).requireActivity()) as MainActivity
+        main.findViewById<ViewGroup>(R.id.bottom_navigation).getChildAt(MainTabs.LIBRARY).performClick()
+        val library = main.supportFragmentManager.findFragmentByTag("main_library")!!
+        AppRun.waitFor { library.view?.isShown == true }
+        val page = page(library, 1)
+        AppRun.waitFor { titles(page).isNotEmpty() }
+        assertEquals(listOf("Quiet Hours"), titles(page))
     }
 
     @Test
