@@ -62,6 +62,11 @@ object AppRun {
         return Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
     }
 
+    /** Leaves [activity] as the back key would: paused, stopped and destroyed. */
+    fun close(activity: Activity) {
+        opened.single { it.get() === activity }.pause().stop().destroy()
+    }
+
     /** Recreates [activity] as a configuration change would, and gives the new one. */
     fun recreate(activity: Activity): Activity = opened.single { it.get() === activity }.recreate().get()
 

@@ -26,10 +26,11 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             } else {
                 itemView.findViewById<TextView>(R.id.vTxtTime).visibility = View.GONE
             }
-            // The description is only written when info1 has text; otherwise the view keeps
-            // whatever it already shows.
+            // The description shows info1, and is emptied when info1 has no text.
             if (!it.Info1.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.vTxtDesc).text = it.Info1
+            } else {
+                itemView.findViewById<TextView>(R.id.vTxtDesc).text = ""
             }
 
             // DATA caches the downloaded source on disk, and CenterCrop makes the image fill the

@@ -268,7 +268,7 @@ class PageImageFragment : BaseFragment() {
                         goPreviousChapter()
                     }
                 } else {
-                    if (scrollOffset < -screenWidth / 4) {
+                    if (scrollOffset < -screenHeight / 4) {
                         Logger.verbose("onSingleTapRight")
                         goNextChapter()
                     }
@@ -376,6 +376,7 @@ class PageImageFragment : BaseFragment() {
             mHTManga = bd.getParcelable<HTManga>("htmanga") ?: HTManga()
 
             chapterIndex = bd.getInt("currentIndex")
+            nextChapterIndex = chapterIndex
 
             // A "genre" key mentioning webtoon sets mode 1 but lets the loop continue. A "type"
             // key decides the mode and ends the loop, so keys visited after it are ignored. Note

@@ -257,10 +257,10 @@ class SplashActivity : AppCompatActivity() {
     private fun copyOldData(sync: SyncOldDataHelper, emitter: FlowableEmitter<Int>) {
         val cursor = sync.getContentFromTable("htmanga_table")
         val listTemp = mutableListOf<HTManga>()
-        cursor?.apply {
+        cursor?.use {
             while (cursor.moveToNext()) {
                 Timber.d("Manga sync = $cursor")
-                listTemp.add(HTManga(this))
+                listTemp.add(HTManga(it))
             }
         }
         // Empty tables skip the insert call.
@@ -270,10 +270,10 @@ class SplashActivity : AppCompatActivity() {
 
         val cursor2 = sync.getContentFromTable("htchap_table")
         val listTemp2 = mutableListOf<HTChap>()
-        cursor2?.apply {
+        cursor2?.use {
             while (cursor2.moveToNext()) {
                 Timber.d("Chapter sync = $cursor2")
-                listTemp2.add(HTChap(this))
+                listTemp2.add(HTChap(it))
             }
         }
         if (!listTemp2.isNullOrEmpty()) {
@@ -282,10 +282,10 @@ class SplashActivity : AppCompatActivity() {
 
         val cursor3 = sync.getContentFromTable("htimage_table")
         val listTemp3 = mutableListOf<HTImage>()
-        cursor3?.apply {
+        cursor3?.use {
             while (cursor3.moveToNext()) {
                 Timber.d("Image sync = $cursor3")
-                listTemp3.add(HTImage(this))
+                listTemp3.add(HTImage(it))
             }
         }
         if (!listTemp3.isNullOrEmpty()) {

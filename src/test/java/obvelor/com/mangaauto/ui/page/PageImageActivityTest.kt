@@ -23,6 +23,7 @@ import obvelor.com.mangaauto.ui.page.core.ChapterPageViewModel
 import obvelor.com.mangaauto.ui.page.core.PageView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -264,6 +265,7 @@ class PageImageActivityTest {
         retry().performClick()
         AppRun.waitFor { shownPage(reader).findViewById<View>(R.id.image_view).isShown }
         assertEquals(HTImage.READY, shownPage(reader).page.status)
+        assertFalse(retry().isShown)
     }
 
     @Test

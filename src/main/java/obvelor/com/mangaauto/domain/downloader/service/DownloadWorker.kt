@@ -110,11 +110,11 @@ internal class DownloadWorker(private val context: Context,
         return Flowable.create<Response>(FlowableOnSubscribe<Response> { emitter ->
             try {
                 val response = call.execute()
-                // Nothing is emitted once the subscriber has cancelled.
+                // Nothing is emitted once the subscriber has cancelled; the response is then closed.
                 if (!emitter.isCancelled) {
                     emitter.onNext(response)
                     emitter.onComplete()
-                }
+                } else response.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (!emitter.isCancelled)

@@ -42,7 +42,7 @@ class AddChapterFragment : BaseFragment() {
     private var currentUser: FirebaseUser? = null
     private lateinit var imageCollection: CollectionReference
     private lateinit var imagesRef: StorageReference
-    private lateinit var chapter: FBChapter
+    private var chapter = FBChapter()
     private var editable = false
     private lateinit var adapterImage: ImageAdapter
     private val images = mutableListOf<FBImage>()
@@ -93,6 +93,7 @@ class AddChapterFragment : BaseFragment() {
         requireView().findViewById<View>(ResourceIds.btn_right).setOnDebouncedClick {
             // Starts at -1 so the first increment in uploadNextImage points at index 0.
             uploadIndex = -1
+            saveImageIndex = -1
             showProgress()
             uploadNextImage()
         }
@@ -155,7 +156,7 @@ class AddChapterFragment : BaseFragment() {
 
     /**
      * Must be called before the fragment's activity is created, because initView reads the
-     * lateinit chapter and the editable flag.
+     * chapter and the editable flag; without it the fragment shows an empty chapter.
      */
     fun setChapter(fbChapter: FBChapter, editable: Boolean) {
         chapter = fbChapter
@@ -195,6 +196,7 @@ class AddChapterFragment : BaseFragment() {
                     }
                 }
             } catch (ex: Exception) {
+                dismissProgress()
                 showToastRes(R.string.upload_image_fail)
             }
         } else {
@@ -206,13 +208,15 @@ class AddChapterFragment : BaseFragment() {
 
     private fun saveNextImageDoc() {
         // Adds one Firestore document per selected image, in order. The next add starts only after
-        // the previous one succeeds.
+        // the previous one succeeds; a failure ends the save and says so.
         saveImageIndex++
         if (saveImageIndex < selectedImages.size) {
             imageCollection.add(selectedImages[saveImageIndex]).addOnSuccessListener {
                 saveNextImageDoc()
             }.addOnFailureListener {
                 logv("add to FireStore fail")
+                dismissProgress()
+                showToastRes(R.string.upload_image_fail)
             }
         } else {
             dismissProgress()

@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.ext.setOnDebouncedClick
+import app.ext.showToastRes
 import app.ui.base.BaseFragment
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -142,10 +143,12 @@ class AddMangaFragment : BaseFragment() {
         val coverRef: StorageReference = coversRef.child(coverFileName)
 
         if (cropImageUri != null) {
+            showProgress()
             val uploadTask = coverRef.putFile(cropImageUri!!, storageMetadata)
-            // Upload runs first, then the URL lookup; the manga is saved only if both succeed, and
-            // a failure of either is only logged.
+            // Upload runs first, then the URL lookup; the manga is saved only if both succeed and
+            // the screen is still open, and a failure of either is told to the user.
             uploadTask.continueWithTask(CoverUrlContinuation(coverRef)).addOnCompleteListener { task ->
+                if (view == null) return@addOnCompleteListener
                 if (task.isSuccessful) {
                     val downloadUrl = task.result
                     Logger.verbose("downloadUri + $downloadUrl")
@@ -153,6 +156,8 @@ class AddMangaFragment : BaseFragment() {
                     saveManga(downloadUrl.toString())
                 } else {
                     Logger.verbose("downloadUri + failures")
+                    dismissProgress()
+                    showToastRes(R.string.upload_image_fail)
                 }
             }
         }
@@ -190,8 +195,9 @@ class AddMangaFragment : BaseFragment() {
                 Logger.verbose("MangaId added = ${documentReference.id}")
                 // Leaves the screen only once the document is stored; on failure the form stays
                 // open.
-                requireActivity().onBackPressed()
+                dismissProgress()
+                activity?.onBackPressed()
             }
-            .addOnFailureListener { e -> Logger.verbose("Error add manga") }
+            .addOnFailureListener { e -> Logger.verbose("Error add manga"); dismissProgress() }
     }
 }

@@ -41,12 +41,16 @@ class AddMangaFragmentTest {
         return home to AppRun.open(shadowOf(home.get()).nextStartedActivity)
     }
 
+    private fun pickCoverAndName(add: Activity, name: String) {
+        add.findViewById<View>(R.id.img_manga_cover).performClick()
+        answerCrop(add, Color.BLUE)
+        add.findViewById<EditText>(R.id.edt_manga_name).setText(name)
+    }
+
     @Test
     fun croppedCoverNameAndDescriptionAreStoredAndListedInMyManga() {
         val (home, add) = openAddManga()
-        add.findViewById<View>(R.id.img_manga_cover).performClick()
-        answerCrop(add, Color.BLUE)
-        add.findViewById<EditText>(R.id.edt_manga_name).setText("Harbour Lights")
+        pickCoverAndName(add, "Harbour Lights")
         add.findViewById<EditText>(R.id.edt_manga_published).setText("A lighthouse keeper's diary")
         add.findViewById<View>(R.id.btn_create_manga).performClick()
         AppRun.waitFor { add.isFinishing }
@@ -62,6 +66,16 @@ class AddMangaFragmentTest {
 
         home.pause().stop().restart().start().resume()
         AppRun.waitFor { AppRun.shownTexts(homeTab<FakeMyManga>(home.get()).requireView()).contains("Harbour Lights") }
+    }
+
+    @Test
+    fun leavingWhileTheCoverUploadsAddsNothing() {
+        val (_, add) = openAddManga()
+        pickCoverAndName(add, "Left Behind")
+        add.findViewById<View>(R.id.btn_create_manga).performClick()
+        AppRun.close(add) // before the upload's completion reaches the main thread
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<FBManga>(), storedMangas())
     }
 
     @Test
