@@ -77,6 +77,7 @@ class NativeAdCache(private val app: Context) {
                 it.view?.get()?.let { view->
                     it.nativeAd.clear(view)
                 }
+                loadedAds.remove(it)
                 shownAds.add(it)
                 return it
             }

@@ -21,8 +21,8 @@ public class DiskCache {
 
     public DiskCache(Context context) {
         super();
-        // If opening fails the field stays null. Of the methods here, only removeEntry checks for
-        // that.
+        // If opening fails the field stays null: hasEntry then answers false, writeResponse fails,
+        // and removeEntry does nothing.
         try {
             // 75 MB cache
             diskLruCache = DiskLruCache.open(new File(context.getExternalCacheDir(), "image_disk_cache"), 1, 1, 1024 * 1024 * 75);
@@ -40,7 +40,7 @@ public class DiskCache {
 
     public boolean hasEntry(String url) {
         try {
-            return (diskLruCache.get(HashUtil.md5(url))) != null;
+            return diskLruCache != null && (diskLruCache.get(HashUtil.md5(url))) != null;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -51,10 +51,11 @@ public class DiskCache {
         String key = HashUtil.md5(url);
         DiskLruCache.Editor editor = null;
         try {
+            if (diskLruCache == null) throw new IOException("No disk cache");
             editor = diskLruCache.edit(key);
-            BufferedSink cachedBody = Okio.buffer(Okio.sink(editor.newOutputStream(0)));
-            cachedBody.writeAll(response.body().source());
-            cachedBody.close();
+            try (BufferedSink cachedBody = Okio.buffer(Okio.sink(editor.newOutputStream(0)))) {
+                cachedBody.writeAll(response.body().source());
+            }
             diskLruCache.flush();
             // The finally block still closes the body and calls abortUnlessCommitted() on the editor after this.
             editor.commit();
@@ -96,15 +97,15 @@ public class DiskCache {
 
     /**
      * Only FileNotFoundException is handled, by closing the source and deleting the file. Other
-     * IOExceptions reach the caller.
+     * IOExceptions reach the caller, with the file closed.
      */
     public void saveToFile(BufferedSource source, File file) throws IOException {
         try {
             file.getParentFile().mkdirs();
 
-            BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(source);
-            sink.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                sink.writeAll(source);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             source.close();

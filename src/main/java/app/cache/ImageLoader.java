@@ -58,7 +58,7 @@ public class ImageLoader  {
     public ImageLoader(Context context,DiskCache diskCache) {
         this.context=context;
         pendingTasks = new PriorityBlockingQueue<>();
-        this.diskCache = new DiskCache(context);
+        this.diskCache = diskCache;
         cacheHelper = new HttpClientProvider(context);
         client = cacheHelper.client;
         requestFactory = new RequestFactory();
@@ -81,10 +81,13 @@ public class ImageLoader  {
             public void subscribe(FlowableEmitter<Response> e) throws Exception {
                 try {
                     okhttp3.Response response = call.execute();
-                    // Neither an item nor an error is emitted once the subscriber has cancelled.
+                    // Neither an item nor an error is emitted once the subscriber has cancelled; the
+                    // response is then closed.
                     if (!e.isCancelled()) {
                         e.onNext(response);
                         e.onComplete();
+                    } else {
+                        response.close();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -198,15 +201,16 @@ public class ImageLoader  {
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        Log.d("ChapterLoader", "OnError: " + e.getMessage().toString());
+                        Log.d("ChapterLoader", "OnError: " + e.getMessage());
                         // Matches on message text: connection-type failures give 5, "HTTP error
                         // 410" gives 6, anything else gives 4. The next step turns every error
                         // back into the image, so it keeps its status.
-                        if (e.getMessage().toString().contains("No source or fetching interrupted")
-                                || e.getMessage().toString().contains("No connection")
-                                ||e.getMessage().toString().contains("Failed to connect")) {
+                        String message = String.valueOf(e.getMessage());
+                        if (message.contains("No source or fetching interrupted")
+                                || message.contains("No connection")
+                                ||message.contains("Failed to connect")) {
                             image.setStatusValue(5);
-                        } else if (e.getMessage().equalsIgnoreCase("HTTP error 410")) {
+                        } else if (message.equalsIgnoreCase("HTTP error 410")) {
                             image.setStatusValue(6);
                         } else {
                             image.setStatusValue(4);
@@ -342,6 +346,8 @@ public class ImageLoader  {
                 if (image.getUri() != null) {
                     diskCache.removeEntry(filename);
                 }
+                // Without its uri the image is loaded again, not taken as already loaded.
+                image.setUri(null);
             }
             pendingTasks.offer(new ImageTask(image, 2));
         }

@@ -42,7 +42,7 @@ object HttpHelper {
 
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             // Lines are joined with no separator, so "a\nb" comes back as "ab".
-            result.append(bufferedReader.readLine())
+            result.append(bufferedReader.readLine() ?: "")
             var line = bufferedReader.readLine()
             while (line != null) {
                 result.append(line)
@@ -50,6 +50,8 @@ object HttpHelper {
             }
 
             response.body?.close()
+        } else {
+            response.close()
         }
 
         // Returns an empty string when the response is not successful.
@@ -85,7 +87,7 @@ object HttpHelper {
 
                     val bufferedReader = BufferedReader(InputStreamReader(inputStream))
                     val sBuilder = StringBuilder()
-                    sBuilder.append(bufferedReader.readLine())
+                    sBuilder.append(bufferedReader.readLine() ?: "")
                     var line = bufferedReader.readLine()
 
                     while (line != null) {
@@ -113,6 +115,7 @@ object HttpHelper {
                     saveText(sBuilder.toString(), mFile)
                 } else {
                     Timber.d("Download fail")
+                    response.close()
                     onFail.invoke()
                 }
             }

@@ -27,6 +27,7 @@ class NativeAdLoader {
                 RequestParameters.NativeAdAsset.TEXT,
                 RequestParameters.NativeAdAsset.ICON_IMAGE,
                 RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT)
+        if (isLargeCell) desiredAssets.add(RequestParameters.NativeAdAsset.MAIN_IMAGE)
         val requestParameters = RequestParameters.Builder()
                 .desiredAssets(desiredAssets)
                 .build()

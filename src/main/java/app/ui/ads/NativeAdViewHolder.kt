@@ -9,9 +9,10 @@ class NativeAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * A null ad leaves the item empty. The ad view is rendered and prepared before it is added to
-     * itemView.
+     * itemView, in place of the ad view of an earlier bind.
      */
     fun bindAd(cachedAd: NativeAdCache.CachedAd?){
+        (itemView as ViewGroup).removeAllViews()
         if (cachedAd != null){
             val adView = cachedAd.nativeAd.createAdView(itemView.context, itemView as ViewGroup)
             cachedAd.nativeAd.renderAdView(adView)
