@@ -81,8 +81,8 @@ public class ImageLoader  {
             public void subscribe(FlowableEmitter<Response> e) throws Exception {
                 try {
                     okhttp3.Response response = call.execute();
-                    // Neither an item nor an error is emitted once the subscriber has cancelled; the
-                    // response is then closed.
+                    // Neither an item nor an error is emitted once the subscriber has
+                    // cancelled; the response is then closed.
                     if (!e.isCancelled()) {
                         e.onNext(response);
                         e.onComplete();

@@ -51,14 +51,22 @@ class MangaListFragment: BaseFragment() {
             fragment.title = title
             fragment.type = type
             // Kept in the arguments too, so a fragment the system recreates loads the same list.
-            fragment.arguments = Bundle().apply { putString("rankUrl", rankUrl); putString("title", title); putInt("type", type) }
+            fragment.arguments = Bundle().apply {
+                putString("rankUrl", rankUrl)
+                putString("title", title)
+                putInt("type", type)
+            }
             return fragment
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        arguments?.let { rankUrl = it.getString("rankUrl", ""); title = it.getString("title"); type = it.getInt("type") }
+        arguments?.let {
+            rankUrl = it.getString("rankUrl", "")
+            title = it.getString("title")
+            type = it.getInt("type")
+        }
         // inject dagger
         MainApplication.getInstance().appComponent.injectListFragment(this)
         viewModel = getViewModelFromFragment(MangaListViewModel::class.java, false)

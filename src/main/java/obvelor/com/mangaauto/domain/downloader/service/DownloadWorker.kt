@@ -95,7 +95,8 @@ internal class DownloadWorker(private val context: Context,
                     completeDownload(it)
                 }, {
                     // Only errors not turned into an error status inside downloadChapter reach
-                    // here, and they end the stream; it is stopped so the next start builds a new one.
+                    // here, and they end the stream; it is stopped so the next start builds a new
+                    // one.
                     Logger.verbose("Exception ${it.message}")
                     stopSubscription()
                 }))
@@ -110,7 +111,8 @@ internal class DownloadWorker(private val context: Context,
         return Flowable.create<Response>(FlowableOnSubscribe<Response> { emitter ->
             try {
                 val response = call.execute()
-                // Nothing is emitted once the subscriber has cancelled; the response is then closed.
+                // Nothing is emitted once the subscriber has cancelled; the response is then
+                // closed.
                 if (!emitter.isCancelled) {
                     emitter.onNext(response)
                     emitter.onComplete()

@@ -308,7 +308,8 @@ class ProfileFragment : BaseFragment() {
                     Logger.verbose("Firebase SignIn Fail")
                     showToastRes(R.string.sign_in_fail)
                     requireView().findViewById<ConstraintLayout>(R.id.btn_sign_out).visibility =
-                        if (FirebaseAuth.getInstance().currentUser != null) View.VISIBLE else View.GONE
+                        if (FirebaseAuth.getInstance().currentUser != null) View.VISIBLE
+                        else View.GONE
                 }
             }
 
