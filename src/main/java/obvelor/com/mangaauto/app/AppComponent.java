@@ -21,8 +21,7 @@ import obvelor.com.mangaauto.ui.page.core.ChapterPageViewModel;
 import obvelor.com.mangaauto.ui.splash.SplashActivity;
 
 /**
- * Injection entry points into the shared object graph. Dispatch goes by the parameter type, not
- * the method name; for example, injectLibraryFragment fills a RatingViewModel. In
+ * Injection entry points into the shared object graph, one per type that is filled. In
  * DaggerAppComponent, some of these methods inject nothing. Every object injected through one
  * component receives the same scoped instances of the application, the database and the
  * repository.
@@ -33,15 +32,15 @@ public interface AppComponent {
 
     void injectPageCore(ChapterPageViewModel pageCore);
 
-    void injectDetailViewModel(InjectableFragment hentaiDetailViewModel);
+    void injectDetailViewModel(InjectableFragment detailViewModel);
 
     void injectDetailData(MangaBaseFragment mangaDetailData);
 
-    void injectDetailAdapter(InjectedHomeFragment injectHentaiDetailViewModel);
+    void injectHomeFragment(InjectedHomeFragment homeFragment);
 
     void injectChapterViewModel(ChapterViewModel chapterViewModel);
 
-    void injectLibraryFragment(RatingViewModel libraryViewModel);
+    void injectRatingViewModel(RatingViewModel ratingViewModel);
 
     void injectChapterFragment(ChapterFragment2 chapterFragment);
 
@@ -59,13 +58,13 @@ public interface AppComponent {
 
     void injectPopularViewModel(obvelor.com.mangaauto.ui.main.home.popular.InjectableFragment popularViewModel);
 
-    void injectDetailFragment(InjectedGenreListFragment detailFragment);
+    void injectGenreListFragment(InjectedGenreListFragment genreListFragment);
 
     void injectMangaProvider(MangaProvider mangaProvider);
 
     void injectPageImageFragment(PageImageFragment pageImageFragment);
 
-    void injectFakeDetail(FbMangaListFragment detailFragment);
+    void injectFbMangaListFragment(FbMangaListFragment fbMangaListFragment);
 
     void injectFakeMyManga(FakeMyManga fakeMyManga);
 

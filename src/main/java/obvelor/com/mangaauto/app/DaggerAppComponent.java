@@ -165,18 +165,18 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void injectDetailViewModel(InjectableFragment hentaiDetailViewModel) {
-        genreFragmentInjector.injectMembers(hentaiDetailViewModel);
+    public void injectDetailViewModel(InjectableFragment detailViewModel) {
+        genreFragmentInjector.injectMembers(detailViewModel);
     }
 
     @Override
-    public void injectDetailAdapter(InjectedHomeFragment injectHentaiDetailViewModel) {
-        detailAdapterInjector.injectMembers(injectHentaiDetailViewModel);
+    public void injectHomeFragment(InjectedHomeFragment homeFragment) {
+        detailAdapterInjector.injectMembers(homeFragment);
     }
 
     @Override
-    public void injectLibraryFragment(RatingViewModel libraryViewModel) {
-        ratingViewModelInjector.injectMembers(libraryViewModel);
+    public void injectRatingViewModel(RatingViewModel ratingViewModel) {
+        ratingViewModelInjector.injectMembers(ratingViewModel);
     }
 
     @Override
@@ -218,8 +218,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void injectDetailFragment(InjectedGenreListFragment detailFragment) {
-        genreListInjector.injectMembers(detailFragment);
+    public void injectGenreListFragment(InjectedGenreListFragment genreListFragment) {
+        genreListInjector.injectMembers(genreListFragment);
     }
 
     @Override
@@ -265,9 +265,9 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void injectFakeDetail(FbMangaListFragment detailFragment) {
+    public void injectFbMangaListFragment(FbMangaListFragment fbMangaListFragment) {
         // A no-op: FbMangaListFragment receives no members from this component.
-        MembersInjectors.<FbMangaListFragment>noOp().injectMembers(detailFragment);
+        MembersInjectors.<FbMangaListFragment>noOp().injectMembers(fbMangaListFragment);
     }
 
     @Override

@@ -13,6 +13,6 @@ class InjectedHomeFragment: BaseViewModel(), AppComponent.Injectable {
      * viewModelFactory stays unset until this runs; reading it earlier throws.
      */
     override fun create(appComponent: AppComponent) {
-        appComponent.injectDetailAdapter(this)
+        appComponent.injectHomeFragment(this)
     }
 }

@@ -53,7 +53,7 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     override fun setComponent(appComponent: AppComponent) {
-        appComponent.injectLibraryFragment(this)
+        appComponent.injectRatingViewModel(this)
     }
 
     fun onLaterClicked() {

@@ -100,7 +100,7 @@ class FbMangaListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        MainApplication.getInstance().appComponent.injectFakeDetail(this)
+        MainApplication.getInstance().appComponent.injectFbMangaListFragment(this)
 
         // recycler
         setupRecyclerView()

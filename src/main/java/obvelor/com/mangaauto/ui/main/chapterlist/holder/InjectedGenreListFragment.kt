@@ -19,6 +19,6 @@ class InjectedGenreListFragment : BaseViewModel(), AppComponent.Injectable {
      * viewModelFactory stays unset until this injects it; reading it earlier throws.
      */
     override fun create(appComponent: AppComponent) {
-        appComponent.injectDetailFragment(this)
+        appComponent.injectGenreListFragment(this)
     }
 }
