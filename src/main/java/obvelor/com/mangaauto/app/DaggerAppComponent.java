@@ -70,7 +70,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<AppManager> appManagerProvider;
 
-    private Provider<MangaWebSource> mangaRepositoryProvider;
+    private Provider<MangaWebSource> mangaWebSourceProvider;
 
     private Provider<AppDb> appDbProvider;
 
@@ -78,7 +78,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private MembersInjector<MainViewModel> mainViewModelInjector;
 
-    private MembersInjector<InjectedHomeFragment> detailAdapterInjector;
+    private MembersInjector<InjectedHomeFragment> homeFragmentInjector;
 
     private MembersInjector<MangaBaseFragment> detailDataInjector;
 
@@ -100,7 +100,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private MembersInjector<MangaListViewModel> mangaListViewModelInjector;
 
-    private MembersInjector<obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel> readerFragmentInjector;
+    private MembersInjector<obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel> bindingListViewModelInjector;
 
     private MembersInjector<DownloadService> downloadServiceInjector;
 
@@ -135,31 +135,31 @@ public final class DaggerAppComponent implements AppComponent {
         // object.
         this.applicationProvider = DoubleCheck.provider(ApplicationProvider.create(builder.applicationModule));
         this.appManagerProvider = DoubleCheck.provider(AppManagerFactory.create(builder.databaseModule, applicationProvider));
-        this.mangaRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(builder.serviceModule, applicationProvider, appManagerProvider));
+        this.mangaWebSourceProvider = DoubleCheck.provider(RepositoryFactory.create(builder.serviceModule, applicationProvider, appManagerProvider));
         // One AppDb is shared by the manga, chapter and image DAO providers, so all three DAOs
         // come from the same database.
         this.appDbProvider = DoubleCheck.provider(AppDbFactory.create(builder.databaseModule, applicationProvider));
         this.mangaDaoProvider = DoubleCheck.provider(MangaDaoFactory.create(builder.databaseModule, appDbProvider));
         // Members-injectors are not wrapped. They hold providers, so each injection pulls the
         // component's single instances at that moment.
-        this.mainViewModelInjector = MainViewModelMembersInjector.create(mangaRepositoryProvider, mangaDaoProvider, appManagerProvider, applicationProvider);
-        this.detailAdapterInjector = DetailItemMembersInjector.create(mangaRepositoryProvider);
-        this.detailDataInjector = MangaMembersInjector.create(mangaRepositoryProvider);
-        this.popularFragmentInjector = PopularFragmentMembersInjector.create(mangaRepositoryProvider);
-        this.genreFragmentInjector = GenreMembersInjector.create(mangaRepositoryProvider);
-        this.genreListInjector = HolderMembersInjector.create(mangaRepositoryProvider);
+        this.mainViewModelInjector = MainViewModelMembersInjector.create(mangaWebSourceProvider, mangaDaoProvider, appManagerProvider, applicationProvider);
+        this.homeFragmentInjector = DetailItemMembersInjector.create(mangaWebSourceProvider);
+        this.detailDataInjector = MangaMembersInjector.create(mangaWebSourceProvider);
+        this.popularFragmentInjector = PopularFragmentMembersInjector.create(mangaWebSourceProvider);
+        this.genreFragmentInjector = GenreMembersInjector.create(mangaWebSourceProvider);
+        this.genreListInjector = HolderMembersInjector.create(mangaWebSourceProvider);
         this.chapterDaoProvider = DoubleCheck.provider(ChapterDaoFactory.create(builder.databaseModule, appDbProvider));
         this.imageDaoProvider = DoubleCheck.provider(ImageDaoFactory.create(builder.databaseModule, appDbProvider));
-        this.pageViewInjector = PageViewMembersInjector.create(mangaRepositoryProvider, chapterDaoProvider, imageDaoProvider, mangaDaoProvider);
+        this.pageViewInjector = PageViewMembersInjector.create(mangaWebSourceProvider, chapterDaoProvider, imageDaoProvider, mangaDaoProvider);
         // DownloadManager depends on nearly every other provider, so this line must stay after the
         // chapter and image DAO providers are assigned.
-        this.downloadManagerProvider = DoubleCheck.provider(DownloaderServiceFactory.create(builder.serviceModule, applicationProvider, mangaRepositoryProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider, appManagerProvider));
-        this.chapterViewModelInjector = ChapterFragmentMembersInjector.create(mangaRepositoryProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider, downloadManagerProvider, appManagerProvider);
-        this.mangaListViewModelInjector = MangaListMembersInjector.create(mangaRepositoryProvider);
-        this.readerFragmentInjector = BindingMembersInjector.create(mangaDaoProvider, chapterDaoProvider, downloadManagerProvider);
+        this.downloadManagerProvider = DoubleCheck.provider(DownloaderServiceFactory.create(builder.serviceModule, applicationProvider, mangaWebSourceProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider, appManagerProvider));
+        this.chapterViewModelInjector = ChapterFragmentMembersInjector.create(mangaWebSourceProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider, downloadManagerProvider, appManagerProvider);
+        this.mangaListViewModelInjector = MangaListMembersInjector.create(mangaWebSourceProvider);
+        this.bindingListViewModelInjector = BindingMembersInjector.create(mangaDaoProvider, chapterDaoProvider, downloadManagerProvider);
         this.downloadServiceInjector = DownloadServiceInjector.create(downloadManagerProvider);
-        this.chapWorkerInjector = LoadChapworkerInjector.create(mangaDaoProvider, chapterDaoProvider, mangaRepositoryProvider);
-        this.splashActivityInjector = SplashActivityInjector.create(mangaRepositoryProvider, appManagerProvider, appDbProvider);
+        this.chapWorkerInjector = LoadChapworkerInjector.create(mangaDaoProvider, chapterDaoProvider, mangaWebSourceProvider);
+        this.splashActivityInjector = SplashActivityInjector.create(mangaWebSourceProvider, appManagerProvider, appDbProvider);
         this.ratingViewModelInjector = ViewModelMembersInjector.create(appManagerProvider);
         this.mangaProviderInjector = MangaProviderInjector.create(appDbProvider);
     }
@@ -171,7 +171,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void injectHomeFragment(InjectedHomeFragment homeFragment) {
-        detailAdapterInjector.injectMembers(homeFragment);
+        homeFragmentInjector.injectMembers(homeFragment);
     }
 
     @Override
@@ -213,8 +213,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void injectMangaListViewModel(obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel readerFragment) {
-        readerFragmentInjector.injectMembers(readerFragment);
+    public void injectMangaListViewModel(obvelor.com.mangaauto.ui.main.item.binding.MangaListViewModel mangaListViewModel) {
+        bindingListViewModelInjector.injectMembers(mangaListViewModel);
     }
 
     @Override
