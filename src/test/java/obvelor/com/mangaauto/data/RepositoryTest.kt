@@ -74,7 +74,7 @@ class RepositoryTest {
         onIo { mangas.insertManga(manga("http://127.0.0.1/manga/fav", favorite = true, recent = false)) }
         onIo { mangas.insertManga(manga("http://127.0.0.1/manga/recent", favorite = false, recent = true)) }
 
-        assertEquals(listOf("http://127.0.0.1/manga/fav"), mangas.observeAllMangas().blockingFirst().map { it.Url })
+        assertEquals(listOf("http://127.0.0.1/manga/fav"), mangas.observeFavoriteMangas().blockingFirst().map { it.Url })
         assertEquals(listOf("http://127.0.0.1/manga/recent"), mangas.getRecentManga().blockingFirst().map { it.Url })
     }
 
@@ -109,7 +109,7 @@ class RepositoryTest {
 
     @Test
     fun favouritesEmitAgainAfterAChange() {
-        val favourites = mangas.observeAllMangas().test()
+        val favourites = mangas.observeFavoriteMangas().test()
         favourites.awaitCount(1)
         assertTrue(favourites.values()[0].isEmpty())
 

@@ -73,7 +73,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
     private fun checkFavoriteManga() {
         // An empty source yields an empty list, never null.
         val mangas =
-            mangaRepository.observeAllMangas().defaultIfEmpty(ArrayList()).blockingFirst()
+            mangaRepository.observeFavoriteMangas().defaultIfEmpty(ArrayList()).blockingFirst()
 
         if (mangas.isEmpty()) {
             Logger.verbose("No Favorite chapter")

@@ -174,7 +174,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                 addDisposable(disposable1)
             }
             syncDisposable?.dispose()
-            val disposable = mangaRepository.observeAllMangas()
+            val disposable = mangaRepository.observeFavoriteMangas()
                     .observeOnMain()
                     .subscribe({favoriteMangas->
                         for (favoriteMangaItem in favoriteMangas) {

@@ -148,7 +148,7 @@ class MainActivityTest {
 
         launch()
         val all = listOf("moon-garden", "quiet-hours", "iron-courier").map { site.mangaUrl(it) }.sorted()
-        AppRun.waitFor { onIo { mangas.observeAllMangas().blockingFirst() }.mapNotNull { it.Url }.sorted() == all }
+        AppRun.waitFor { onIo { mangas.observeFavoriteMangas().blockingFirst() }.mapNotNull { it.Url }.sorted() == all }
         AppRun.waitFor { cloudFavouriteUrls().filterNotNull().sorted() == all }
         // a favourite stored later (through the app's own database) reaches the cloud too
         val graph = MangaListViewModel().also { MainApplication.getInstance().appComponent.injectMangaListViewModel(it) }

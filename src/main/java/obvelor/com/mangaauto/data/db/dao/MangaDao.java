@@ -25,9 +25,9 @@ public abstract interface MangaDao {
 
     Flowable<HTManga> observeByUrl(String url);
 
-    Flowable<List<HTManga>> observeAllManga();
+    Flowable<List<HTManga>> observeRecentMangas();
 
-    Flowable<List<HTManga>> observeMangaList();
+    Flowable<List<HTManga>> observeFavoriteMangas();
 
     Flowable<List<HTManga>> observeByIds(List<Long> ids);
 

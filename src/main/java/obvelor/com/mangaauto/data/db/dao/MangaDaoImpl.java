@@ -263,11 +263,11 @@ public final class MangaDaoImpl implements MangaDao {
   }
 
   /**
-   * Despite the name, this returns only rows with IsFavorite = 1, sorted by Title in ascending
+   * Rows with IsFavorite = 1, sorted by Title in ascending
    * order.
    */
   @Override
-  public Flowable<List<HTManga>> observeMangaList() {
+  public Flowable<List<HTManga>> observeFavoriteMangas() {
     final String _sql = "SELECT * FROM htmanga_table WHERE IsFavorite = 1 ORDER BY Title ASC";
     // The statement is created once per call to this method. Every later run of call() reuses it
     // with its fixed SQL.
@@ -496,17 +496,17 @@ public final class MangaDaoImpl implements MangaDao {
   }
 
   /**
-   * Despite the name, this returns only rows with IsRecent = 1, ordered by Id from highest to
+   * Rows with IsRecent = 1, ordered by Id from highest to
    * lowest.
    */
   @Override
-  public Flowable<List<HTManga>> observeAllManga() {
+  public Flowable<List<HTManga>> observeRecentMangas() {
     final String _sql = "SELECT * FROM htmanga_table WHERE IsRecent = 1 ORDER BY Id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createFlowable(database, new String[]{"htmanga_table"}, new Callable<List<HTManga>>() {
       @Override
       public List<HTManga> call() throws Exception {
-        // The same mapping as observeMangaList: the cursor is closed in finally, and the statement
+        // The same mapping as observeFavoriteMangas: the cursor is closed in finally, and the statement
         // is reused until finalize.
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {

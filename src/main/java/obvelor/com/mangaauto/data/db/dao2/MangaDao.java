@@ -15,7 +15,7 @@ public interface MangaDao {
 
   io.reactivex.Maybe<HTManga> findMangaByUrl(String url);
 
-  io.reactivex.Flowable<List<HTManga>> observeAllMangas();
+  io.reactivex.Flowable<List<HTManga>> observeFavoriteMangas();
 
   io.reactivex.Flowable<List<HTManga>> getDownloadedManga(List<Long> ids);
 

@@ -21,7 +21,7 @@ class MangaRepositoryImpl(
     }
 
     override fun getRecentManga(): Flowable<List<HTManga>> {
-        return database.mangaDao.observeAllManga()
+        return database.mangaDao.observeRecentMangas()
     }
 
     override fun getMangaByUrl(url: String): Flowable<HTManga> {
@@ -30,8 +30,8 @@ class MangaRepositoryImpl(
         return database.mangaDao.observeByUrl(url).defaultIfEmpty(HTManga())
     }
 
-    override fun observeAllMangas(): Flowable<List<HTManga>> {
-        return database.mangaDao.observeMangaList()
+    override fun observeFavoriteMangas(): Flowable<List<HTManga>> {
+        return database.mangaDao.observeFavoriteMangas()
     }
 
     override fun findMangaByUrl(url: String): Maybe<HTManga> {

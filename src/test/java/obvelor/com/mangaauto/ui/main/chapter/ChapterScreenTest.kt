@@ -75,13 +75,13 @@ class ChapterScreenTest {
         AppRun.waitFor { MangaScreen.fragment(screen).manga.Id > 0 }
         button.performClick()
         AppRun.waitFor { button.isSelected && button.isEnabled }
-        assertEquals(listOf("Iron Courier"), onIo { mangas.observeAllMangas().blockingFirst() }.map { it.Title })
+        assertEquals(listOf("Iron Courier"), onIo { mangas.observeFavoriteMangas().blockingFirst() }.map { it.Title })
         assertEquals(listOf("Iron Courier"), cloud())
 
         Thread.sleep(600) // the button takes one click each half second
         button.performClick()
         AppRun.waitFor { !button.isSelected && button.isEnabled }
-        assertEquals(0, onIo { mangas.observeAllMangas().blockingFirst() }.size)
+        assertEquals(0, onIo { mangas.observeFavoriteMangas().blockingFirst() }.size)
         assertEquals(emptyList<String>(), cloud())
     }
 

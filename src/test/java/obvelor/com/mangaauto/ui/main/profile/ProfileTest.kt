@@ -79,7 +79,7 @@ class ProfileTest {
         AppRun.waitFor { profile.findViewById<View>(R.id.btn_sign_out).isShown }
         assertEquals("Local user", profile.text(R.id.tvProfileName))
         val mangas = MangaListViewModel().also { MainApplication.getInstance().appComponent.injectMangaListViewModel(it) }.mangaRepository
-        AppRun.waitFor { mangas.observeAllMangas().blockingFirst().map { it.Title } == listOf("Lantern Cafe") }
+        AppRun.waitFor { mangas.observeFavoriteMangas().blockingFirst().map { it.Title } == listOf("Lantern Cafe") }
 
         profile.findViewById<View>(R.id.btn_sign_out).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -74,7 +74,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     fun loadFavoriteManga() {
         addDisposable(
-            mangaRepository.observeAllMangas()
+            mangaRepository.observeFavoriteMangas()
                 .observeOnMain()
                 .subscribe(
                     {
