@@ -91,10 +91,10 @@ class RepositoryTest {
         // a finished download marks the chapter and updates its row
         chaps[1].isDownloaded = true
         assertEquals(1, onIo { chapters.updateChapter(chaps[1]) })
-        val downloadedIds = chapters.getDownloadedMangaId().blockingFirst()
+        val downloadedIds = chapters.getDownloadedMangaIds().blockingFirst()
         assertEquals(listOf(mangaId), downloadedIds)
         assertEquals(listOf(mangaId), mangas.getDownloadedManga(downloadedIds).blockingFirst().map { it.Id })
-        assertEquals(listOf("Chapter 2"), chapters.getChaptersByMangaId(mangaId).blockingFirst().map { it.Title })
+        assertEquals(listOf("Chapter 2"), chapters.getDownloadedChapters(mangaId).blockingFirst().map { it.Title })
 
         val pages = listOf(
             HTImage(0, "http://127.0.0.1/p/1.png", mangaId, chaps[1].Id),

@@ -6,18 +6,18 @@ import obvelor.com.mangaauto.data.db.entity.HTChap;
 
 public interface ChapterDao {
 
-  List<Long> insertChapters(List<HTChap> mangas);
+  List<Long> insertChapters(List<HTChap> chapters);
 
-  void updateChapters(List<HTChap> mangas);
+  void updateChapters(List<HTChap> chapters);
 
-  io.reactivex.Flowable<List<Long>> getDownloadedMangaId();
+  io.reactivex.Flowable<List<Long>> getDownloadedMangaIds();
 
   /**
-   * Despite the parameter name, the key passed here is a long, not a URL string.
+   * Every stored chapter of the manga, re-emitted when the chapter table changes.
    */
-  io.reactivex.Flowable<List<HTChap>> observeChapters(long mangaOnlineUrl);
+  io.reactivex.Flowable<List<HTChap>> observeChapters(long mangaId);
 
   int updateChapter(HTChap chap);
 
-  io.reactivex.Flowable<List<HTChap>> getChaptersByMangaId(long id);
+  io.reactivex.Flowable<List<HTChap>> getDownloadedChapters(long mangaId);
 }

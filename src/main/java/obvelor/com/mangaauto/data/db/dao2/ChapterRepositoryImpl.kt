@@ -14,23 +14,23 @@ class ChapterRepositoryImpl(private val database: AppDb) : ChapterDao {
         return database.chapDao.updateChap(chapter)
     }
 
-    override fun insertChapters(chapter: List<HTChap>): List<Long> {
-        return database.chapDao.insertChaps(chapter)
+    override fun insertChapters(chapters: List<HTChap>): List<Long> {
+        return database.chapDao.insertChaps(chapters)
     }
 
     override fun observeChapters(mangaId: Long): Flowable<List<HTChap>> {
         return database.chapDao.observeByManga(mangaId)
     }
 
-    override fun getDownloadedMangaId(): Flowable<List<Long>> {
+    override fun getDownloadedMangaIds(): Flowable<List<Long>> {
         return database.chapDao.observeDownloadedMangaIds()
     }
 
-    override fun getChaptersByMangaId(mangaId: Long): Flowable<List<HTChap>> {
+    override fun getDownloadedChapters(mangaId: Long): Flowable<List<HTChap>> {
         return database.chapDao.observeDownloadedByManga(mangaId)
     }
 
-    override fun updateChapters(listChapter: List<HTChap>) {
-        database.chapDao.updateChaps(listChapter)
+    override fun updateChapters(chapters: List<HTChap>) {
+        database.chapDao.updateChaps(chapters)
     }
 }

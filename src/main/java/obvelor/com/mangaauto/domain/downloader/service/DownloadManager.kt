@@ -76,7 +76,7 @@ class DownloadManager(private val context: Context,
         deleteRecursively(File(path))
         // Unlike deleteChapter, the manga's chapter records are kept and only marked not
         // downloaded.
-        chapterRepository.getChaptersByMangaId(manga.Id)
+        chapterRepository.getDownloadedChapters(manga.Id)
                 .subscribe(this::onChaptersLoaded)
     }
 

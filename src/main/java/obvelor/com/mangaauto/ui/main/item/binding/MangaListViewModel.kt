@@ -34,10 +34,10 @@ class MangaListViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     val exceptionLiveData = MutableLiveData<Throwable>()
 
     fun loadDownloadedManga() {
-        // Each new id list from getDownloadedMangaId re-runs the manga query. An empty id list
+        // Each new id list from getDownloadedMangaIds re-runs the manga query. An empty id list
         // gives an empty result without querying.
         addDisposable(
-            chapterRepository.getDownloadedMangaId()
+            chapterRepository.getDownloadedMangaIds()
                 .flatMap { ids: List<Long> -> if (ids.size == 0) Flowable.just(mutableListOf<HTManga>()) else mangaRepository.getDownloadedManga(ids) }
                 .observeOnMain()
                 .subscribe(

@@ -160,6 +160,6 @@ class LibraryTest {
         chooseFromMenu(page, "Crimson Vow")
         AppRun.waitFor { titles(page).isEmpty() }
         assertFalse(page1.exists())
-        assertTrue(graph.chapterRepository.getDownloadedMangaId().blockingFirst().isEmpty())
+        assertTrue(graph.chapterRepository.getDownloadedMangaIds().blockingFirst().isEmpty())
     }
 }
