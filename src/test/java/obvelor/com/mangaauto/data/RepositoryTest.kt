@@ -100,11 +100,11 @@ class RepositoryTest {
             HTImage(0, "http://127.0.0.1/p/1.png", mangaId, chaps[1].Id),
             HTImage(0, "http://127.0.0.1/p/2.png", mangaId, chaps[1].Id)
         )
-        images.insertImages2(pages).subscribeOn(Schedulers.io()).blockingFirst()
+        images.insertImages(pages).subscribeOn(Schedulers.io()).blockingFirst()
         assertEquals(pages.map { it.Url }, images.getImagesByChapter(chaps[1].Id).blockingFirst().map { it.Url })
-        assertTrue(images.observeImages(chaps[0].Id).subscribeOn(Schedulers.io()).blockingFirst().isEmpty())
+        assertTrue(images.getImagesOnce(chaps[0].Id).subscribeOn(Schedulers.io()).blockingFirst().isEmpty())
         assertEquals(2, images.deleteImages(chaps[1].Id).subscribeOn(Schedulers.io()).blockingFirst())
-        assertTrue(images.observeImages(chaps[1].Id).subscribeOn(Schedulers.io()).blockingFirst().isEmpty())
+        assertTrue(images.getImagesOnce(chaps[1].Id).subscribeOn(Schedulers.io()).blockingFirst().isEmpty())
     }
 
     @Test

@@ -76,7 +76,7 @@ class PageImageActivityTest {
     private fun storePages(number: Int): List<HTImage> {
         val chapter = chapter(number)
         if (storedPages(chapter).isEmpty()) {
-            onIo { data.imageRepository.insertImages2(data.dbService.getChapterImages(chapter).blockingFirst().ListImage).blockingFirst() }
+            onIo { data.imageRepository.insertImages(data.dbService.getChapterImages(chapter).blockingFirst().ListImage).blockingFirst() }
         }
         return storedPages(chapter)
     }
@@ -276,7 +276,7 @@ class PageImageActivityTest {
         pages.forEachIndexed { i, page ->
             page.OffUrl = File(folder, "$i.png").apply { writeBytes(onIo { URL(page.Url).readBytes() }) }.absolutePath
         }
-        onIo { data.imageRepository.insertImages2(pages).blockingFirst() }
+        onIo { data.imageRepository.insertImages(pages).blockingFirst() }
         onIo { data.chapterRepository.updateChapter(chapter(3).apply { isDownloaded = true }) }
         site.stop()
         siteUp = false

@@ -11,11 +11,11 @@ public interface ImageDao {
   /**
    * Returns its ids through Flowable rather than directly, unlike ChapterDao.insertChapters.
    */
-  io.reactivex.Flowable<List<Long>> insertImages2(List<HTImage> all);
+  io.reactivex.Flowable<List<Long>> insertImages(List<HTImage> images);
 
-  void updateImages(List<HTImage> mangas);
+  void updateImages(List<HTImage> images);
 
-  io.reactivex.Flowable<List<HTImage>> observeImages(long chapId);
+  io.reactivex.Flowable<List<HTImage>> getImagesOnce(long chapId);
 
   io.reactivex.Flowable<Integer> deleteImages(long chapId);
 }

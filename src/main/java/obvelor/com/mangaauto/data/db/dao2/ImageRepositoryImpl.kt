@@ -13,7 +13,7 @@ class ImageRepositoryImpl(
         return database.imageDao.deleteByChap(chapterId).toFlowable()
     }
 
-    override fun observeImages(chapterId: Long): Flowable<List<HTImage>> {
+    override fun getImagesOnce(chapterId: Long): Flowable<List<HTImage>> {
         // If the source completes without a value, subscribers get an empty list instead of a bare
         // completion.
         return database.imageDao.singleByChap(chapterId).toFlowable().defaultIfEmpty(mutableListOf())
@@ -27,7 +27,7 @@ class ImageRepositoryImpl(
         return database.imageDao.observeByChap(chapterId)
     }
 
-    override fun insertImages2(images: List<HTImage>): Flowable<List<Long>> {
+    override fun insertImages(images: List<HTImage>): Flowable<List<Long>> {
         // The insert runs again on every subscription, on the subscribing thread. An exception
         // from it reaches subscribers as onError.
         return Flowable.create<List<Long>>({

@@ -161,7 +161,7 @@ internal class DownloadWorker(private val context: Context,
         // Stored pages are used first, dbService is asked only when none are stored, and images
         // already on the download are reused.
         val pageListObservable: Flowable<MutableList<HTImage>> = if (download.images == null) {
-            imageRepository.observeImages(download.chapter.Id)
+            imageRepository.getImagesOnce(download.chapter.Id)
                     .concatMap { chapterPages ->
                         if (chapterPages.isEmpty()) {
                             dbService.getChapterImages(download.chapter)
@@ -224,7 +224,7 @@ internal class DownloadWorker(private val context: Context,
             download.images?.let {
                 // insert new images into the database, update the stored ones
                 if (it[0].Id == 0L) {
-                    imageRepository.insertImages2(it)
+                    imageRepository.insertImages(it)
                             .subscribe({
                                 Logger.verbose("add Image to DB completed")
 

@@ -425,7 +425,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     private fun insertImages(chap: HTChap) {
-        val insertImage: Flowable<MutableList<Long>> = imageRepository.insertImages2(chap.ListImage)
+        val insertImage: Flowable<MutableList<Long>> = imageRepository.insertImages(chap.ListImage)
         this.addDisposable(
             insertImage
                 .ioMainRetryFlowable()

@@ -54,7 +54,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * Stores the chapter's current ListImage. Failures are reported through exceptionChapter.
      */
     private fun insertNewImage(chap: HTChap) {
-        addDisposable(imageRepository.insertImages2(chap.ListImage).observeOnMain()
+        addDisposable(imageRepository.insertImages(chap.ListImage).observeOnMain()
             .subscribe({
                 Timber.d("Image add to DB = ${it.size} ")
             }, {
