@@ -58,8 +58,8 @@ internal class DownloadWorker(private val context: Context,
     @Volatile
     private var isSubscribed = false
 
-    private val networkHelper = HttpClientProvider(context)
-    private val httpClient = networkHelper.client
+    private val httpClientProvider = HttpClientProvider(context)
+    private val httpClient = httpClientProvider.client
     private val requests = RequestFactory()
     /**
      * Every image request carries this browser-like User-Agent.
@@ -107,7 +107,7 @@ internal class DownloadWorker(private val context: Context,
      * Runs the blocking execute on the subscribing thread; cancelling the subscriber cancels the
      * call.
      */
-    private fun asFlowable2(call: Call): Flowable<Response> {
+    private fun asFlowable(call: Call): Flowable<Response> {
         return Flowable.create<Response>(FlowableOnSubscribe<Response> { emitter ->
             try {
                 val response = call.execute()
@@ -128,7 +128,7 @@ internal class DownloadWorker(private val context: Context,
     /**
      * A non-success status closes the body and fails the stream with an HTTP error.
      */
-    private fun fetchResponse(call: Call) = asFlowable2(call).doOnNext { response ->
+    private fun fetchResponse(call: Call) = asFlowable(call).doOnNext { response ->
         fun checkResponseBody(response: Response) {
             if (!response.isSuccessful) {
                 response.close()
@@ -192,9 +192,9 @@ internal class DownloadWorker(private val context: Context,
             Flowable.fromIterable(it).filter { it.Url.isNotEmpty() }
         }.concatMap {
             // Images download one at a time in page order.
-            downloadImage2(it)
+            downloadImage(it)
         }.doOnNext {
-            // downloadImage2 turns failures into the page itself, so failed images also advance
+            // downloadImage turns failures into the page itself, so failed images also advance
             // progress.
             download.progress++
             downloadNotifier.onProgressChange(download)
@@ -244,8 +244,8 @@ internal class DownloadWorker(private val context: Context,
      * Saves the body to the page's file and records its path in OffUrl; any failure marks only
      * this page as error and returns it, so the chapter continues.
      */
-    private fun downloadImage2(page: HTImage): Flowable<HTImage> {
-        return fetchImage2(page).doOnNext { response ->
+    private fun downloadImage(page: HTImage): Flowable<HTImage> {
+        return fetchImage(page).doOnNext { response ->
             fun saveImageFile(page: HTImage, response: Response) {
                 val fileImage = downloadProvider.getImageFile(page)
                 val responseBody = response.body
@@ -262,7 +262,7 @@ internal class DownloadWorker(private val context: Context,
         }
     }
 
-    private fun fetchImage2(page: HTImage): Flowable<Response> {
+    private fun fetchImage(page: HTImage): Flowable<Response> {
         // The page itself serves as the progress listener.
         return fetchResponse(newCall(httpClient, buildRequest(page), page))
     }
@@ -334,7 +334,7 @@ internal class DownloadWorker(private val context: Context,
     }
 
     /**
-     * The steps of downloadChapter and downloadImage2 for the Java handlers (DownloadErrorHandler,
+     * The steps of downloadChapter and downloadImage for the Java handlers (DownloadErrorHandler,
      * ImageErrorHandler, ImageResponseHandler, ListValidator).
      */
     companion object {
