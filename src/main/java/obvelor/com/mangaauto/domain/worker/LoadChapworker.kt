@@ -103,21 +103,21 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
         // Saved chapters whose group is not in serverTypes are dropped and never counted.
         savedChapters.forEach { chapMap[it.Group]?.add(it) }
         val newChaps = mutableListOf<HTChap>()
-        var needToast = false
+        var needNotification = false
         for (type in serverTypes) {
             val remoteTypeChaps = remoteManga.Version2[type]?.toMutableList() ?: continue
             remoteTypeChaps.reverse()
-            val saveTypeChaps = chapMap[type] ?: continue
+            val savedTypeChaps = chapMap[type] ?: continue
             // Saved chapters are taken to be the first N of the sorted remote list: 10 remote and
             // 7 saved gives indices 7..9, three new chapters.
-            if (remoteTypeChaps.size <= saveTypeChaps.size) continue
-            if (saveTypeChaps.size <= (remoteTypeChaps.size - 1)) {
-                newChaps.addAll(remoteTypeChaps.slice(saveTypeChaps.size..(remoteTypeChaps.size - 1)))
+            if (remoteTypeChaps.size <= savedTypeChaps.size) continue
+            if (savedTypeChaps.size <= (remoteTypeChaps.size - 1)) {
+                newChaps.addAll(remoteTypeChaps.slice(savedTypeChaps.size..(remoteTypeChaps.size - 1)))
             }
             // Only new chapters in the group being read trigger a notification; other groups are
             // stored silently.
             if (remoteManga.ServerReading == type) {
-                needToast = true
+                needNotification = true
             }
         }
         if (newChaps.size > 0) {
@@ -125,7 +125,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
             // Chapters are stored before the notification, so a failure in the cover download or
             // notification does not undo the insert.
             chapterRepository.insertChapters(newChaps)
-            if (needToast) {
+            if (needNotification) {
                 if (!remoteManga.ImageUrl.isNullOrBlank()) {
                     val bitmap = downloadBitmap(remoteManga.ImageUrl!!)
                     if (bitmap != null) {
@@ -143,15 +143,15 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
 
     }
 
-    fun downloadBitmap(strURL: String): Bitmap? {
+    fun downloadBitmap(url: String): Bitmap? {
         // Only plain-http graph.facebook.com URLs are switched to https; others pass through
         // unchanged.
-        val strURL_cloned = if (strURL.startsWith("http://graph.facebook.com")) strURL.replace(
+        val requestUrl = if (url.startsWith("http://graph.facebook.com")) url.replace(
             "http://graph.facebook.com",
             "https://graph.facebook.com"
-        ) else strURL
+        ) else url
         try {
-            val myFileUrl: URL = URL(strURL_cloned)
+            val myFileUrl: URL = URL(requestUrl)
             val conn = myFileUrl.openConnection() as HttpURLConnection
             conn.doInput = true
             conn.instanceFollowRedirects = true
