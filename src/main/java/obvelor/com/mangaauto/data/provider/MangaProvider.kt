@@ -71,11 +71,10 @@ class MangaProvider : ContentProvider() {
         // Only codes 1, 3 and 5 return data, each being the whole table. Projection, selection,
         // selectionArgs and sortOrder are ignored.
         val code = uriMatcher.match(uri)
-        var cursor: Cursor
 
         Logger.logv("uri code = $code")
         //Thêm các URI đọc ở dây
-        cursor = when (code) {
+        return when (code) {
             // NO_MATCH is -1. Unknown URIs throw instead of returning a null cursor.
             UriMatcher.NO_MATCH -> throw IllegalArgumentException("Unknown URI: $uri")
             1 -> {
@@ -91,8 +90,6 @@ class MangaProvider : ContentProvider() {
                 throw IllegalArgumentException("Unknown URI: $uri")
             }
         }
-
-        return cursor
     }
 
     /**

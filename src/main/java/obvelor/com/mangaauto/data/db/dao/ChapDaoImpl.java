@@ -146,9 +146,9 @@ public final class ChapDaoImpl
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            int i = this.updateAdapter.handle(chap) + 0;
+            int updated = this.updateAdapter.handle(chap);
             this.database.setTransactionSuccessful();
-            return i;
+            return updated;
         } finally {
             this.database.endTransaction();
         }

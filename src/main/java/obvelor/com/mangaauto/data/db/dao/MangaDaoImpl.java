@@ -256,7 +256,7 @@ public final class MangaDaoImpl implements MangaDao {
     try {
       int __result = updateAdapter.handle(mangaEntity);
       database.setTransactionSuccessful();
-      return __result + 0;
+      return __result;
     } finally {
       database.endTransaction();
     }
@@ -857,7 +857,6 @@ public final class MangaDaoImpl implements MangaDao {
     final String _sql = "SELECT * FROM htmanga_table ORDER BY Id ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The caller owns the returned cursor and must close it. Nothing in this method closes it.
-    final Cursor _result = this.database.query(_statement);
-    return _result;
+    return this.database.query(_statement);
   }
 }

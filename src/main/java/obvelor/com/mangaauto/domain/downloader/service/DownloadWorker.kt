@@ -166,8 +166,7 @@ internal class DownloadWorker(private val context: Context,
                         if (chapterPages.isEmpty()) {
                             dbService.getChapterImages(download.chapter)
                                     .concatMap {
-                                        val listImages = it.ListImage
-                                        Flowable.just(listImages)
+                                        Flowable.just(it.ListImage)
                                     }
                         } else {
                             Flowable.just(chapterPages)
@@ -271,8 +270,7 @@ internal class DownloadWorker(private val context: Context,
      * Builds the GET request for the image of the given page.
      */
     fun buildRequest(page: HTImage): Request {
-        val newRequest = page.Url.let { requests.create(it, headers, null) }
-        return newRequest
+        return requests.create(page.Url, headers, null)
     }
 
 
