@@ -20,7 +20,7 @@ class HTManga : Parcelable {
     var Url: String? = null
     var ImageUrl: String? = null
     var Time: String? = null
-    var Rate: Double = 0.toDouble()
+    var Rate: Double = 0.0
 
     var Info1: String? = null
     var Info2: String? = null

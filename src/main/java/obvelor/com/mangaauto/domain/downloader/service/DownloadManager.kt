@@ -50,7 +50,7 @@ class DownloadManager(private val context: Context,
     fun download(chapters: List<HTChap>?) {
         // Chapters passed while the worker is stopped are dropped, since the queue relay keeps
         // nothing without a subscriber.
-        downloader.enqueue(chapters);
+        downloader.enqueue(chapters)
     }
 
     /**
@@ -99,7 +99,7 @@ class DownloadManager(private val context: Context,
      */
     fun start() {
         // A second call while running returns early without building another pipeline.
-        downloader.startSubscription();
+        downloader.startSubscription()
     }
 
     /**
@@ -107,7 +107,7 @@ class DownloadManager(private val context: Context,
      */
     fun stop() {
         // Clears the pipeline, dropping the chapter in progress; a later start builds a new one.
-        downloader.stopSubscription();
+        downloader.stopSubscription()
     }
 
 }

@@ -80,7 +80,7 @@ internal class DownloadWorker(private val context: Context,
         Logger.verbose("initializeSubscription")
 
         // Drops any leftover subscription so disposables holds at most this one pipeline.
-        disposables.clear();
+        disposables.clear()
 
         // Each enqueued list is flattened into single chapters; BUFFER holds chapters that arrive
         // mid-download, and concatMap downloads one chapter at a time in arrival order.
@@ -187,8 +187,8 @@ internal class DownloadWorker(private val context: Context,
 
         return pageListObservable.doOnNext {
             download.status = DownloadComponent.STATUS_DOWNLOADING
-        }.flatMap { it ->
-            Flowable.fromIterable(it).filter { it.Url.isNotEmpty() }
+        }.flatMap { images ->
+            Flowable.fromIterable(images).filter { it.Url.isNotEmpty() }
         }.concatMap {
             // Images download one at a time in page order.
             downloadImage(it)
@@ -326,7 +326,7 @@ internal class DownloadWorker(private val context: Context,
         override fun intercept(chain: Interceptor.Chain): Response {
             val response = chain.proceed(chain.request())
             val builder = response.newBuilder()
-            builder.body(ProgressResponseBody(response.body!!, listener));
+            builder.body(ProgressResponseBody(response.body!!, listener))
             return builder.build()
         }
     }
