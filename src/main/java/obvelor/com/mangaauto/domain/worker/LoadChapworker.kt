@@ -32,7 +32,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
 
     @Inject
-    lateinit var dbService: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
     @Inject
     lateinit var mangaRepository : MangaDao
     @Inject
@@ -91,7 +91,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) :
 
     private fun checkNewChapters(manga: HTManga) {
         // If the details call yields null, this manga is skipped without error.
-        val remoteManga = dbService.getMangaDetails(manga).blockingFirst() ?: return
+        val remoteManga = mangaWebSource.getMangaDetails(manga).blockingFirst() ?: return
         val savedChapters = chapterRepository.observeChapters(remoteManga.Id).blockingFirst()
         val chapMap = HashMap<Int, ArrayList<HTChap>>()
         // Groups 1 to 6 are always checked, plus any extra ones from Config.

@@ -18,21 +18,18 @@ public final class LoadChapworkerInjector implements MembersInjector<LoadChapwor
 
   private final Provider<ChapterDao> chapterRepository;
 
-  /**
-   * Despite its name, this supplies a MangaWebSource, not a database.
-   */
-  private final Provider<MangaWebSource> dbService;
+  private final Provider<MangaWebSource> mangaWebSource;
 
   public LoadChapworkerInjector(Provider<MangaDao> mangaRepository,
-      Provider<ChapterDao> chapterRepository, Provider<MangaWebSource> dbService) {
+      Provider<ChapterDao> chapterRepository, Provider<MangaWebSource> mangaWebSource) {
     this.mangaRepository = mangaRepository;
     this.chapterRepository = chapterRepository;
-    this.dbService = dbService;
+    this.mangaWebSource = mangaWebSource;
   }
 
   public static MembersInjector<LoadChapworker> create(Provider<MangaDao> mangaRepository,
-      Provider<ChapterDao> chapterRepository, Provider<MangaWebSource> dbService) {
-    return new LoadChapworkerInjector(mangaRepository, chapterRepository, dbService);
+      Provider<ChapterDao> chapterRepository, Provider<MangaWebSource> mangaWebSource) {
+    return new LoadChapworkerInjector(mangaRepository, chapterRepository, mangaWebSource);
   }
 
   @Override
@@ -43,6 +40,6 @@ public final class LoadChapworkerInjector implements MembersInjector<LoadChapwor
     }
     instance.mangaRepository = mangaRepository.get();
     instance.chapterRepository = chapterRepository.get();
-    instance.dbService = dbService.get();
+    instance.mangaWebSource = mangaWebSource.get();
   }
 }

@@ -14,7 +14,7 @@ import obvelor.com.mangaauto.data.manager.AppManager
  * Owns a single DownloadWorker; the service drives it through start, download and stop.
  */
 class DownloadManager(private val context: Context,
-                      private val dbService: MangaWebSource,
+                      private val mangaWebSource: MangaWebSource,
                       private val mangaRepository: MangaDao,
                       val chapterRepository: ChapterDao,
                       private val imageRepository: ImageDao,
@@ -25,7 +25,7 @@ class DownloadManager(private val context: Context,
 
     private val downloader = DownloadWorker(context,
             downloadProvider,
-            dbService,
+            mangaWebSource,
             mangaRepository,
             chapterRepository,
             imageRepository,

@@ -36,7 +36,7 @@ import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
  */
 internal class DownloadWorker(private val context: Context,
                               val downloadProvider: DownloadPathResolver,
-                              val dbService: MangaWebSource,
+                              val mangaWebSource: MangaWebSource,
                               private val mangaRepository: MangaDao,
                               private val chapterRepository: ChapterDao,
                               val imageRepository: ImageDao,
@@ -158,13 +158,13 @@ internal class DownloadWorker(private val context: Context,
         val chapterDirPath = downloadProvider.getChapterDir(download.chapter)
         Logger.verbose("Chapter Folder: $chapterDirPath")
 
-        // Stored pages are used first, dbService is asked only when none are stored, and images
-        // already on the download are reused.
+        // Stored pages are used first, mangaWebSource is asked only when none are stored, and
+        // images already on the download are reused.
         val pageListObservable: Flowable<MutableList<HTImage>> = if (download.images == null) {
             imageRepository.getImagesOnce(download.chapter.Id)
                     .concatMap { chapterPages ->
                         if (chapterPages.isEmpty()) {
-                            dbService.getChapterImages(download.chapter)
+                            mangaWebSource.getChapterImages(download.chapter)
                                     .concatMap {
                                         Flowable.just(it.ListImage)
                                     }
