@@ -44,7 +44,7 @@ class MangaProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         context?.let { appContext ->
-            appContext.applicationContext?.let { mAppCtx ->
+            appContext.applicationContext?.let {
                 if (::appDB.isInitialized.not()) {
                     // Must run before the DAO lookups below, because they read appDB.
                     MainApplication.getInstance().appComponent.injectMangaProvider(this)

@@ -40,9 +40,9 @@ class UrlCodec {
      */
     fun parseQueryString(input: String): LinkedHashMap<String, String> {
         val result = LinkedHashMap<String, String>()
-        val temps = input.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (temp in temps) {
-            val parts = temp.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val pairs = input.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (pair in pairs) {
+            val parts = pair.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // Empty segments such as the one in "a=1&&b=2" carry no name
             if (parts.isEmpty())
                 continue

@@ -80,8 +80,8 @@ class DownloadNotifier(private val context: Context) {
     /**
      * The fixed default id 102 keeps one download notification on screen.
      */
-    private fun showNotification(n: NotificationCompat.Builder, id: Int = 102) {
-        context.getNotificationManager().notify(id, n.build())
+    private fun showNotification(builder: NotificationCompat.Builder, id: Int = 102) {
+        context.getNotificationManager().notify(id, builder.build())
     }
 
 }
