@@ -8,9 +8,9 @@ package obvelor.com.mangaauto.data.exception
 class MangaException : Throwable {
 
     /**
-     * Defaults to 1 when built from a message alone.
+     * Defaults to EXCEPTION_TYPE_ERROR when built from a message alone.
      */
-    var type = 1
+    var type = EXCEPTION_TYPE_ERROR
         private set
 
     private var text = ""

@@ -256,7 +256,7 @@ internal class DownloadWorker(private val context: Context,
 
             saveImageFile(page, response)
         }.map { page }.onErrorReturn { error ->
-            page.status = DownloadComponent.STATUS_ERROR
+            page.status = HTImage.ERROR
             page
         }
     }
@@ -344,7 +344,7 @@ internal class DownloadWorker(private val context: Context,
 
         @JvmStatic
         fun keepImageOnError(page: HTImage, error: Throwable) {
-            page.status = DownloadComponent.STATUS_ERROR
+            page.status = HTImage.ERROR
         }
 
         @JvmStatic
