@@ -19,8 +19,8 @@ class DownloadPathResolver(
     fun getImageFile(image: HTImage): File {
         // File name is everything after the first "/", so "a/b/c.jpg" gives "b/c.jpg"; with no
         // "/", indexOf is -1 and the whole URL is used.
-        val id = image.Url.substring(image.Url.indexOf("/") + 1)
+        val fileName = image.Url.substring(image.Url.indexOf("/") + 1)
         val path = "${appManager.getDownloadFolderPath()}/${image.IdManga}${File.separator}${image.IdChap}/"
-        return File(path, id)
+        return File(path, fileName)
     }
 }
