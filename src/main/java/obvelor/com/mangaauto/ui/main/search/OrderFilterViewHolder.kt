@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.main.search
 import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.trithuc.supermangapro.R.id as ResourceIds
+import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.ui.main.search.filter.OrderFilter
 import obvelor.com.mangaauto.utils.view.EventFilterView
 
@@ -13,7 +13,7 @@ class OrderFilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
      * Binds one chip. If the row has no filterView, nothing is bound and no click handler is set.
      */
     fun bindFilter(filter: OrderFilter, function: (OrderFilter) -> Unit) {
-        val filterView = itemView.findViewById<EventFilterView>(ResourceIds.filterView)
+        val filterView = itemView.findViewById<EventFilterView>(R.id.filterView)
         filterView?.apply {
             setText(filter.label)
             setSelectedTextColor(Color.parseColor("#ffffff"))

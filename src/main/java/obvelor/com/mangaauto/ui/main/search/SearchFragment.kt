@@ -14,7 +14,6 @@ import app.ui.base.BaseFragment
 import com.trithuc.supermangapro.R
 import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
-import com.trithuc.supermangapro.R.id as ResourceIds
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
 import obvelor.com.mangaauto.ui.main.search.filter.OrderFilter
 import obvelor.com.mangaauto.ui.main.search.filter.SearchUrlBuilder
@@ -63,7 +62,7 @@ class SearchFragment : BaseFragment() {
 
         // Ranks allow only one selection, while genres allow any number.
         val rankAdapter = SearchOrderAdapter(listener = RankFilterListener(), singleSelect = true)
-        val rankRecycler = requireView().findViewById<RecyclerView>(ResourceIds.rankRecycler)
+        val rankRecycler = requireView().findViewById<RecyclerView>(R.id.rankRecycler)
         val rankLayoutManager = FlowLayoutManager()
         rankLayoutManager.setAutoMeasureEnabled(true)
         rankLayoutManager.setAlignment(Alignment.LEFT)
@@ -91,7 +90,7 @@ class SearchFragment : BaseFragment() {
         }
 
         val genresAdapter = SearchOrderAdapter(listener = GenreFilterListener())
-        val genresRecycler = requireView().findViewById<RecyclerView>(ResourceIds.genreRecycler)
+        val genresRecycler = requireView().findViewById<RecyclerView>(R.id.genreRecycler)
         val genresLayoutManager = FlowLayoutManager()
         genresLayoutManager.setAutoMeasureEnabled(true)
         genresLayoutManager.setAlignment(Alignment.LEFT)
@@ -101,9 +100,9 @@ class SearchFragment : BaseFragment() {
         genresRecycler.setNestedScrollingEnabled(false)
         genresAdapter.submitLabels(genreFilters)
 
-        requireView().findViewById<ImageView>(ResourceIds.searchButton).setOnClickListener { onSearchClick(it) }
-        requireView().findViewById<LinearLayout>(ResourceIds.completedLayout).setOnClickListener { onCompletedClick(it) }
-        requireView().findViewById<LinearLayout>(ResourceIds.ongoingLayout).setOnClickListener { onOngoingClick(it) }
+        requireView().findViewById<ImageView>(R.id.searchButton).setOnClickListener { onSearchClick(it) }
+        requireView().findViewById<LinearLayout>(R.id.completedLayout).setOnClickListener { onCompletedClick(it) }
+        requireView().findViewById<LinearLayout>(R.id.ongoingLayout).setOnClickListener { onOngoingClick(it) }
     }
 
     private fun onSearchClick(view: View) {
@@ -121,29 +120,29 @@ class SearchFragment : BaseFragment() {
      * selected one clears it, so at most one is selected.
      */
     private fun onOngoingClick(view: View) {
-        val completedLayout = requireView().findViewById<LinearLayout>(ResourceIds.completedLayout)
+        val completedLayout = requireView().findViewById<LinearLayout>(R.id.completedLayout)
         if (completedLayout.isSelected) {
             completedLayout.isSelected = false
         }
 
-        val layout = requireView().findViewById<LinearLayout>(ResourceIds.ongoingLayout)
+        val layout = requireView().findViewById<LinearLayout>(R.id.ongoingLayout)
         layout.isSelected = !layout.isSelected
     }
 
     private fun onCompletedClick(view: View) {
-        val ongoingLayout = requireView().findViewById<LinearLayout>(ResourceIds.ongoingLayout)
+        val ongoingLayout = requireView().findViewById<LinearLayout>(R.id.ongoingLayout)
         if (ongoingLayout.isSelected) {
             ongoingLayout.isSelected = false
         }
 
-        val layout = requireView().findViewById<LinearLayout>(ResourceIds.completedLayout)
+        val layout = requireView().findViewById<LinearLayout>(R.id.completedLayout)
         layout.isSelected = !layout.isSelected
     }
 
     private fun buildSearchUrl(): String {
         // Input is trimmed and each space becomes '+', so " one piece " gives "one+piece".
-        mSearchComponent.query = requireView().findViewById<EditText>(ResourceIds.searchInput).text.toString().trim().replace(" ", "+")
-        mSearchComponent.artist = requireView().findViewById<EditText>(ResourceIds.artistInput).text.toString().trim().replace(" ", "+")
+        mSearchComponent.query = requireView().findViewById<EditText>(R.id.searchInput).text.toString().trim().replace(" ", "+")
+        mSearchComponent.artist = requireView().findViewById<EditText>(R.id.artistInput).text.toString().trim().replace(" ", "+")
         val genres = StringBuilder()
         // Selected genre segments are joined by commas in list order, as in "action,comedy". The
         // string is empty when no genre is selected.
@@ -159,8 +158,8 @@ class SearchFragment : BaseFragment() {
         mSearchComponent.genres = genres.toString()
 
         // status
-        val completedLayout = requireView().findViewById<LinearLayout>(ResourceIds.completedLayout)
-        val ongoingLayout = requireView().findViewById<LinearLayout>(ResourceIds.ongoingLayout)
+        val completedLayout = requireView().findViewById<LinearLayout>(R.id.completedLayout)
+        val ongoingLayout = requireView().findViewById<LinearLayout>(R.id.ongoingLayout)
         // Completed is checked first. With neither selected, setStatus is not called.
         if (completedLayout.isSelected) {
             mSearchComponent.status = "completed"

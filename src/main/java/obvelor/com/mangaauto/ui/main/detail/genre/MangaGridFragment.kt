@@ -20,7 +20,6 @@ import com.trithuc.supermangapro.R
 import app.data.di.MangaWebSource
 import app.ext.getViewModelFromFragment
 import app.ext.showToastRes
-import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
 import log.Logger
 
@@ -42,9 +41,9 @@ class MangaGridFragment : BaseFragment() {
 
     // Shows the list with a loading item; reloads the latest manga when refresh is set.
     private fun showContent(refresh: Boolean) {
-        requireView().findViewById<ConstraintLayout>(ResourceIds.errorLayout).setVisibility(View.GONE)
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).setVisibility(View.VISIBLE)
-        requireView().findViewById<ConstraintLayout>(ResourceIds.statusLayout).setVisibility(View.GONE)
+        requireView().findViewById<ConstraintLayout>(R.id.errorLayout).setVisibility(View.GONE)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).setVisibility(View.VISIBLE)
+        requireView().findViewById<ConstraintLayout>(R.id.statusLayout).setVisibility(View.GONE)
         // The loading item is appended on every call. Only the MangaException branch in
         // onActivityCreated removes it.
         adapter.addLoadingItem()
@@ -54,10 +53,10 @@ class MangaGridFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        requireView().findViewById<AppBarLayout>(ResourceIds.appBarLayout).setVisibility(View.VISIBLE)
-        requireView().findViewById<AppCompatSpinner>(ResourceIds.spinner).setVisibility(View.GONE)
-        requireView().findViewById<TextView>(ResourceIds.moreText).setVisibility(View.VISIBLE)
-        requireView().findViewById<TextView>(ResourceIds.moreText)
+        requireView().findViewById<AppBarLayout>(R.id.appBarLayout).setVisibility(View.VISIBLE)
+        requireView().findViewById<AppCompatSpinner>(R.id.spinner).setVisibility(View.GONE)
+        requireView().findViewById<TextView>(R.id.moreText).setVisibility(View.VISIBLE)
+        requireView().findViewById<TextView>(R.id.moreText)
                 .setOnClickListener(View.OnClickListener { view ->
                     Logger.verbose("More Click")
                     val intent: Intent = Intent(requireContext(), ListMangaActivity::class.java)
@@ -68,7 +67,7 @@ class MangaGridFragment : BaseFragment() {
                 })
         // The grid has three columns and scrolls vertically.
         val staggeredGridLayoutManager: StaggeredGridLayoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).setLayoutManager(staggeredGridLayoutManager)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(staggeredGridLayoutManager)
         adapter = MangaGridRvAdapter()
         adapter.setOnMangaClickListener(object : MangaCallback {
             override fun onMangaClick(manga: HTManga?) {
@@ -83,11 +82,11 @@ class MangaGridFragment : BaseFragment() {
                 }
             }
         })
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).setAdapter(adapter)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).setAdapter(adapter)
         // The first call only shows the loading item and requests no load. Retry passes true so
         // that it also reloads.
         showContent(false)
-        requireView().findViewById<LinearLayout>(ResourceIds.retryLayout).setOnClickListener(View.OnClickListener { view -> showContent(true) })
+        requireView().findViewById<LinearLayout>(R.id.retryLayout).setOnClickListener(View.OnClickListener { view -> showContent(true) })
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -109,14 +108,14 @@ class MangaGridFragment : BaseFragment() {
                     adapter.removeLoadingItem()
                     // 2: no internet connection, 1: server unreachable
                     if (it.type == 2) {
-                        requireView().findViewById<ConstraintLayout>(ResourceIds.errorLayout).setVisibility(View.VISIBLE)
-                        requireView().findViewById<ConstraintLayout>(ResourceIds.errorLayout).findViewById<TextView>(ResourceIds.errorText).setText(getString(R.string.the_internet_connection_appears_to_be_offline))
-                        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).setVisibility(View.GONE)
-                        requireView().findViewById<ConstraintLayout>(ResourceIds.statusLayout).setVisibility(View.GONE)
+                        requireView().findViewById<ConstraintLayout>(R.id.errorLayout).setVisibility(View.VISIBLE)
+                        requireView().findViewById<ConstraintLayout>(R.id.errorLayout).findViewById<TextView>(R.id.errorText).setText(getString(R.string.the_internet_connection_appears_to_be_offline))
+                        requireView().findViewById<RecyclerView>(R.id.recyclerView).setVisibility(View.GONE)
+                        requireView().findViewById<ConstraintLayout>(R.id.statusLayout).setVisibility(View.GONE)
                     } else if (it.type == 1) {
-                        requireView().findViewById<ConstraintLayout>(ResourceIds.errorLayout).setVisibility(View.VISIBLE)
-                        requireView().findViewById<ConstraintLayout>(ResourceIds.errorLayout).findViewById<TextView>(ResourceIds.errorText).setText(getString(R.string.cannot_connect_server))
-                        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).setVisibility(View.GONE)
+                        requireView().findViewById<ConstraintLayout>(R.id.errorLayout).setVisibility(View.VISIBLE)
+                        requireView().findViewById<ConstraintLayout>(R.id.errorLayout).findViewById<TextView>(R.id.errorText).setText(getString(R.string.cannot_connect_server))
+                        requireView().findViewById<RecyclerView>(R.id.recyclerView).setVisibility(View.GONE)
                     } else {
                         // Other MangaException types show only the message as a toast, and the
                         // grid stays visible.
