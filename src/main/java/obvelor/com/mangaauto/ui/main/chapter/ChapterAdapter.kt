@@ -69,13 +69,13 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     } else {
                         listener?.let { callback ->
                             chapters[position]?.let { chapter ->
-                                callback.onChapterDownload(chapter)
+                                callback.onChapterClick(chapter)
                             }
                         }
                     }
                 }
                 holder.itemView.findViewById<ConstraintLayout>(R.id.btn_delete_chapter).setOnDebouncedClick {
-                    listener?.onChapterOpen(chapter)
+                    listener?.onChapterDelete(chapter)
                 }
                 // Returning true consumes the long press, so the normal click does not also fire.
                 holder.itemView.setOnLongClickListener {
@@ -86,7 +86,7 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     private fun onItemLongClick(view: View): Boolean {
-        listener?.onChaptersRefresh()
+        listener?.onChapterLongClick()
         return true
     }
 

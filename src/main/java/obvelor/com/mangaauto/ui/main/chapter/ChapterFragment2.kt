@@ -111,7 +111,7 @@ class ChapterFragment2() : BaseFragment() {
     private var skipAd = false;
 
     private val disposables = CompositeDisposable()
-    private fun readChapter(chap: HTChap) {
+    private fun deleteChapter(chap: HTChap) {
         viewModel.deleteChapter(chap)
     }
 
@@ -475,7 +475,7 @@ class ChapterFragment2() : BaseFragment() {
         mAdapter = ChapterAdapter()
         mAdapter!!.manga = manga
         mAdapter!!.setListener(object : ChapterCallback {
-            override fun onChapterDownload(chapter: HTChap) {
+            override fun onChapterClick(chapter: HTChap) {
                 Logger.verbose("Chap selected: ${chapter.Title}")
                 if (!showRewardedIfAvailable()) {
                     skipAd = false
@@ -491,11 +491,11 @@ class ChapterFragment2() : BaseFragment() {
                 }
             }
 
-            override fun onChapterOpen(chapter: HTChap) {
-                showConfirmReadDialog(chapter)
+            override fun onChapterDelete(chapter: HTChap) {
+                showConfirmDeleteDialog(chapter)
             }
 
-            override fun onChaptersRefresh() {
+            override fun onChapterLongClick() {
                 val config = Config.getInstance()
                 Logger.verbose("AdmobBannerId = ${config.MopubIdBanner}")
                 if (config.DownloadEnable) {
@@ -538,14 +538,14 @@ class ChapterFragment2() : BaseFragment() {
     }
 
     /**
-     * OK passes the chapter to readChapter, and cancel only closes the dialog.
+     * OK passes the chapter to deleteChapter, and cancel only closes the dialog.
      */
-    private fun showConfirmReadDialog(chapter: HTChap) {
+    private fun showConfirmDeleteDialog(chapter: HTChap) {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(R.string.confirm_dialog_title)
         builder.setMessage(R.string.confirm_dialog_message)
         builder.setPositiveButton(R.string.ok) { dialog, which ->
-            readChapter(chapter)
+            deleteChapter(chapter)
         }
         builder.setNegativeButton(R.string.cancel) { dialog, which ->
 

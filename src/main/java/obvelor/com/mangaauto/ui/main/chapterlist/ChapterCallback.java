@@ -3,10 +3,10 @@ package obvelor.com.mangaauto.ui.main.chapterlist;
 import obvelor.com.mangaauto.data.db.entity.HTChap;
 
 /**
- * Receives chapter actions: open one chapter, download one chapter, or reload the whole list.
+ * Receives chapter row actions: a tap on a row, a tap on its delete button, or a long press.
  */
 public interface ChapterCallback {
-    void onChapterOpen(HTChap mChapter);
-    void onChapterDownload(HTChap mChapter);
-    void onChaptersRefresh();
+    void onChapterDelete(HTChap chapter);
+    void onChapterClick(HTChap chapter);
+    void onChapterLongClick();
 }
