@@ -658,7 +658,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                     // server. The adapter gets the inverse of the view model's descending flag.
                     serverIndexMap.get(position)?.let {
                         manga.ServerReading = it
-                        viewModel.updateManga2(manga)
+                        viewModel.updateManga(manga)
                     }
                     val versionSelected = versionGroups.get(position)
                     mAdapter!!.manga = manga
@@ -812,7 +812,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                 // the stored state is already written when the user leaves the chapter screen.
                 manga.ChapReading = it.Id
                 Logger.verbose("Chap Reading = ${it.Id}")
-                viewModel.updateManga2(manga)
+                viewModel.updateManga(manga)
                 it.isRead = true
                 viewModel.updateChapter(it)
                 // chapterDetail can deliver its last value again, for example to the observer

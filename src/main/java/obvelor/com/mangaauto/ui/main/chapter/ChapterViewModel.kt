@@ -74,7 +74,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * Keeps listening to the chapter table and reposts the grouped map on every change. Emissions
      * that are null are ignored.
      */
-    fun getListChaptersDb2(manga: HTManga) {
+    fun getListChaptersDb(manga: HTManga) {
         this.addDisposable(
             chapterRepository.observeChapters(manga.Id)
                 .ioMainRetryFlowable()
@@ -120,7 +120,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         )
     }
 
-    fun updateManga2(manga: HTManga) {
+    fun updateManga(manga: HTManga) {
         val insertManga: Completable = Completable.fromAction { mangaRepository.updateManga(manga) }
         this.addDisposable(
             insertManga
@@ -190,7 +190,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * Load Manga info from local DB
      * @param manga
      */
-    fun getMangaInfoDb2(manga: HTManga) {
+    fun getMangaInfoDb(manga: HTManga) {
         Logger.debug("getMangaInfoDb = " + manga.Url)
         manga.Url?.let { url ->
             val obWorker: Flowable<HTManga> = mangaRepository.getMangaByUrl(url)
@@ -208,7 +208,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                         // The chapter listener starts only once the manga has a DB id, and only
                         // once, so repeated manga emissions don't stack subscriptions.
                         if (manga2.Id > 0 && !isListenToChapDB) {
-                            getListChaptersDb2(manga2)
+                            getListChaptersDb(manga2)
                             isListenToChapDB = true
                         }
                         mangaDetail.postValue(manga2)
@@ -246,7 +246,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                     .ioMainRetryFlowable()
                     .doOnNext {
                         // show data from DB
-                        getMangaInfoDb2(manga)
+                        getMangaInfoDb(manga)
                         // fetch data from server
                         if (!isFetchFromServerBefore) {
                             loadMangaInfoDetail(manga)
@@ -346,7 +346,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             .take(1)
             .map { chaptersDb ->
                 val map = HashMap<Int?, MutableList<HTChap?>?>()
-                // Same group set as getListChaptersDb2: 1 to 6 plus any extra streams from Config.
+                // Same group set as getListChaptersDb: 1 to 6 plus any extra streams from Config.
                 // Chapters in other groups are neither counted nor inserted.
                 val groupIds = listOf(1, 2, 3, 4, 5, 6).toMutableList()
                 if (Config.getInstance().MoreStream.size > 0) {
@@ -408,7 +408,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                 obManga
                     .ioMainRetryFlowable()
                     .subscribe({ manga2 ->
-                        if (manga2.Id <= 0) insertNewManga2(manga)
+                        if (manga2.Id <= 0) insertNewManga(manga)
                         else {
                             // The server copy takes the DB id, favorite flag and reading position.
                             // This way a refresh does not reset what the user saved locally.
@@ -439,7 +439,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * The generated id is copied back to manga before chapters are inserted, because each chapter
      * takes manga.id as idManga.
      */
-    private fun insertNewManga2(manga: HTManga) {
+    private fun insertNewManga(manga: HTManga) {
         Logger.verbose(manga.Title.toString())
         val insert: Flowable<Long> = Flowable.create<Long>(
             { e ->
