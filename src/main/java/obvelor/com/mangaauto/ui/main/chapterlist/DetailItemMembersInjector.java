@@ -7,19 +7,19 @@ import javax.inject.Provider;
 import app.data.di.MangaWebSource;
 
 /**
- * Injects InjectedHomeFragment by writing its viewModelFactory field, which holds a MangaWebSource
+ * Injects InjectedHomeFragment by writing its mangaWebSource field, which holds a MangaWebSource
  * from the provider.
  */
 public final class DetailItemMembersInjector implements MembersInjector<InjectedHomeFragment> {
-  private final Provider<MangaWebSource> viewModelFactoryProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
-  public DetailItemMembersInjector(Provider<MangaWebSource> viewModelFactoryProvider) {
-    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  public DetailItemMembersInjector(Provider<MangaWebSource> mangaWebSourceProvider) {
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
   }
 
   public static MembersInjector<InjectedHomeFragment> create(
-      Provider<MangaWebSource> viewModelFactoryProvider) {
-    return new DetailItemMembersInjector(viewModelFactoryProvider);
+      Provider<MangaWebSource> mangaWebSourceProvider) {
+    return new DetailItemMembersInjector(mangaWebSourceProvider);
   }
 
   @Override
@@ -28,6 +28,6 @@ public final class DetailItemMembersInjector implements MembersInjector<Injected
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.viewModelFactory = viewModelFactoryProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
   }
 }

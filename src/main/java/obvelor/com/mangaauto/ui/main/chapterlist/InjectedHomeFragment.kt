@@ -7,10 +7,10 @@ import obvelor.com.mangaauto.app.AppComponent
 
 class InjectedHomeFragment: BaseViewModel(), AppComponent.Injectable {
     @Inject
-    lateinit var viewModelFactory:  MangaWebSource
+    lateinit var mangaWebSource:  MangaWebSource
 
     /**
-     * viewModelFactory stays unset until this runs; reading it earlier throws.
+     * mangaWebSource stays unset until this runs; reading it earlier throws.
      */
     override fun create(appComponent: AppComponent) {
         appComponent.injectDetailAdapter(this)

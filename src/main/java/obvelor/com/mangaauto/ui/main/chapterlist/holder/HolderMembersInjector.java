@@ -7,19 +7,19 @@ import javax.inject.Provider;
 import app.data.di.MangaWebSource;
 
 /**
- * Injects InjectedGenreListFragment by writing its viewModelFactory field with a MangaWebSource
+ * Injects InjectedGenreListFragment by writing its mangaWebSource field with a MangaWebSource
  * from the provider.
  */
 public final class HolderMembersInjector implements MembersInjector<InjectedGenreListFragment> {
-  private final Provider<MangaWebSource> viewModelFactoryProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
-  public HolderMembersInjector(Provider<MangaWebSource> viewModelFactoryProvider) {
-    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  public HolderMembersInjector(Provider<MangaWebSource> mangaWebSourceProvider) {
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
   }
 
   public static MembersInjector<InjectedGenreListFragment> create(
-      Provider<MangaWebSource> viewModelFactoryProvider) {
-    return new HolderMembersInjector(viewModelFactoryProvider);
+      Provider<MangaWebSource> mangaWebSourceProvider) {
+    return new HolderMembersInjector(mangaWebSourceProvider);
   }
 
   @Override
@@ -28,6 +28,6 @@ public final class HolderMembersInjector implements MembersInjector<InjectedGenr
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.viewModelFactory = viewModelFactoryProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
   }
 }

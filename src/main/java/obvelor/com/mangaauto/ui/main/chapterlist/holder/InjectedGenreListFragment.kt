@@ -8,7 +8,7 @@ import obvelor.com.mangaauto.app.AppComponent
 
 class InjectedGenreListFragment : BaseViewModel(), AppComponent.Injectable {
     @Inject
-    lateinit var viewModelFactory: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
 
     init {
         MutableLiveData<Any>()
@@ -16,7 +16,7 @@ class InjectedGenreListFragment : BaseViewModel(), AppComponent.Injectable {
     }
 
     /**
-     * viewModelFactory stays unset until this injects it; reading it earlier throws.
+     * mangaWebSource stays unset until this injects it; reading it earlier throws.
      */
     override fun create(appComponent: AppComponent) {
         appComponent.injectDetailFragment(this)

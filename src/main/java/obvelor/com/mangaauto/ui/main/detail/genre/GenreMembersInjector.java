@@ -7,18 +7,18 @@ import javax.inject.Provider;
 import app.data.di.MangaWebSource;
 
 /**
- * Injects GenreFragment. Its component field receives a MangaWebSource from the provider.
+ * Injects InjectableFragment. Its mangaWebSource field receives a MangaWebSource from the provider.
  */
 public final class GenreMembersInjector implements MembersInjector<InjectableFragment> {
-  private final Provider<MangaWebSource> componentProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
-  public GenreMembersInjector(Provider<MangaWebSource> componentProvider) {
-    this.componentProvider = componentProvider;
+  public GenreMembersInjector(Provider<MangaWebSource> mangaWebSourceProvider) {
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
   }
 
   public static MembersInjector<InjectableFragment> create(
-      Provider<MangaWebSource> componentProvider) {
-    return new GenreMembersInjector(componentProvider);
+      Provider<MangaWebSource> mangaWebSourceProvider) {
+    return new GenreMembersInjector(mangaWebSourceProvider);
   }
 
   @Override
@@ -27,6 +27,6 @@ public final class GenreMembersInjector implements MembersInjector<InjectableFra
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.mangaWebSource = componentProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
   }
 }

@@ -6,5 +6,5 @@ import javax.inject.Inject
 
 class MangaBaseFragment : BaseViewModel() {
     @Inject
-    lateinit var urlConfig: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
 }

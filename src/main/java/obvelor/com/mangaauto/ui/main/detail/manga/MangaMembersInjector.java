@@ -7,18 +7,18 @@ import javax.inject.Provider;
 import app.data.di.MangaWebSource;
 
 /**
- * Injects MangaBaseFragment. Its urlConfig field receives a MangaWebSource from the provider.
+ * Injects MangaBaseFragment. Its mangaWebSource field receives a MangaWebSource from the provider.
  */
 public final class MangaMembersInjector implements MembersInjector<MangaBaseFragment> {
-  private final Provider<MangaWebSource> urlConfigProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
-  public MangaMembersInjector(Provider<MangaWebSource> urlConfigProvider) {
-    this.urlConfigProvider = urlConfigProvider;
+  public MangaMembersInjector(Provider<MangaWebSource> mangaWebSourceProvider) {
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
   }
 
   public static MembersInjector<MangaBaseFragment> create(
-      Provider<MangaWebSource> urlConfigProvider) {
-    return new MangaMembersInjector(urlConfigProvider);
+      Provider<MangaWebSource> mangaWebSourceProvider) {
+    return new MangaMembersInjector(mangaWebSourceProvider);
   }
 
   @Override
@@ -27,6 +27,6 @@ public final class MangaMembersInjector implements MembersInjector<MangaBaseFrag
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.urlConfig = urlConfigProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
   }
 }

@@ -11,7 +11,7 @@ import obvelor.com.mangaauto.app.AppComponent
  */
 class InjectableFragment: BaseViewModel(), AppComponent.ComponentFactory {
     @Inject
-    lateinit var viewModelFactory: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
 
     init {
         // Live data instances that are created but never kept
@@ -20,7 +20,7 @@ class InjectableFragment: BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     override fun setComponent(appComponent: AppComponent) {
-        // viewModelFactory is set by this call and throws if read before inject runs.
+        // mangaWebSource is set by this call and throws if read before inject runs.
         appComponent.injectPopularViewModel(this)
     }
 }

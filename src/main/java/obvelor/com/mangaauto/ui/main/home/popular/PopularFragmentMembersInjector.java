@@ -7,19 +7,19 @@ import javax.inject.Provider;
 import app.data.di.MangaWebSource;
 
 /**
- * Injects InjectableFragment by writing its viewModelFactory field, which holds a MangaWebSource
+ * Injects InjectableFragment by writing its mangaWebSource field, which holds a MangaWebSource
  * from the provider.
  */
 public final class PopularFragmentMembersInjector implements MembersInjector<InjectableFragment> {
-  private final Provider<MangaWebSource> viewModelFactoryProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
-  public PopularFragmentMembersInjector(Provider<MangaWebSource> viewModelFactoryProvider) {
-    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  public PopularFragmentMembersInjector(Provider<MangaWebSource> mangaWebSourceProvider) {
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
   }
 
   public static MembersInjector<InjectableFragment> create(
-      Provider<MangaWebSource> viewModelFactoryProvider) {
-    return new PopularFragmentMembersInjector(viewModelFactoryProvider);
+      Provider<MangaWebSource> mangaWebSourceProvider) {
+    return new PopularFragmentMembersInjector(mangaWebSourceProvider);
   }
 
   @Override
@@ -28,6 +28,6 @@ public final class PopularFragmentMembersInjector implements MembersInjector<Inj
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.viewModelFactory = viewModelFactoryProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
   }
 }
