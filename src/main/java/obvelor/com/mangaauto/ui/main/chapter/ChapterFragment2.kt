@@ -98,7 +98,7 @@ class ChapterFragment2() : BaseFragment() {
 
     lateinit var viewModel: ChapterViewModel
 
-    lateinit var htMoPubRvAdapter: NativeAdLoader
+    lateinit var nativeAdLoader: NativeAdLoader
 
     private var selectedChapter: HTChap? = null
 
@@ -514,12 +514,12 @@ class ChapterFragment2() : BaseFragment() {
             }
         })
 
-        htMoPubRvAdapter = NativeAdLoader(requireActivity(), mAdapter!!)
+        nativeAdLoader = NativeAdLoader(requireActivity(), mAdapter!!)
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_chapters)
         recyclerView?.let {
             it.layoutManager = LinearLayoutManager(requireContext())
-            it.adapter = htMoPubRvAdapter.adapter
+            it.adapter = nativeAdLoader.adapter
             if (Config.getInstance().DownloadEnable) {
                 requireView().findViewById<LinearLayout>(R.id.btn_download).visibility = View.VISIBLE
             } else {
@@ -899,7 +899,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
     }
 
     override fun onDestroyView() {
-        htMoPubRvAdapter.release()
+        nativeAdLoader.release()
         // The shared banner is detached here so the next screen or onResume can attach it without
         // a parent conflict.
         val adView = AdManager.getInstance().banner as ViewGroup

@@ -36,7 +36,7 @@ class MangaListFragment : BaseFragment() {
     private lateinit var viewModel: MangaListViewModel
 
     private lateinit var listAdapter: MangaListAdapter
-    lateinit var mangaAdapter: NativeAdLoader
+    lateinit var nativeAdLoader: NativeAdLoader
     // 1 = recent, 2 = favorite, 3 = downloaded
     var listType: Int = 1
 
@@ -72,10 +72,10 @@ class MangaListFragment : BaseFragment() {
         })
         // The RecyclerView gets the wrapping adapter, not listAdapter. Items still go into
         // listAdapter through submitItems.
-        mangaAdapter = NativeAdLoader(requireActivity(), listAdapter)
+        nativeAdLoader = NativeAdLoader(requireActivity(), listAdapter)
         recyclerView.run {
             layoutManager = LinearLayoutManager(context)
-            adapter = mangaAdapter.adapter
+            adapter = nativeAdLoader.adapter
         }
     }
 
@@ -158,7 +158,7 @@ class MangaListFragment : BaseFragment() {
     override fun onDestroyView() {
         // A new ad loader is built for each view in setupViews, so it is released along with that
         // view.
-        mangaAdapter.release()
+        nativeAdLoader.release()
         super.onDestroyView()
 
     }
