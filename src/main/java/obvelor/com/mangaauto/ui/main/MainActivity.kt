@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         })
         viewModel.syncFavoriteManga()
         // Storage permission is only requested on API 29 and below.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             checkStoragePermission()
         }
     }

@@ -123,13 +123,13 @@ class GenreListFragment : BaseFragment() {
             if (e is MangaException) {
                 adapter.removeLoadingItem()
 
-                if (e.type == 2) {
+                if (e.type == MangaException.EXCEPTION_TYPE_NO_NETWORK) {
                     requireView().findViewById<ConstraintLayout>(R.id.container_view_no_internet).visibility = View.VISIBLE
                     requireView().findViewById<ConstraintLayout>(R.id.container_view_no_internet).findViewById<TextView>(R.id.text_retry)
                         .text = getString(R.string.the_internet_connection_appears_to_be_offline)
                     requireView().findViewById<RecyclerView>(R.id.recyclerviewRecycler).visibility = View.GONE
                     requireView().findViewById<ConstraintLayout>(R.id.container_no_data).visibility = View.GONE
-                } else if (e.type == 1) {
+                } else if (e.type == MangaException.EXCEPTION_TYPE_ERROR) {
                     requireView().findViewById<ConstraintLayout>(R.id.container_view_no_internet).visibility = View.VISIBLE
                     requireView().findViewById<ConstraintLayout>(R.id.container_view_no_internet).findViewById<TextView>(R.id.text_retry)
                         .text = getString(R.string.cannot_connect_server)

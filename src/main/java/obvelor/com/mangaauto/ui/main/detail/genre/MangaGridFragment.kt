@@ -107,12 +107,12 @@ class MangaGridFragment : BaseFragment() {
                 if (it is MangaException) {
                     adapter.removeLoadingItem()
                     // 2: no internet connection, 1: server unreachable
-                    if (it.type == 2) {
+                    if (it.type == MangaException.EXCEPTION_TYPE_NO_NETWORK) {
                         requireView().findViewById<ConstraintLayout>(R.id.errorLayout).setVisibility(View.VISIBLE)
                         requireView().findViewById<ConstraintLayout>(R.id.errorLayout).findViewById<TextView>(R.id.errorText).setText(getString(R.string.the_internet_connection_appears_to_be_offline))
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).setVisibility(View.GONE)
                         requireView().findViewById<ConstraintLayout>(R.id.statusLayout).setVisibility(View.GONE)
-                    } else if (it.type == 1) {
+                    } else if (it.type == MangaException.EXCEPTION_TYPE_ERROR) {
                         requireView().findViewById<ConstraintLayout>(R.id.errorLayout).setVisibility(View.VISIBLE)
                         requireView().findViewById<ConstraintLayout>(R.id.errorLayout).findViewById<TextView>(R.id.errorText).setText(getString(R.string.cannot_connect_server))
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).setVisibility(View.GONE)

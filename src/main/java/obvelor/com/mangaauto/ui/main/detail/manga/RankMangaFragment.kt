@@ -96,8 +96,10 @@ class RankMangaFragment : BaseFragment() {
         // 2: no internet connection, 1: server unreachable
         requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.errorText).text = when {
-            throwable is MangaException && throwable.type == 2 -> getString(R.string.the_internet_connection_appears_to_be_offline)
-            throwable is MangaException && throwable.type == 1 -> getString(R.string.cannot_connect_server)
+            throwable is MangaException && throwable.type == MangaException.EXCEPTION_TYPE_NO_NETWORK ->
+                getString(R.string.the_internet_connection_appears_to_be_offline)
+            throwable is MangaException && throwable.type == MangaException.EXCEPTION_TYPE_ERROR ->
+                getString(R.string.cannot_connect_server)
             else -> getString(R.string.error_occur)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE

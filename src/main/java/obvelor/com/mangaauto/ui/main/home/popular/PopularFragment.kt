@@ -85,12 +85,12 @@ class PopularFragment : BaseFragment() {
                 // The footer is removed for every MangaException type before the kind of report is
                 // chosen.
                 adapter.removeLoadingItem()
-                if (throwable.type == 2) {
+                if (throwable.type == MangaException.EXCEPTION_TYPE_NO_NETWORK) {
                     exception_layout.visibility = View.VISIBLE
                     exception_layout.error_msg_txt.text = getString(R.string.the_internet_connection_appears_to_be_offline)
                     rv.visibility = View.GONE
                     loading_layout.visibility = View.GONE
-                } else if (throwable.type == 1) {
+                } else if (throwable.type == MangaException.EXCEPTION_TYPE_ERROR) {
                     exception_layout.visibility = View.VISIBLE
                     exception_layout.error_msg_txt.text = getString(R.string.cannot_connect_server)
                     rv.visibility = View.GONE
