@@ -28,7 +28,7 @@ class RatingDialog : BaseDialogFragment() {
 
     private lateinit var viewModel: RatingViewModel
 
-    private fun showErrorState() {
+    private fun showFeedbackState() {
         requireView().findViewById<LinearLayout>(R.id.main_feedback_container).visibility = View.VISIBLE
     }
 
@@ -87,8 +87,8 @@ class RatingDialog : BaseDialogFragment() {
         showSubmittedState()
     }
 
-    private fun onErrorObserved(error: Boolean?) {
-        showErrorState()
+    private fun onLowRatingObserved(lowRating: Boolean?) {
+        showFeedbackState()
     }
 
     /**
@@ -143,12 +143,12 @@ class RatingDialog : BaseDialogFragment() {
         // Must run before any button press. A missing argument means the host is not closed after
         // "later".
         viewModel.setClosing(arguments?.getBoolean("is_closing", false) ?: false)
-        viewModel.highRatingEvent.observe(this, { rating -> onSubmittedObserved(rating) })
-        viewModel.lowRatingEvent.observe(this, { rating -> onErrorObserved(rating) })
-        viewModel.boolLiveData.observe(this, { rating -> onDismissObserved(rating) })
-        viewModel.dismissEvent.observe(this, { rating -> onFinishObserved(rating) })
-        viewModel.closeEvent.observe(this, { rating -> onStoreObserved(rating) })
-        viewModel.intLiveData.observe(this, { rating -> onToastObserved(rating) })
+        viewModel.highRatingEvent.observe(this, { submitted -> onSubmittedObserved(submitted) })
+        viewModel.lowRatingEvent.observe(this, { lowRating -> onLowRatingObserved(lowRating) })
+        viewModel.boolLiveData.observe(this, { dismiss -> onDismissObserved(dismiss) })
+        viewModel.finishEvent.observe(this, { finish -> onFinishObserved(finish) })
+        viewModel.closeEvent.observe(this, { store -> onStoreObserved(store) })
+        viewModel.intLiveData.observe(this, { message -> onToastObserved(message) })
 
     }
 

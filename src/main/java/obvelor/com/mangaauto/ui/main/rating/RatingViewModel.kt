@@ -24,7 +24,7 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     val lowRatingEvent = MutableLiveData<Boolean>()
 
-    val dismissEvent = MutableLiveData<Boolean>()
+    val finishEvent = MutableLiveData<Boolean>()
 
     val closeEvent = MutableLiveData<Boolean>()
 
@@ -62,7 +62,7 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
         // When the dialog was opened with isClosing, the host activity is finished too.
         if (closeAfterSubmit) {
-            dismissEvent.setValue(true)
+            finishEvent.setValue(true)
         }
     }
 
@@ -93,7 +93,7 @@ class RatingViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                 sendRating(rating, message)
                 intLiveData.setValue(R.string.string_thank_you)
                 boolLiveData.setValue(true)
-                if (closeAfterSubmit) dismissEvent.setValue(true)
+                if (closeAfterSubmit) finishEvent.setValue(true)
             }
         }
     }
