@@ -117,8 +117,9 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
                 }
             }
         })
-        // Any emission, whatever its value, opens the rating dialog with the donate footer.
-        viewModel.donateStatus.observe(this, Observer {
+        // Any emission, whatever its value, opens the rating dialog in closing mode: Later or a sent
+        // rating there also finishes this activity.
+        viewModel.ratingPromptStatus.observe(this, Observer {
             showPromptFragment(true)
         })
         // true shows the update dialog without a cancel button; false lets the user dismiss it.
@@ -191,8 +192,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         }
     }
 
-    private fun showPromptFragment(isFooterDonate: Boolean) {
-        val fragment = RatingDialog.FACTORY.newInstance(isFooterDonate)
+    private fun showPromptFragment(isClosing: Boolean) {
+        val fragment = RatingDialog.FACTORY.newInstance(isClosing)
         fragment.showRatingDialog(supportFragmentManager)
     }
 
@@ -375,7 +376,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
      * true.
      */
     override fun onBackPressed() {
-        viewModel.handleDonateOrExit()
+        viewModel.handleRatingOrExit()
     }
 
     /**

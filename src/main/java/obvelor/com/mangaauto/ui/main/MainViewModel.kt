@@ -38,7 +38,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         private set
 
     val hasNext = MutableLiveData<Boolean>()
-    val donateStatus = SingleLiveEvent<Boolean>()
+    val ratingPromptStatus = SingleLiveEvent<Boolean>()
     val backPressedStatus = SingleLiveEvent<Boolean>()
     val forceUpdateStatus = SingleLiveEvent<Boolean>()
     val exception = MutableLiveData<Throwable>()
@@ -73,8 +73,8 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         // Injection must come first, because every lateinit field below is unset until it runs.
         appComponent.injectMainViewModel(this)
 
-        // This runs once per view model creation. The count gates the donate prompt in
-        // handleDonateOrExit.
+        // This runs once per view model creation. The count gates the rating prompt in
+        // handleRatingOrExit.
         appManager.incrementLaunchCount()
 
         // A second back press within 2 seconds of the previous one confirms exit
@@ -132,13 +132,13 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         addDisposable(disposable)
     }
 
-    fun handleDonateOrExit() {
+    fun handleRatingOrExit() {
         // During the first three launches, or after the user has opted out, a back press goes into
-        // the exit-confirmation stream instead of the donate prompt.
+        // the exit-confirmation stream instead of the rating prompt.
         if (appManager.getLaunchCount() < 3 || appManager.isDontShowAgain()) {
             backButtonClickSource.onNext(true)
         } else {
-            donateStatus.postValue(true)
+            ratingPromptStatus.postValue(true)
         }
     }
 
