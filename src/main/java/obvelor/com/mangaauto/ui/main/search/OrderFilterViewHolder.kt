@@ -29,7 +29,7 @@ class OrderFilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     private fun toggleFilter(filterView: EventFilterView,
                              filter: OrderFilter,
                              function: (OrderFilter) -> Unit,
-                             it: View?) {
+                             view: View?) {
         // The selected flag is copied from the view's checked state inside the toggle callback, so
         // the listener gets the filter with its updated value.
         filterView.toggle(!filterView.isChecked) {

@@ -20,7 +20,7 @@ import obvelor.com.mangaauto.ui.main.search.filter.SearchUrlBuilder
 import log.Logger
 
 class SearchFragment : BaseFragment() {
-    lateinit var mSearchComponent: SearchUrlBuilder
+    lateinit var searchUrlBuilder: SearchUrlBuilder
     val rankFilters: MutableList<OrderFilter> = ArrayList()
     val genreFilters: MutableList<OrderFilter> = ArrayList()
 
@@ -30,7 +30,7 @@ class SearchFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mSearchComponent = SearchUrlBuilder()
+        searchUrlBuilder = SearchUrlBuilder()
         initViews()
     }
 
@@ -141,8 +141,8 @@ class SearchFragment : BaseFragment() {
 
     private fun buildSearchUrl(): String {
         // Input is trimmed and each space becomes '+', so " one piece " gives "one+piece".
-        mSearchComponent.query = requireView().findViewById<EditText>(R.id.searchInput).text.toString().trim().replace(" ", "+")
-        mSearchComponent.artist = requireView().findViewById<EditText>(R.id.artistInput).text.toString().trim().replace(" ", "+")
+        searchUrlBuilder.query = requireView().findViewById<EditText>(R.id.searchInput).text.toString().trim().replace(" ", "+")
+        searchUrlBuilder.artist = requireView().findViewById<EditText>(R.id.artistInput).text.toString().trim().replace(" ", "+")
         val genres = StringBuilder()
         // Selected genre segments are joined by commas in list order, as in "action,comedy". The
         // string is empty when no genre is selected.
@@ -155,26 +155,26 @@ class SearchFragment : BaseFragment() {
             }
         }
 
-        mSearchComponent.genres = genres.toString()
+        searchUrlBuilder.genres = genres.toString()
 
         // status
         val completedLayout = requireView().findViewById<LinearLayout>(R.id.completedLayout)
         val ongoingLayout = requireView().findViewById<LinearLayout>(R.id.ongoingLayout)
         // Completed is checked first. With neither selected, setStatus is not called.
         if (completedLayout.isSelected) {
-            mSearchComponent.status = "completed"
+            searchUrlBuilder.status = "completed"
         } else if (ongoingLayout.isSelected) {
-            mSearchComponent.status = "ongoing"
+            searchUrlBuilder.status = "ongoing"
         }
 
         // order
         for (orderFilter in rankFilters) {
             if (orderFilter.selected) {
-                mSearchComponent.orderBy = orderFilter.url
+                searchUrlBuilder.orderBy = orderFilter.url
             }
         }
 
-        return mSearchComponent.buildUrl()
+        return searchUrlBuilder.buildUrl()
     }
 
     class RankFilterListener : SearchCallback {

@@ -12,7 +12,7 @@ class SearchOrderAdapter(private val listener: SearchCallback,
      * Must be set through submitLabels before the RecyclerView calls getItemCount, or reading this
      * lateinit throws.
      */
-    private lateinit var mLableList: List<OrderFilter>
+    private lateinit var labelList: List<OrderFilter>
     private var selectedFilter: OrderFilter? = null
     private var selectedPosition = -1
 
@@ -24,9 +24,9 @@ class SearchOrderAdapter(private val listener: SearchCallback,
      * If several filters arrive selected, the last one becomes the tracked selection. With none
      * selected, the tracked selection is not reset.
      */
-    fun submitLabels(listLable: List<OrderFilter>) {
-        mLableList = listLable
-        listLable.forEachIndexed { index, orderFilter ->
+    fun submitLabels(labels: List<OrderFilter>) {
+        labelList = labels
+        labels.forEachIndexed { index, orderFilter ->
             if (orderFilter.selected) {
                 selectedPosition = index
                 selectedFilter = orderFilter
@@ -35,11 +35,11 @@ class SearchOrderAdapter(private val listener: SearchCallback,
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = mLableList.size
+    override fun getItemCount(): Int = labelList.size
 
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
         if (holder is OrderFilterViewHolder) {
-            holder.bindFilter(mLableList.get(position)) {
+            holder.bindFilter(labelList.get(position)) {
                 // In single-select mode, clear the previously selected filter
                 if (isSingleSelect()) {
                     // position is the one captured when this row was bound. Tapping a different
@@ -61,7 +61,7 @@ class SearchOrderAdapter(private val listener: SearchCallback,
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
         return OrderFilterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_search_filter, parent, false))
     }
 }
