@@ -56,16 +56,16 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == ViewType.item) {
-            val topMangaViewHolder = holder as ChapterViewHolder
+            val chapterViewHolder = holder as ChapterViewHolder
             val chapter = chapters[position]
             if (chapter != null) {
-                topMangaViewHolder.bindChapter(chapter, isSelectMode(), selectedChapter[position])
+                chapterViewHolder.bindChapter(chapter, isSelectMode(), selectedChapter[position])
                 holder.itemView.setOnDebouncedClick {
                     if (isSelectMode()) {
                         // Toggle the chapter and report +1 / -1 to the selection counter
                         selectedChapter[position] = selectedChapter[position].not()
                         selectedCount.value = if (selectedChapter[position]) 1 else -1
-                        topMangaViewHolder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = selectedChapter[position]
+                        chapterViewHolder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = selectedChapter[position]
                     } else {
                         listener?.let { callback ->
                             chapters[position]?.let { chapter ->

@@ -79,9 +79,9 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             chapterRepository.observeChapters(manga.Id)
                 .ioMainRetryFlowable()
                 .subscribe(
-                    { chapHadDownloadEntities ->
+                    { chaptersDb ->
                         Logger.verbose("getListChaptersDb subscribe")
-                        if (chapHadDownloadEntities != null) {
+                        if (chaptersDb != null) {
                             val map = HashMap<Int?, MutableList<HTChap?>?>()
                             val groupIds = listOf(1, 2, 3, 4, 5, 6).toMutableList()
                             if (Config.getInstance().MoreStream.size > 0) {
@@ -91,7 +91,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                                 map.put(g, ArrayList())
                             }
                             // Chapters whose group is not in groupIds are dropped from the map.
-                            for (chapter in chapHadDownloadEntities) {
+                            for (chapter in chaptersDb) {
                                 val chapters = map.get(chapter.Group)
                                 if (chapters == null) continue
                                 chapters.add(chapter)
@@ -121,18 +121,18 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun updateManga(manga: HTManga) {
-        val insertManga: Completable = Completable.fromAction { mangaRepository.updateManga(manga) }
+        val update: Completable = Completable.fromAction { mangaRepository.updateManga(manga) }
         this.addDisposable(
-            insertManga
+            update
                 .ioMainRetryCompletable()
                 .subscribe { Logger.verbose("update Manga complete") }
         )
     }
 
     fun updateMangaWithCallback(manga: HTManga, function: () -> Unit) {
-        val insertManga: Flowable<Int> = Flowable.fromCallable { mangaRepository.updateManga(manga) }
+        val update: Flowable<Int> = Flowable.fromCallable { mangaRepository.updateManga(manga) }
         this.addDisposable(
-            insertManga
+            update
                 .ioMainRetryFlowable()
                 .subscribe { id ->
                     Logger.verbose("update Manga complete " + id)
@@ -193,25 +193,25 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     fun getMangaInfoDb(manga: HTManga) {
         Logger.debug("getMangaInfoDb = " + manga.Url)
         manga.Url?.let { url ->
-            val obWorker: Flowable<HTManga> = mangaRepository.getMangaByUrl(url)
+            val obManga: Flowable<HTManga> = mangaRepository.getMangaByUrl(url)
                 .doOnSubscribe { Logger.debug("subscribe") }
             this.addDisposable(
-                obWorker
+                obManga
                     .ioMainRetryFlowable()
                     .doOnNext { manga ->
                         Logger.debug("doOnNext = " + manga.Id)
                         Logger.verbose("doOnNext isFetchFromServerBefore = " + isFetchFromServerBefore)
                     }
-                    .subscribe { manga2 ->
+                    .subscribe { storedManga ->
                         Logger.verbose("subScribe")
-                        Logger.verbose(manga2.Title + " " + manga2.Id)
+                        Logger.verbose(storedManga.Title + " " + storedManga.Id)
                         // The chapter listener starts only once the manga has a DB id, and only
                         // once, so repeated manga emissions don't stack subscriptions.
-                        if (manga2.Id > 0 && !isListenToChapDB) {
-                            getListChaptersDb(manga2)
+                        if (storedManga.Id > 0 && !isListenToChapDB) {
+                            getListChaptersDb(storedManga)
                             isListenToChapDB = true
                         }
-                        mangaDetail.postValue(manga2)
+                        mangaDetail.postValue(storedManga)
                     }
             )
         }
@@ -407,16 +407,16 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             this.addDisposable(
                 obManga
                     .ioMainRetryFlowable()
-                    .subscribe({ manga2 ->
-                        if (manga2.Id <= 0) insertNewManga(manga)
+                    .subscribe({ storedManga ->
+                        if (storedManga.Id <= 0) insertNewManga(manga)
                         else {
                             // The server copy takes the DB id, favorite flag and reading position.
                             // This way a refresh does not reset what the user saved locally.
-                            manga.Id = manga2.Id
-                            manga.IsFavorite = manga2.IsFavorite
+                            manga.Id = storedManga.Id
+                            manga.IsFavorite = storedManga.IsFavorite
                             // update the latest reading info
-                            manga.ChapReading = manga2.ChapReading
-                            manga.ServerReading = manga2.ServerReading
+                            manga.ChapReading = storedManga.ChapReading
+                            manga.ServerReading = storedManga.ServerReading
                             updateMangaAndChapters(manga)
                         }
                     }, { e -> Logger.verbose(e.message) },

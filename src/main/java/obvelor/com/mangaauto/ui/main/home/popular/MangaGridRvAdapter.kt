@@ -33,16 +33,16 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     .inflate(R.layout.item_manga_grid, parent, false)
             )
         } else if (viewType == ItemViewType.loadingViewType()) {
-            val view: RecyclerView.ViewHolder =
+            val holder: RecyclerView.ViewHolder =
                 LoadingViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false)
                 )
             // The cast holds only under a StaggeredGridLayoutManager. Full span stretches the
             // loader across every column instead of one cell.
             val itemViewParam: StaggeredGridLayoutManager.LayoutParams =
-                view.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
+                holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
             itemViewParam.isFullSpan = true
-            view
+            holder
         } else MangaViewHolder(
             LayoutInflater.from(context)
                 .inflate(R.layout.item_manga_linear, parent, false)
