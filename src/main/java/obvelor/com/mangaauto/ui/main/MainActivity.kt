@@ -86,7 +86,6 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         // Ads start 200 ms after creation, only when the config enables them, and only if
         // AdManager is not yet initialized, so recreating the activity does not initialize them
         // twice.
-        var timeDelay: Long = 200
         if (Config.getInstance().IsShowAds) {
             Handler().postDelayed({
                 if (!AdManager.getInstance().isInitialized)
@@ -95,7 +94,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
                     MobileAds.initialize(this,  getString(R.string.admob_app_id));
                     AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
                 }
-            }, timeDelay)
+            }, 200)
         }
         // Home is shown before navigation setup so the first screen has content; it matches
         // currentItem = 0 below.

@@ -473,8 +473,8 @@ class ChapterFragment2() : BaseFragment() {
         }
         //Adapter
         mAdapter = ChapterAdapter()
-        mAdapter!!.manga = manga
-        mAdapter!!.setListener(object : ChapterCallback {
+        mAdapter.manga = manga
+        mAdapter.setListener(object : ChapterCallback {
             override fun onChapterClick(chapter: HTChap) {
                 Logger.verbose("Chap selected: ${chapter.Title}")
                 if (!showRewardedIfAvailable()) {
@@ -514,7 +514,7 @@ class ChapterFragment2() : BaseFragment() {
             }
         })
 
-        nativeAdLoader = NativeAdLoader(requireActivity(), mAdapter!!)
+        nativeAdLoader = NativeAdLoader(requireActivity(), mAdapter)
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_chapters)
         recyclerView?.let {
@@ -661,7 +661,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                         viewModel.updateManga(manga)
                     }
                     val versionSelected = versionGroups.get(position)
-                    mAdapter!!.manga = manga
+                    mAdapter.manga = manga
                     val chaps = versionSelected.items
                     mAdapter.setChapters(chaps, viewModel.isChapterSortDesc.not())
                 }
@@ -902,7 +902,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
         nativeAdLoader.release()
         // The shared banner is detached here so the next screen or onResume can attach it without
         // a parent conflict.
-        val adView = AdManager.getInstance().banner as ViewGroup
+        val adView = AdManager.getInstance().banner
         val parentV = adView.parent
         parentV?.let {
             (it as ViewGroup).removeView(AdManager.getInstance().banner)

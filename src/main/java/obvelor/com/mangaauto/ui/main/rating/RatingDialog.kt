@@ -153,8 +153,7 @@ class RatingDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_rate_us, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_rate_us, container, false)
     }
 
     /**
