@@ -9,7 +9,7 @@ import obvelor.com.mangaauto.data.db.dao2.MangaDao;
 import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
 
 /**
- * Injects MangaItemViewModel with the manga and chapter DAOs and the download manager. No web
+ * Injects MangaListViewModel with the manga and chapter DAOs and the download manager. No web
  * source is involved.
  */
 public final class BindingMembersInjector implements MembersInjector<MangaListViewModel> {
