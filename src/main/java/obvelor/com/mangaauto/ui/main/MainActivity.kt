@@ -86,7 +86,6 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         // Ads start 200 ms after creation, only when the config enables them, and only if
         // AdManager is not yet initialized, so recreating the activity does not initialize them
         // twice.
-        var timeDelay: Long = 200
         if (Config.getInstance().IsShowAds) {
             Handler().postDelayed({
                 if (!AdManager.getInstance().isInitialized)
@@ -95,7 +94,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
                     MobileAds.initialize(this,  getString(R.string.admob_app_id));
                     AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
                 }
-            }, timeDelay)
+            }, 200)
         }
         // Home is shown before navigation setup so the first screen has content; it matches
         // currentItem = 0 below.
@@ -117,8 +116,9 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
                 }
             }
         })
-        // Any emission, whatever its value, opens the rating dialog with the donate footer.
-        viewModel.donateStatus.observe(this, Observer {
+        // Any emission, whatever its value, opens the rating dialog in closing mode: Later or a sent
+        // rating there also finishes this activity.
+        viewModel.ratingPromptStatus.observe(this, Observer {
             showPromptFragment(true)
         })
         // true shows the update dialog without a cancel button; false lets the user dismiss it.
@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         })
         viewModel.syncFavoriteManga()
         // Storage permission is only requested on API 29 and below.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             checkStoragePermission()
         }
     }
@@ -191,8 +191,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         }
     }
 
-    private fun showPromptFragment(isFooterDonate: Boolean) {
-        val fragment = RatingDialog.FACTORY.newInstance(isFooterDonate)
+    private fun showPromptFragment(isClosing: Boolean) {
+        val fragment = RatingDialog.FACTORY.newInstance(isClosing)
         fragment.showRatingDialog(supportFragmentManager)
     }
 
@@ -375,7 +375,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
      * true.
      */
     override fun onBackPressed() {
-        viewModel.handleDonateOrExit()
+        viewModel.handleRatingOrExit()
     }
 
     /**

@@ -56,26 +56,26 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == ViewType.item) {
-            val topMangaViewHolder = holder as ChapterViewHolder
+            val chapterViewHolder = holder as ChapterViewHolder
             val chapter = chapters[position]
             if (chapter != null) {
-                topMangaViewHolder.bindChapter(chapter, isSelectMode(), selectedChapter[position])
+                chapterViewHolder.bindChapter(chapter, isSelectMode(), selectedChapter[position])
                 holder.itemView.setOnDebouncedClick {
                     if (isSelectMode()) {
                         // Toggle the chapter and report +1 / -1 to the selection counter
                         selectedChapter[position] = selectedChapter[position].not()
                         selectedCount.value = if (selectedChapter[position]) 1 else -1
-                        topMangaViewHolder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = selectedChapter[position]
+                        chapterViewHolder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = selectedChapter[position]
                     } else {
                         listener?.let { callback ->
                             chapters[position]?.let { chapter ->
-                                callback.onChapterDownload(chapter)
+                                callback.onChapterClick(chapter)
                             }
                         }
                     }
                 }
                 holder.itemView.findViewById<ConstraintLayout>(R.id.btn_delete_chapter).setOnDebouncedClick {
-                    listener?.onChapterOpen(chapter)
+                    listener?.onChapterDelete(chapter)
                 }
                 // Returning true consumes the long press, so the normal click does not also fire.
                 holder.itemView.setOnLongClickListener {
@@ -86,7 +86,7 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     private fun onItemLongClick(view: View): Boolean {
-        listener?.onChaptersRefresh()
+        listener?.onChapterLongClick()
         return true
     }
 

@@ -98,7 +98,7 @@ class ChapterFragment2() : BaseFragment() {
 
     lateinit var viewModel: ChapterViewModel
 
-    lateinit var htMoPubRvAdapter: NativeAdLoader
+    lateinit var nativeAdLoader: NativeAdLoader
 
     private var selectedChapter: HTChap? = null
 
@@ -111,7 +111,7 @@ class ChapterFragment2() : BaseFragment() {
     private var skipAd = false;
 
     private val disposables = CompositeDisposable()
-    private fun readChapter(chap: HTChap) {
+    private fun deleteChapter(chap: HTChap) {
         viewModel.deleteChapter(chap)
     }
 
@@ -473,9 +473,9 @@ class ChapterFragment2() : BaseFragment() {
         }
         //Adapter
         mAdapter = ChapterAdapter()
-        mAdapter!!.manga = manga
-        mAdapter!!.setListener(object : ChapterCallback {
-            override fun onChapterDownload(chapter: HTChap) {
+        mAdapter.manga = manga
+        mAdapter.setListener(object : ChapterCallback {
+            override fun onChapterClick(chapter: HTChap) {
                 Logger.verbose("Chap selected: ${chapter.Title}")
                 if (!showRewardedIfAvailable()) {
                     skipAd = false
@@ -491,11 +491,11 @@ class ChapterFragment2() : BaseFragment() {
                 }
             }
 
-            override fun onChapterOpen(chapter: HTChap) {
-                showConfirmReadDialog(chapter)
+            override fun onChapterDelete(chapter: HTChap) {
+                showConfirmDeleteDialog(chapter)
             }
 
-            override fun onChaptersRefresh() {
+            override fun onChapterLongClick() {
                 val config = Config.getInstance()
                 Logger.verbose("AdmobBannerId = ${config.MopubIdBanner}")
                 if (config.DownloadEnable) {
@@ -514,12 +514,12 @@ class ChapterFragment2() : BaseFragment() {
             }
         })
 
-        htMoPubRvAdapter = NativeAdLoader(requireActivity(), mAdapter!!)
+        nativeAdLoader = NativeAdLoader(requireActivity(), mAdapter)
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_chapters)
         recyclerView?.let {
             it.layoutManager = LinearLayoutManager(requireContext())
-            it.adapter = htMoPubRvAdapter.adapter
+            it.adapter = nativeAdLoader.adapter
             if (Config.getInstance().DownloadEnable) {
                 requireView().findViewById<LinearLayout>(R.id.btn_download).visibility = View.VISIBLE
             } else {
@@ -538,14 +538,14 @@ class ChapterFragment2() : BaseFragment() {
     }
 
     /**
-     * OK passes the chapter to readChapter, and cancel only closes the dialog.
+     * OK passes the chapter to deleteChapter, and cancel only closes the dialog.
      */
-    private fun showConfirmReadDialog(chapter: HTChap) {
+    private fun showConfirmDeleteDialog(chapter: HTChap) {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(R.string.confirm_dialog_title)
         builder.setMessage(R.string.confirm_dialog_message)
         builder.setPositiveButton(R.string.ok) { dialog, which ->
-            readChapter(chapter)
+            deleteChapter(chapter)
         }
         builder.setNegativeButton(R.string.cancel) { dialog, which ->
 
@@ -658,10 +658,10 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                     // server. The adapter gets the inverse of the view model's descending flag.
                     serverIndexMap.get(position)?.let {
                         manga.ServerReading = it
-                        viewModel.updateManga2(manga)
+                        viewModel.updateManga(manga)
                     }
                     val versionSelected = versionGroups.get(position)
-                    mAdapter!!.manga = manga
+                    mAdapter.manga = manga
                     val chaps = versionSelected.items
                     mAdapter.setChapters(chaps, viewModel.isChapterSortDesc.not())
                 }
@@ -812,7 +812,7 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
                 // the stored state is already written when the user leaves the chapter screen.
                 manga.ChapReading = it.Id
                 Logger.verbose("Chap Reading = ${it.Id}")
-                viewModel.updateManga2(manga)
+                viewModel.updateManga(manga)
                 it.isRead = true
                 viewModel.updateChapter(it)
                 // chapterDetail can deliver its last value again, for example to the observer
@@ -899,10 +899,10 @@ private fun setupServerSpinner(map: HashMap<Int, List<HTChap>>) {
     }
 
     override fun onDestroyView() {
-        htMoPubRvAdapter.release()
+        nativeAdLoader.release()
         // The shared banner is detached here so the next screen or onResume can attach it without
         // a parent conflict.
-        val adView = AdManager.getInstance().banner as ViewGroup
+        val adView = AdManager.getInstance().banner
         val parentV = adView.parent
         parentV?.let {
             (it as ViewGroup).removeView(AdManager.getInstance().banner)

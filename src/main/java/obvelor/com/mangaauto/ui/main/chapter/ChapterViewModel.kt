@@ -74,14 +74,14 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * Keeps listening to the chapter table and reposts the grouped map on every change. Emissions
      * that are null are ignored.
      */
-    fun getListChaptersDb2(manga: HTManga) {
+    fun getListChaptersDb(manga: HTManga) {
         this.addDisposable(
             chapterRepository.observeChapters(manga.Id)
                 .ioMainRetryFlowable()
                 .subscribe(
-                    { chapHadDownloadEntities ->
+                    { chaptersDb ->
                         Logger.verbose("getListChaptersDb subscribe")
-                        if (chapHadDownloadEntities != null) {
+                        if (chaptersDb != null) {
                             val map = HashMap<Int?, MutableList<HTChap?>?>()
                             val groupIds = listOf(1, 2, 3, 4, 5, 6).toMutableList()
                             if (Config.getInstance().MoreStream.size > 0) {
@@ -91,7 +91,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                                 map.put(g, ArrayList())
                             }
                             // Chapters whose group is not in groupIds are dropped from the map.
-                            for (chapter in chapHadDownloadEntities) {
+                            for (chapter in chaptersDb) {
                                 val chapters = map.get(chapter.Group)
                                 if (chapters == null) continue
                                 chapters.add(chapter)
@@ -120,19 +120,19 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         )
     }
 
-    fun updateManga2(manga: HTManga) {
-        val insertManga: Completable = Completable.fromAction { mangaRepository.updateManga(manga) }
+    fun updateManga(manga: HTManga) {
+        val update: Completable = Completable.fromAction { mangaRepository.updateManga(manga) }
         this.addDisposable(
-            insertManga
+            update
                 .ioMainRetryCompletable()
                 .subscribe { Logger.verbose("update Manga complete") }
         )
     }
 
     fun updateMangaWithCallback(manga: HTManga, function: () -> Unit) {
-        val insertManga: Flowable<Int> = Flowable.fromCallable { mangaRepository.updateManga(manga) }
+        val update: Flowable<Int> = Flowable.fromCallable { mangaRepository.updateManga(manga) }
         this.addDisposable(
-            insertManga
+            update
                 .ioMainRetryFlowable()
                 .subscribe { id ->
                     Logger.verbose("update Manga complete " + id)
@@ -190,28 +190,28 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * Load Manga info from local DB
      * @param manga
      */
-    fun getMangaInfoDb2(manga: HTManga) {
+    fun getMangaInfoDb(manga: HTManga) {
         Logger.debug("getMangaInfoDb = " + manga.Url)
         manga.Url?.let { url ->
-            val obWorker: Flowable<HTManga> = mangaRepository.getMangaByUrl(url)
+            val obManga: Flowable<HTManga> = mangaRepository.getMangaByUrl(url)
                 .doOnSubscribe { Logger.debug("subscribe") }
             this.addDisposable(
-                obWorker
+                obManga
                     .ioMainRetryFlowable()
                     .doOnNext { manga ->
                         Logger.debug("doOnNext = " + manga.Id)
                         Logger.verbose("doOnNext isFetchFromServerBefore = " + isFetchFromServerBefore)
                     }
-                    .subscribe { manga2 ->
+                    .subscribe { storedManga ->
                         Logger.verbose("subScribe")
-                        Logger.verbose(manga2.Title + " " + manga2.Id)
+                        Logger.verbose(storedManga.Title + " " + storedManga.Id)
                         // The chapter listener starts only once the manga has a DB id, and only
                         // once, so repeated manga emissions don't stack subscriptions.
-                        if (manga2.Id > 0 && !isListenToChapDB) {
-                            getListChaptersDb2(manga2)
+                        if (storedManga.Id > 0 && !isListenToChapDB) {
+                            getListChaptersDb(storedManga)
                             isListenToChapDB = true
                         }
-                        mangaDetail.postValue(manga2)
+                        mangaDetail.postValue(storedManga)
                     }
             )
         }
@@ -246,7 +246,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                     .ioMainRetryFlowable()
                     .doOnNext {
                         // show data from DB
-                        getMangaInfoDb2(manga)
+                        getMangaInfoDb(manga)
                         // fetch data from server
                         if (!isFetchFromServerBefore) {
                             loadMangaInfoDetail(manga)
@@ -346,7 +346,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             .take(1)
             .map { chaptersDb ->
                 val map = HashMap<Int?, MutableList<HTChap?>?>()
-                // Same group set as getListChaptersDb2: 1 to 6 plus any extra streams from Config.
+                // Same group set as getListChaptersDb: 1 to 6 plus any extra streams from Config.
                 // Chapters in other groups are neither counted nor inserted.
                 val groupIds = listOf(1, 2, 3, 4, 5, 6).toMutableList()
                 if (Config.getInstance().MoreStream.size > 0) {
@@ -407,16 +407,16 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             this.addDisposable(
                 obManga
                     .ioMainRetryFlowable()
-                    .subscribe({ manga2 ->
-                        if (manga2.Id <= 0) insertNewManga2(manga)
+                    .subscribe({ storedManga ->
+                        if (storedManga.Id <= 0) insertNewManga(manga)
                         else {
                             // The server copy takes the DB id, favorite flag and reading position.
                             // This way a refresh does not reset what the user saved locally.
-                            manga.Id = manga2.Id
-                            manga.IsFavorite = manga2.IsFavorite
+                            manga.Id = storedManga.Id
+                            manga.IsFavorite = storedManga.IsFavorite
                             // update the latest reading info
-                            manga.ChapReading = manga2.ChapReading
-                            manga.ServerReading = manga2.ServerReading
+                            manga.ChapReading = storedManga.ChapReading
+                            manga.ServerReading = storedManga.ServerReading
                             updateMangaAndChapters(manga)
                         }
                     }, { e -> Logger.verbose(e.message) },
@@ -439,7 +439,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * The generated id is copied back to manga before chapters are inserted, because each chapter
      * takes manga.id as idManga.
      */
-    private fun insertNewManga2(manga: HTManga) {
+    private fun insertNewManga(manga: HTManga) {
         Logger.verbose(manga.Title.toString())
         val insert: Flowable<Long> = Flowable.create<Long>(
             { e ->
