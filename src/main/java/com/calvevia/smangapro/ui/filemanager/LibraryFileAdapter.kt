@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.trithuc.supermangapro.R
 
-import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ext.setOnDebouncedClick
 
 class LibraryFileAdapter(val onClickDir: (String) -> Unit) :
@@ -47,7 +46,7 @@ class LibraryFileAdapter(val onClickDir: (String) -> Unit) :
 
     inner class LibFileViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         fun bindPath(path: String) {
-            itemView.findViewById<TextView>(ResourceIds.tv_directory_path).text = path
+            itemView.findViewById<TextView>(R.id.tv_directory_path).text = path
             // Reads the path at click time from the current position, not the path captured at
             // bind.
             itemView.setOnDebouncedClick { onClickDir(fileList[adapterPosition]) }

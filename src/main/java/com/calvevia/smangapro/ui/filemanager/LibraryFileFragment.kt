@@ -15,7 +15,6 @@ import com.calvevia.smangapro.ui.filemanager.gallery.GalleryActivity
 
 import com.trithuc.supermangapro.R
 
-import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
 import app.ext.setOnDebouncedClick
 
@@ -57,14 +56,14 @@ class LibraryFileFragment : BaseFragment() {
             it.updateFiles(folderHistory)
         }
         // The view exists here because onActivityCreated runs after onCreateView.
-        view?.findViewById<RecyclerView>(ResourceIds.rv_library_file)!!.apply {
+        view?.findViewById<RecyclerView>(R.id.rv_library_file)!!.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = mLibFileAdapter
         }
     }
 
     private fun initUi() {
-        view?.findViewById<View>(ResourceIds.btn_add_folder)!!.setOnDebouncedClick {
+        view?.findViewById<View>(R.id.btn_add_folder)!!.setOnDebouncedClick {
             startActivityForResult(
                 Intent(requireContext(), ListFileActivity::class.java),
                 1110

@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.trithuc.supermangapro.R
 
-import com.trithuc.supermangapro.R.id as ResourceIds
-
 import app.ext.replaceFragmentById
 
 import obvelor.com.mangaauto.data.db.entity.HTChap
@@ -50,6 +48,6 @@ class PageImageActivity : AppCompatActivity() {
         val htChap = intent.getParcelableExtra<HTChap>("htchap") ?: HTChap()
         // The fragment receives the same extras the activity was started with, including "htchap".
         pageFragment.arguments = intent.extras
-        replaceFragmentById(pageFragment, findViewById<FrameLayout>(ResourceIds.fragmentContainer).id)
+        replaceFragmentById(pageFragment, findViewById<FrameLayout>(R.id.fragmentContainer).id)
     }
 }

@@ -31,7 +31,6 @@ import com.trithuc.supermangapro.R
 
 import app.ext.setOnDebouncedClick
 import app.ext.showToastRes
-import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
 import log.Logger.logv
 
@@ -63,34 +62,34 @@ class AddChapterFragment : BaseFragment() {
 
     private fun initView() {
         val activity = (activity as AppCompatActivity)
-        activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
-        activity.findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener {
+        activity.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
 
         // Uses the same toolbar that was just set as the support action bar.
-        val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = chapter.title
         activity.supportActionBar?.setTitle(chapter.title)
         adapterImage = ImageAdapter()
-        val rvImages = requireView().findViewById<RecyclerView>(ResourceIds.rv_images)
+        val rvImages = requireView().findViewById<RecyclerView>(R.id.rv_images)
         rvImages.layoutManager = LinearLayoutManager(requireContext())
         rvImages.adapter = adapterImage
         loadImages()
         // Only editable chapters show the add-image button and the right-hand upload button.
         if (editable) {
-            requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_image).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ResourceIds.btn_right).visibility = View.VISIBLE
+            requireView().findViewById<FloatingActionButton>(R.id.btn_add_image).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.btn_right).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_image).visibility = View.GONE
-            requireView().findViewById<TextView>(ResourceIds.btn_right).visibility = View.GONE
+            requireView().findViewById<FloatingActionButton>(R.id.btn_add_image).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.btn_right).visibility = View.GONE
         }
-        requireView().findViewById<View>(ResourceIds.btn_add_image).setOnDebouncedClick {
+        requireView().findViewById<View>(R.id.btn_add_image).setOnDebouncedClick {
             openCropper()
         }
-        requireView().findViewById<View>(ResourceIds.btn_right).setOnDebouncedClick {
+        requireView().findViewById<View>(R.id.btn_right).setOnDebouncedClick {
             // Starts at -1 so the first increment in uploadNextImage points at index 0.
             uploadIndex = -1
             saveImageIndex = -1

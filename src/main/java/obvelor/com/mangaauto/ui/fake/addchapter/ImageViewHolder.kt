@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-import com.trithuc.supermangapro.R.id as ResourceIds
+import com.trithuc.supermangapro.R
 
 import obvelor.com.mangaauto.data.db.entity.FBImage
 
@@ -16,6 +16,6 @@ class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * The image field can be a local uri or a remote download URL, and Glide loads either.
      */
     fun bind(fbImage: FBImage) {
-        Glide.with(itemView.context).load(fbImage.image).into(itemView.findViewById<ImageView>(ResourceIds.iv_image))
+        Glide.with(itemView.context).load(fbImage.image).into(itemView.findViewById<ImageView>(R.id.iv_image))
     }
 }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ext.setOnDebouncedClick
 import app.ext.showToastRes
-import com.trithuc.supermangapro.R.id as ResourceIds
 import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
@@ -154,14 +153,14 @@ class FbChapterFragment : BaseFragment() {
             // A match between Z0() and manga.info3 calls t() on the add button, and a mismatch
             // calls l(). With no user neither is called, and the button keeps its layout state.
             if (user.uid == manga.Info3) {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).show()
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).show()
             } else {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).hide()
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).hide()
             }
         }
 
         // The click handler is attached whether or not a user is present.
-        requireView().findViewById<View>(ResourceIds.btn_add_chapter).setOnDebouncedClick {
+        requireView().findViewById<View>(R.id.btn_add_chapter).setOnDebouncedClick {
             showAddChapterDialog()
         }
 
@@ -182,7 +181,7 @@ class FbChapterFragment : BaseFragment() {
                 startActivity(intent)
             }
         })
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.rv_add_fake_manga)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_add_fake_manga)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapterChapter
 
@@ -307,11 +306,11 @@ class FbChapterFragment : BaseFragment() {
         Glide
                 .with(requireContext())
                 .load(manga.ImageUrl)
-                .into(requireView().findViewById<ImageView>(ResourceIds.iv_cover))
+                .into(requireView().findViewById<ImageView>(R.id.iv_cover))
         requireView()
-                .findViewById<TextView>(ResourceIds.txt_name_manga).text = manga.Title
+                .findViewById<TextView>(R.id.txt_name_manga).text = manga.Title
         requireView()
-                .findViewById<TextView>(ResourceIds.txt_category).text = manga.Info2
+                .findViewById<TextView>(R.id.txt_category).text = manga.Info2
     }
 
     private fun navigationBackToolbar(activity: AppCompatActivity) {
@@ -319,7 +318,7 @@ class FbChapterFragment : BaseFragment() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         activity
-                .findViewById<Toolbar>(ResourceIds.toolbar)
+                .findViewById<Toolbar>(R.id.toolbar)
                 .setNavigationOnClickListener {
                     onNavigateBack(it)
                 }
@@ -330,8 +329,8 @@ class FbChapterFragment : BaseFragment() {
     }
 
     private fun raiseToolbar(activity: AppCompatActivity) {
-        activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
-        val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle(manga.Title)
     }
 

@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.fake.addchapter.chapter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.trithuc.supermangapro.R.id as ResourceIds
+import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 
 /**
@@ -12,6 +12,6 @@ import obvelor.com.mangaauto.data.db.entity.FBChapter
 class FbChapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(chapter: FBChapter) {
-        itemView.findViewById<TextView>(ResourceIds.txt_title).text = chapter.title
+        itemView.findViewById<TextView>(R.id.txt_title).text = chapter.title
     }
 }
