@@ -30,6 +30,8 @@ import com.trithuc.supermangapro.R
 
 import java.util.EnumSet
 
+import me.everything.android.ui.overscroll.IOverScrollState
+
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -172,13 +174,13 @@ class PageImageFragment : BaseFragment() {
         // offset, and the release callback below decides from it.
         val pagerHelper = me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdapter(requireView().findViewById<ViewPager>(R.id.pImagesViewPager))
         val pagerGesture = me.everything.android.ui.overscroll.HorizontalOverScrollBounceEffectDecorator(pagerHelper, 1.0f, 1.0f, -1.0f)
-        pagerGesture.setOverScrollUpdateListener { decor, option, orientation ->
-            Logger.verbose(orientation.toString())
-            scrollOffset = orientation
+        pagerGesture.setOverScrollUpdateListener { decor, state, offset ->
+            Logger.verbose(offset.toString())
+            scrollOffset = offset
         }
-        pagerGesture.setOverScrollStateListener { decor, status, option ->
-            if (option == 3) {
-                if (status == 1) {
+        pagerGesture.setOverScrollStateListener { decor, oldState, newState ->
+            if (newState == IOverScrollState.STATE_BOUNCE_BACK) {
+                if (oldState == IOverScrollState.STATE_DRAG_START_SIDE) {
 
                     // The threshold is a third of the screen width, using integer division. For
                     // example, 1080 px gives 360 px.
@@ -253,14 +255,14 @@ class PageImageFragment : BaseFragment() {
         // here, so a swipe past either end changes chapter directly.
         val listHelper = me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter(requireView().findViewById<RecyclerView>(R.id.pRecyclerView))
         val listGesture = me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator(listHelper, 1.0f, 1.0f, -1.0f)
-        listGesture.setOverScrollUpdateListener { decor, option, orientation ->
-            Logger.verbose(orientation.toString())
-            scrollOffset = orientation
+        listGesture.setOverScrollUpdateListener { decor, state, offset ->
+            Logger.verbose(offset.toString())
+            scrollOffset = offset
         }
 
-        listGesture.setOverScrollStateListener { decor, status, option ->
-            if (option == 3) {
-                if (status == 1) {
+        listGesture.setOverScrollStateListener { decor, oldState, newState ->
+            if (newState == IOverScrollState.STATE_BOUNCE_BACK) {
+                if (oldState == IOverScrollState.STATE_DRAG_START_SIDE) {
                     // Here the threshold is a quarter of the screen height. For example, 1920 px
                     // gives 480 px.
                     if (scrollOffset > screenHeight / 4) {
