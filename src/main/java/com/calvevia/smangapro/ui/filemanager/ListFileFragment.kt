@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseFragment
@@ -252,7 +253,7 @@ class ListFileFragment : BaseFragment() {
         } else {
             trans.replace(android.R.id.content, fragment)
         }
-        trans.setTransition(4097)
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         trans.addToBackStack(fragment.javaClass.simpleName)
         trans.commit()
     }

@@ -121,7 +121,7 @@ class MangaListFragment: BaseFragment() {
             }
             if (it is MangaException) {
                 // 1. if adapter has empty item (loadingType) -> replace with error layout
-                if (it.type == 2) {
+                if (it.type == MangaException.EXCEPTION_TYPE_NO_NETWORK) {
                     // A single loading row means nothing has loaded yet, so the whole list is
                     // swapped for an error view. Otherwise the error belongs to a later page.
                     if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewType.loadingType()) {
@@ -140,7 +140,7 @@ class MangaListFragment: BaseFragment() {
                         // Load-more is registered again so scrolling can retry.
                         setupLoadMore()
                     }
-                } else if (it.type == 1) {
+                } else if (it.type == MangaException.EXCEPTION_TYPE_ERROR) {
                     if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewType.loadingType()) {
                         // replace items with error layout content
                         vRlLoadError.visibility = View.GONE

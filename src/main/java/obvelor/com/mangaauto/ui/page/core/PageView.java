@@ -132,8 +132,8 @@ public class PageView extends FrameLayout {
         // Subscribing first means status changes the page pushes after this point reach this view.
         subscribeProgress();
 
-        // status 5 asks the listener to reload the page instead of rendering it
-        if (page.getStatus() == 5) {
+        // LOAD_INTERRUPTED asks the listener to reload the page instead of rendering it
+        if (page.getStatus() == HTImage.LOAD_INTERRUPTED) {
             if (this.listener != null) {
                 this.listener.onReloadPage(this.page);
             }
@@ -170,39 +170,39 @@ public class PageView extends FrameLayout {
         Logger.verbose("checkStatus: " + status + " on " + pageLabel);
 
         switch (status) {
-            case 0:
+            case HTImage.QUEUE:
                 showPlaceholder(); break;
-            case 1:{
+            case HTImage.LOAD_PAGE:{
                 showDownloading();
                 break;
             }
-            case 2:{
+            case HTImage.DOWNLOAD_IMAGE:{
                 // Only this state attaches the progress listener. States 3 to 6 detach it so late
                 // callbacks stop updating the text.
                 page.setOnPageDownloadProgress(progressListener);
                 showProgress();
                 break;
             }
-            case 3: {
+            case HTImage.READY: {
                 showImage();
                 page.removeOnPageDownloadProgress();
                 break;
             }
-            case 4: {
+            case HTImage.ERROR: {
                 showError();
                 page.removeOnPageDownloadProgress();
 
                 break;
             }
-            case 5:{
+            case HTImage.LOAD_INTERRUPTED:{
                 showRetry();
                 page.removeOnPageDownloadProgress();
                 break;
             }
-            case 6:
+            case HTImage.LOAD_IMAGE_ERROR_410:
                 showError();
                 page.removeOnPageDownloadProgress();
-                // Only status 6 also asks the hosting activity to refresh.
+                // Only LOAD_IMAGE_ERROR_410 also asks the hosting activity to refresh.
                 notifyActivity();
             default: break;
         }
