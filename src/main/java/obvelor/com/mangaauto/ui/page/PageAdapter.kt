@@ -29,10 +29,10 @@ class PageAdapter(
      * caller's list.
      */
     private val pages = ArrayList(pages)
-    private var nightMode = false
+    private var useScaleView = false
 
     /**
-     * Set by setNightMode and cleared by updatePages. While it is true, getItemPosition reports
+     * Set by setUseScaleView and cleared by updatePages. While it is true, getItemPosition reports
      * every view as changed.
      */
     private var needsRefresh = false
@@ -49,8 +49,8 @@ class PageAdapter(
      */
     private fun buildItems() {
         items.clear()
-        pages.forEach { firstImg ->
-            val item = PageViewComponent(image = firstImg)
+        pages.forEach { page ->
+            val item = PageViewComponent(image = page)
             items.add(item)
         }
     }
@@ -103,7 +103,7 @@ class PageAdapter(
                     view.bind(
                         gesturePagerListener,
                         image,
-                        nightMode,
+                        useScaleView,
                         retryListener,
                         "$position/$count"
                     )
@@ -124,7 +124,7 @@ class PageAdapter(
                 view.bind(
                     gesturePagerListener,
                     image,
-                    nightMode,
+                    useScaleView,
                     retryListener,
                     "$position/$count"
                 )
@@ -148,8 +148,8 @@ class PageAdapter(
         needsRefresh = false
     }
 
-    fun setNightMode(nightMode: Boolean) {
-        this.nightMode = nightMode
+    fun setUseScaleView(useScaleView: Boolean) {
+        this.useScaleView = useScaleView
         needsRefresh = true
     }
 

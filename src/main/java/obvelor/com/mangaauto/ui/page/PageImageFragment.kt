@@ -64,7 +64,7 @@ class PageImageFragment : BaseFragment() {
 
     private lateinit var pagerImageAdapter: PagerImageAdapter
     lateinit var chapterLoader: ImageLoader
-    private lateinit var source: DiskCache
+    private lateinit var diskCache: DiskCache
     lateinit var viewModel: ChapterPageViewModel
     private lateinit var mHTManga: HTManga
     lateinit var htChap: HTChap
@@ -125,7 +125,7 @@ class PageImageFragment : BaseFragment() {
                         chapterLoader.reload(page)
                     }
                 })
-        pagerImageAdapter.setNightMode(true)
+        pagerImageAdapter.setUseScaleView(true)
         requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager)
                 .setAdapter(pagerImageAdapter)
 
@@ -133,8 +133,8 @@ class PageImageFragment : BaseFragment() {
         requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager)
                 .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-                    override fun onPageSelected(i: Int) {
-                        requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).progress = i
+                    override fun onPageSelected(position: Int) {
+                        requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).progress = position
                     }
 
                     override fun onPageScrolled(i: Int, v: Float, i1: Int) {
@@ -147,9 +147,9 @@ class PageImageFragment : BaseFragment() {
 
         requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).setCurrentItem(i, true)
-                requireView().findViewById<TextView>(R.id.pos).text = String.format("%d/%d", i + 1, requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).adapter?.count ?: 0)
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).setCurrentItem(progress, true)
+                requireView().findViewById<TextView>(R.id.pos).text = String.format("%d/%d", progress + 1, requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).adapter?.count ?: 0)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -366,18 +366,18 @@ class PageImageFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         MainApplication.getInstance().appComponent.injectPageImageFragment(this)
-        source = DiskCache(requireContext())
-        chapterLoader = ImageLoader(requireContext(), source)
+        diskCache = DiskCache(requireContext())
+        chapterLoader = ImageLoader(requireContext(), diskCache)
         chapterLoader.restart()
 
         // Both parcelables fall back to empty objects when missing. mHTManga is assigned only
         // inside this block, yet it is read further down, so the fragment needs arguments.
-        val bd = arguments
-        if (bd != null) {
-            htChap = bd.getParcelable<HTChap>("htchap") ?: HTChap()
-            mHTManga = bd.getParcelable<HTManga>("htmanga") ?: HTManga()
+        val args = arguments
+        if (args != null) {
+            htChap = args.getParcelable<HTChap>("htchap") ?: HTChap()
+            mHTManga = args.getParcelable<HTManga>("htmanga") ?: HTManga()
 
-            chapterIndex = bd.getInt("currentIndex")
+            chapterIndex = args.getInt("currentIndex")
             nextChapterIndex = chapterIndex
 
             // A "genre" key mentioning webtoon sets mode 1 but lets the loop continue. A "type"
@@ -491,7 +491,7 @@ class PageImageFragment : BaseFragment() {
         })
         // A mode change rebuilds the layout and feeds the current chapter's images into whichever
         // viewer is now shown.
-        model.currentPageLiveData.observe(viewLifecycleOwner, Observer<Int> { mode ->
+        model.viewerModeLiveData.observe(viewLifecycleOwner, Observer<Int> { mode ->
 
             viewerMode = mode!!
             updateViewerLayout(mode)
@@ -501,7 +501,7 @@ class PageImageFragment : BaseFragment() {
         viewModel = model
         viewModel.loadChaptersByGroup(mHTManga, htChap.Group)
         viewModel.setCurrentChapter(htChap)
-        viewModel.currentPageLiveData.value = viewerMode
+        viewModel.viewerModeLiveData.value = viewerMode
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -629,7 +629,7 @@ class PageImageFragment : BaseFragment() {
             }
             // This guard covers the case where initView never ran because there were no arguments.
             if (::pagerImageAdapter.isInitialized) {
-                pagerImageAdapter.setNightMode(false)
+                pagerImageAdapter.setUseScaleView(false)
                 pagerImageAdapter.notifyDataSetChanged()
             }
         }

@@ -46,10 +46,10 @@ class PageSettingBottomSheetDialog(
         }
         findViewById<Spinner>(R.id.spinner_reading_mode)?.apply {
             // With no current value yet, index 0 is selected.
-            setSelection(viewModel.currentPageLiveData.value ?: 0)
+            setSelection(viewModel.viewerModeLiveData.value ?: 0)
             onItemSelectedListener = ItemSelectedAdapter {
                 // the spinner also reports the mode it opens on: only a change reloads the pages
-                if (it != viewModel.currentPageLiveData.value) viewModel.setCurrentPage(it)
+                if (it != viewModel.viewerModeLiveData.value) viewModel.setViewerMode(it)
             }
         }
         // remove ads button

@@ -73,15 +73,15 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.buildItems()
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PageViewHolder) {
             // Holds because the default view type always wraps a PageView.
-            val gesturePageContainer = holder.itemView as PageView
-            val itemPage = items[i]
-            gesturePageContainer.bind(
+            val pageView = holder.itemView as PageView
+            val itemPage = items[position]
+            pageView.bind(
                 mGesturePagerListener, itemPage.image, true,
                 retryListener,
-                "$i/${itemCount}"
+                "$position/${itemCount}"
             )
         }
     }
@@ -91,8 +91,8 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        when (i) {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (viewType) {
             TYPE_PAGE_MOPUB_AD -> {
                 val layoutInflater = LayoutInflater.from(viewGroup.context)
                 val view = layoutInflater.inflate(R.layout.item_rv_page_mopub_native_ads, viewGroup, false)

@@ -27,13 +27,13 @@ class PageImageDiffCallback(private val oldPageImages: List<HTImage>, private va
         }
     }
 
-    override fun areItemsTheSame(p0: Int, p1: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // A null entry on either side never counts as the same item.
-        if (oldPageImages[p0] == null || newPageImages[p1] == null){
+        if (oldPageImages[oldItemPosition] == null || newPageImages[newItemPosition] == null){
             return false
         }
-        val oldImageUrl = oldPageImages[p0].Url
-        val newImageUrl = newPageImages[p1].Url
+        val oldImageUrl = oldPageImages[oldItemPosition].Url
+        val newImageUrl = newPageImages[newItemPosition].Url
         return oldImageUrl == newImageUrl
     }
 }

@@ -43,7 +43,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     val listChapterLiveData = MutableLiveData<List<HTChap>>()
 
-    val currentPageLiveData = MutableLiveData(0)
+    val viewerModeLiveData = MutableLiveData(0)
 
     var mangaDisposable: Disposable? = null
         private set
@@ -70,8 +70,8 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      */
     private fun reloadChapterImages(chapter: HTChap) {
         addDisposable(imageRepository.deleteImages(chapter.Id).observeOnMain()
-            .subscribe { c: Int ->
-                Timber.d("deleted $c Image cache --> reload")
+            .subscribe { count: Int ->
+                Timber.d("deleted $count Image cache --> reload")
                 getListImageOfChapter(chapter)
             })
     }
@@ -155,8 +155,8 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         this.currentChapter = chapter
     }
 
-    fun setCurrentPage(page: Int) {
-        currentPageLiveData.postValue(page)
+    fun setViewerMode(mode: Int) {
+        viewerModeLiveData.postValue(mode)
     }
 
     fun updateChapter(chapter: HTChap) {
@@ -194,9 +194,9 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         mangaDisposable = chapterRepository.observeChapters(manga.Id)
             .observeOnMain()
             .subscribe({
-                it?.let { l ->
+                it?.let { chapters ->
                     val listChap = mutableListOf<HTChap>()
-                    l.forEach { chap ->
+                    chapters.forEach { chap ->
                         if (chap.Group == group) {
                             listChap.add(chap)
                         }
