@@ -22,9 +22,9 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
      * to 29.
      */
     fun appendMangas(mangas: List<HTManga?>) {
-        val p = this.mangas.size
+        val positionStart = this.mangas.size
         this.mangas.addAll(mangas)
-        notifyItemRangeInserted(p, mangas.size)
+        notifyItemRangeInserted(positionStart, mangas.size)
     }
 
     fun getListener(): MangaCallback? = listener

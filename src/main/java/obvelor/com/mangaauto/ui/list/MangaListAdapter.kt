@@ -14,7 +14,7 @@ import obvelor.com.mangaauto.utils.view.loader.LoadingViewHolder
 // Layout type 1 uses the latest-manga item layout, any other type the linear one.
 class MangaListAdapter(
     private val layoutType: Int = 2,
-    private val mMoPubProvider: AdManager
+    private val adManager: AdManager
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Backing list for the adapter; every row, ad rows included, comes from one entry here.
@@ -82,7 +82,7 @@ class MangaListAdapter(
         } else if (itemViewType == ItemType.ads()) {
             // A fresh ad is taken from the native cache on every bind, including rebinds of the
             // same row; it is only shown if the holder is an ad holder.
-            val ad = this.mMoPubProvider.nativeCache.obtainAd()
+            val ad = this.adManager.nativeCache.obtainAd()
             if (holder is NativeAdViewHolder) {
                 holder.bindAd(ad)
             }

@@ -33,7 +33,7 @@ class MangaListFragment: BaseFragment() {
     private lateinit var adapter: LoadMoreMangaAdapter
     private var isLoading = false
     private var errorShown = false
-    lateinit var htMoPubRvAdapter: NativeAdLoader
+    lateinit var nativeAdLoader: NativeAdLoader
 
     /**
      * These values are set only through newInstance.
@@ -186,8 +186,8 @@ class MangaListFragment: BaseFragment() {
 
         // The RecyclerView gets the adapter exposed by NativeAdLoader, built around
         // LoadMoreMangaAdapter.
-        htMoPubRvAdapter = NativeAdLoader(requireActivity(), adapter)
-        rv_data.adapter = htMoPubRvAdapter.adapter
+        nativeAdLoader = NativeAdLoader(requireActivity(), adapter)
+        rv_data.adapter = nativeAdLoader.adapter
 
         reloadData()
 
@@ -202,7 +202,7 @@ class MangaListFragment: BaseFragment() {
 
     override fun onDestroyView() {
         // NativeAdLoader is released before the view is torn down.
-        htMoPubRvAdapter.release()
+        nativeAdLoader.release()
         super.onDestroyView()
     }
 

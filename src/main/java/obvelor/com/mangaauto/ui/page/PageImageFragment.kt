@@ -76,7 +76,7 @@ class PageImageFragment : BaseFragment() {
 
     //RecyclerView
     private lateinit var pageImageRvAdapter: PageImageRvAdapter
-    lateinit var htMoPubRvAdapter: NativeAdLoader
+    lateinit var nativeAdLoader: NativeAdLoader
 
     //AdUnID
     private var adPlacer: com.mopub.nativeads.MoPubStreamAdPlacer? = null
@@ -541,10 +541,10 @@ class PageImageFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // htMoPubRvAdapter is a lateinit. Reading it before assignment would throw, so it is
+        // nativeAdLoader is a lateinit. Reading it before assignment would throw, so it is
         // released only if it was ever set.
-        if (::htMoPubRvAdapter.isInitialized)
-            htMoPubRvAdapter.release()
+        if (::nativeAdLoader.isInitialized)
+            nativeAdLoader.release()
         super.onDestroyView()
     }
 

@@ -38,7 +38,7 @@ class FbMangaListFragment : BaseFragment() {
         val adProvider = AdManager.getInstance()
 
         // create adapter
-        mangaAdapter = MangaListAdapter(mMoPubProvider = adProvider)
+        mangaAdapter = MangaListAdapter(adManager = adProvider)
 
         mangaAdapter.setListener(object : MangaCallback {
             override fun onMangaClick(manga: HTManga) {

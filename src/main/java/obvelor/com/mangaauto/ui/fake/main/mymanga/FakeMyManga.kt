@@ -33,7 +33,7 @@ class FakeMyManga : BaseFragment() {
 
     // recycler view - manga
     private fun setupRecyclerView() {
-        mangaAdapter = MangaListAdapter(mMoPubProvider = AdManager.getInstance())
+        mangaAdapter = MangaListAdapter(adManager = AdManager.getInstance())
         mangaAdapter.setListener(object : MangaCallback {
             override fun onMangaClick(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)
