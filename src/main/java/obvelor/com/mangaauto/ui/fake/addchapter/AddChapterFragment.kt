@@ -168,15 +168,15 @@ class AddChapterFragment : BaseFragment() {
         uploadIndex++
         if (uploadIndex < selectedImages.size) {
             val image = selectedImages[uploadIndex]
-            val imgId = currentUser?.uid ?: ""
-            val img_name = "$imgId-img-${Timestamp.now().seconds}-$uploadIndex.jpg"
-            val uploadRef = imagesRef.child(img_name)
+            val userId = currentUser?.uid ?: ""
+            val imageName = "$userId-img-${Timestamp.now().seconds}-$uploadIndex.jpg"
+            val uploadRef = imagesRef.child(imageName)
             try {
                 val metadata = StorageMetadata.Builder().setContentType("image/jpg").build()
-                val downUri = uploadRef.putFile(Uri.parse(image.image), metadata)
+                val uploadTask = uploadRef.putFile(Uri.parse(image.image), metadata)
                 // Rethrowing makes a failed upload fail the chained task, so downloadUrl is only
                 // requested after putFile succeeded.
-                downUri.continueWithTask { task ->
+                uploadTask.continueWithTask { task ->
                     if (!task.isSuccessful) {
                         throw task.exception!!
                     }

@@ -111,8 +111,8 @@ class FbChapterFragment : BaseFragment() {
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setTitle(R.string.report)
                 builder.setMessage(R.string.report_manga_mess)
-                builder.setPositiveButton(R.string.ok) { di: DialogInterface, i: Int ->
-                    reportManga(di, i)
+                builder.setPositiveButton(R.string.ok) { dialog: DialogInterface, which: Int ->
+                    reportManga(dialog, which)
                 }
                 val alertDialog = builder.create()
                 alertDialog.show()
@@ -126,7 +126,7 @@ class FbChapterFragment : BaseFragment() {
      * Each confirmation adds the whole manga as a new report document, so repeated reports create
      * duplicates. Only success is handled, and a failed write shows nothing.
      */
-    private fun reportManga(di: DialogInterface, i: Int) {
+    private fun reportManga(dialog: DialogInterface, which: Int) {
         val reports = FirebaseFirestore
                 .getInstance()
                 .collection("reports")
@@ -233,8 +233,8 @@ class FbChapterFragment : BaseFragment() {
         val viewInflated = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_chapter, null)
         val editText = viewInflated.findViewById<EditText>(R.id.edt_chapter_title)
         builder.setView(viewInflated)
-        builder.setPositiveButton(R.string.ok) { dialog2, which ->
-            onAddChapterConfirmed(editText, dialog2, which)
+        builder.setPositiveButton(R.string.ok) { dialog, which ->
+            onAddChapterConfirmed(editText, dialog, which)
         }
 
         val alertDialog = builder.create()
@@ -245,7 +245,7 @@ class FbChapterFragment : BaseFragment() {
      * The title is used as typed and may be empty. idManga falls back to "" when manga.time is
      * null.
      */
-    private fun onAddChapterConfirmed(editText: EditText, dialog2: DialogInterface?, which: Int) {
+    private fun onAddChapterConfirmed(editText: EditText, dialog: DialogInterface?, which: Int) {
         val title = editText.text.toString()
         val chapter = FBChapter(
                 idManga = manga.Time ?: "",
@@ -266,11 +266,11 @@ class FbChapterFragment : BaseFragment() {
                 }
     }
 
-    private fun onChaptersLoaded(value: QuerySnapshot?) {
-        value?.forEach { chapterOb ->
-            val chapter = chapterOb.toObject(FBChapter::class.java)
+    private fun onChaptersLoaded(snapshot: QuerySnapshot?) {
+        snapshot?.forEach { document ->
+            val chapter = document.toObject(FBChapter::class.java)
             // Copies the document id into chapter.id so AddChapterActivity receives it.
-            chapter.id = chapterOb.id
+            chapter.id = document.id
             chapters.add(chapter)
         }
         adapterChapter.setChapters(chapters)
@@ -287,8 +287,8 @@ class FbChapterFragment : BaseFragment() {
                 }
     }
 
-    private fun onAddChapterFailure(it: Exception) {
-        Logger.verbose("Add Chapter Fail ${it.message}")
+    private fun onAddChapterFailure(e: Exception) {
+        Logger.verbose("Add Chapter Fail ${e.message}")
     }
 
     private fun onChapterAdded(chapter: FBChapter, documentReference: DocumentReference) {
@@ -324,7 +324,7 @@ class FbChapterFragment : BaseFragment() {
                 }
     }
 
-    private fun onNavigateBack(it: View?) {
+    private fun onNavigateBack(view: View?) {
         requireActivity().onBackPressed()
     }
 

@@ -64,7 +64,7 @@ class FbMangaListFragment : BaseFragment() {
     private fun updateFbMangaList(list: List<FBManga>?) {
         // A null list is ignored, so the adapter keeps whatever it showed before.
         list?.let { data ->
-            val list = data.map { fb ->
+            val mangas = data.map { fb ->
                 HTManga(0L, fb.title, "", fb.urlCover, "").also {
                     it.apply {
                         // The FB manga's id is carried in time, and author name, description and
@@ -78,7 +78,7 @@ class FbMangaListFragment : BaseFragment() {
                 }
             }
             // The whole adapter content is replaced on every emission, not merged.
-            mangaAdapter.replaceMangas(list.toList())
+            mangaAdapter.replaceMangas(mangas.toList())
         }
     }
 

@@ -54,7 +54,7 @@ class FakeMyManga : BaseFragment() {
         // A null list is ignored. The mapping matches FbMangaListFragment: id into time, and
         // author name, description and author id into info1 to info3.
         list?.let { data ->
-            val list = data.map { fb ->
+            val mangas = data.map { fb ->
                 HTManga(0L, fb.title, "", fb.urlCover, "").also {
                     it.apply {
                         Time = fb.id
@@ -65,7 +65,7 @@ class FakeMyManga : BaseFragment() {
                 }
             }
             // Replaces the full list on each emission.
-            mangaAdapter.replaceMangas(list.toList())
+            mangaAdapter.replaceMangas(mangas.toList())
         }
     }
 
