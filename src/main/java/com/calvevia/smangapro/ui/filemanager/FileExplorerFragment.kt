@@ -22,11 +22,11 @@ class FileExplorerFragment : BaseFragment() {
      * Only READ_EXTERNAL_STORAGE is checked; if it is missing, both permissions are requested.
      */
     private fun checkPermissions() {
-        var b = ContextCompat.checkSelfPermission(
+        val notGranted = ContextCompat.checkSelfPermission(
             requireContext(),
             permissions[0]
         ) != PackageManager.PERMISSION_GRANTED
-        if (b) requestPermissions()
+        if (notGranted) requestPermissions()
     }
 
     private fun setupViewPager() {

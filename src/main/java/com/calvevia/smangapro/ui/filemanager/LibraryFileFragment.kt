@@ -26,11 +26,11 @@ class LibraryFileFragment : BaseFragment() {
     private lateinit var mLibFileAdapter: LibraryFileAdapter
 
     override fun onCreateView(
-        ll: LayoutInflater,
-        parent: ViewGroup?,
-        state: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
-        return ll.inflate(R.layout.fragment_library_file, parent, false)
+        return inflater.inflate(R.layout.fragment_library_file, container, false)
     }
 
     private fun initData() {
@@ -72,8 +72,8 @@ class LibraryFileFragment : BaseFragment() {
 
     }
 
-    override fun onActivityCreated(bundle: Bundle?) {
-        super.onActivityCreated(bundle)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // initData must run before any result arrives, since onActivityResult uses the lateinit
         // adapter.
         initData()

@@ -293,25 +293,25 @@ class ListFileFragment : BaseFragment() {
             // Null entries stand for volumes that are not currently mounted.
             if (file != null) {
                 val applicationPath = "/Android/data"
-                var rawSecondaryStoragesStr = file.absolutePath
-                var index = rawSecondaryStoragesStr.indexOf(applicationPath)
+                var storagePath = file.absolutePath
+                var index = storagePath.indexOf(applicationPath)
                 if (index < 0) {
                     android.util.Log.w(
                         "ListFileFragment",
                         "Unexpected external file dir: " + file.absolutePath
                     )
                     continue
-                } else rawSecondaryStoragesStr =
-                    rawSecondaryStoragesStr.substring(0, index)
+                } else storagePath =
+                    storagePath.substring(0, index)
                 try {
                     // Resolves symlinks so duplicates compare equal. On IOException the uncut raw
                     // root is kept.
-                    val canon: String = File(rawSecondaryStoragesStr).canonicalPath
-                    rawSecondaryStoragesStr = canon
+                    val canon: String = File(storagePath).canonicalPath
+                    storagePath = canon
                 } catch (e: IOException) {
                     /* ignore */
                 }
-                paths.add(rawSecondaryStoragesStr)
+                paths.add(storagePath)
             }
         }
         // Fallback so callers always get at least one path.
