@@ -73,7 +73,7 @@ class SplashActivity : AppCompatActivity() {
     private val disposables = CompositeDisposable()
     /**
      * 12 h in ms: 12 * 3600 * 1000 = 43,200,000. This fits in Int and widens to Long when compared
-     * in needUpdateConfig2.
+     * in needUpdateConfig.
      */
     private val updateIntervalMs: Int = 12 * 3600 * 1000
 
@@ -124,7 +124,7 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
-    private fun onConfigError(it: Throwable) {
+    private fun onConfigError(error: Throwable) {
         Timber.d("Load Config Fail")
         // Without a config, the app may still continue if data was turned on earlier. Otherwise
         // the offline view offers a retry.
@@ -132,14 +132,14 @@ class SplashActivity : AppCompatActivity() {
         if (isDataOn) {
             startGetCookieCloudFlare2()
         } else {
-            Timber.d(it.message)
+            Timber.d(error.message)
             this.showToast(getString(R.string.the_internet_connection_appears_to_be_offline))
             offline_view.visibility = View.VISIBLE
         }
     }
 
     private fun downloadConfig(emitter: FlowableEmitter<String?>) {
-        if (needUpdateConfig2()) {
+        if (needUpdateConfig()) {
             HttpHelper.download("https://www.dropbox.com/s/CONFIG_FILE_ID/config.json?dl=1", this@SplashActivity, {
                 // After onDestroy disposes the subscription, the emitter is cancelled and late
                 // download callbacks are dropped.
@@ -229,11 +229,11 @@ class SplashActivity : AppCompatActivity() {
 
     private fun markConfigReady() {
         configReady = true
-        startMainActivityNew2()
+        startMainActivity()
     }
 
     // Opens the main screen only once both the config and the old-data sync are done
-    private fun startMainActivityNew2() {
+    private fun startMainActivity() {
         // Config loading and the old-data sync finish in either order. Each path calls this
         // method, and only the second call to arrive opens MainActivity.
         if (syncDone && configReady) {
@@ -255,41 +255,41 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun copyOldData(sync: SyncOldDataHelper, emitter: FlowableEmitter<Int>) {
-        val cursor = sync.getContentFromTable("htmanga_table")
-        val listTemp = mutableListOf<HTManga>()
-        cursor?.use {
-            while (cursor.moveToNext()) {
-                Timber.d("Manga sync = $cursor")
-                listTemp.add(HTManga(it))
+        val mangaCursor = sync.getContentFromTable("htmanga_table")
+        val mangas = mutableListOf<HTManga>()
+        mangaCursor?.use {
+            while (mangaCursor.moveToNext()) {
+                Timber.d("Manga sync = $mangaCursor")
+                mangas.add(HTManga(it))
             }
         }
         // Empty tables skip the insert call.
-        if (!listTemp.isNullOrEmpty()) {
-            htMangaDAO.insertMangas(listTemp)
+        if (!mangas.isNullOrEmpty()) {
+            htMangaDAO.insertMangas(mangas)
         }
 
-        val cursor2 = sync.getContentFromTable("htchap_table")
-        val listTemp2 = mutableListOf<HTChap>()
-        cursor2?.use {
-            while (cursor2.moveToNext()) {
-                Timber.d("Chapter sync = $cursor2")
-                listTemp2.add(HTChap(it))
+        val chapCursor = sync.getContentFromTable("htchap_table")
+        val chaps = mutableListOf<HTChap>()
+        chapCursor?.use {
+            while (chapCursor.moveToNext()) {
+                Timber.d("Chapter sync = $chapCursor")
+                chaps.add(HTChap(it))
             }
         }
-        if (!listTemp2.isNullOrEmpty()) {
-            htChapDAO.insertChaps(listTemp2)
+        if (!chaps.isNullOrEmpty()) {
+            htChapDAO.insertChaps(chaps)
         }
 
-        val cursor3 = sync.getContentFromTable("htimage_table")
-        val listTemp3 = mutableListOf<HTImage>()
-        cursor3?.use {
-            while (cursor3.moveToNext()) {
-                Timber.d("Image sync = $cursor3")
-                listTemp3.add(HTImage(it))
+        val imageCursor = sync.getContentFromTable("htimage_table")
+        val images = mutableListOf<HTImage>()
+        imageCursor?.use {
+            while (imageCursor.moveToNext()) {
+                Timber.d("Image sync = $imageCursor")
+                images.add(HTImage(it))
             }
         }
-        if (!listTemp3.isNullOrEmpty()) {
-            htImageDAO.insertImages(listTemp3)
+        if (!images.isNullOrEmpty()) {
+            htImageDAO.insertImages(images)
         }
         // 1 is emitted only after all three tables are copied. onSyncSuccess logs completion on
         // that value.
@@ -297,28 +297,28 @@ class SplashActivity : AppCompatActivity() {
         emitter.onComplete()
     }
 
-    private fun onSyncSuccess(it: Int?) {
-        if (it == 1) {
+    private fun onSyncSuccess(result: Int?) {
+        if (result == 1) {
             Timber.d("Sync Old Data Completed")
         }
         syncDone = true
-        startMainActivityNew2()
+        startMainActivity()
     }
 
     /**
      * A failed sync still counts as done, so it never blocks reaching the main screen.
      */
-    private fun onSyncError(it: Throwable) {
-        Timber.d("sync old data failed ${it.message}")
+    private fun onSyncError(error: Throwable) {
+        Timber.d("sync old data failed ${error.message}")
         syncDone = true
-        startMainActivityNew2()
+        startMainActivity()
     }
 
     fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
 
-    fun needUpdateConfig2(): Boolean {
+    fun needUpdateConfig(): Boolean {
         val last = appManager.getLastUpdateConfig()
         val current = System.currentTimeMillis()
         Timber.d("lastUpdate = $last | current = $current")
@@ -371,7 +371,7 @@ class SplashActivity : AppCompatActivity() {
             syncOldData()
         } else {
             syncDone = true
-            startMainActivityNew2()
+            startMainActivity()
         }
     }
 
