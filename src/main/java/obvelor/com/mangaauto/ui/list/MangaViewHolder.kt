@@ -35,9 +35,8 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             // DATA caches the downloaded source on disk, and CenterCrop makes the image fill the
             // thumbnail view.
-            var option = RequestOptions().transform(CenterCrop()).
+            val option = RequestOptions().transform(CenterCrop()).
                 diskCacheStrategy(DiskCacheStrategy.DATA)
-            option = option as RequestOptions
 
             Glide.with(itemView.context).load(it.ImageUrl)
                 .apply(option)

@@ -105,7 +105,7 @@ class AddMangaFragment : BaseFragment() {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                (requireView().findViewById(R.id.img_manga_cover) as ImageView).setImageURI(result.uri)
+                requireView().findViewById<ImageView>(R.id.img_manga_cover).setImageURI(result.uri)
                 Logger.verbose("Image uri = ${result.uri}")
                 cropImageUri = result.uri
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {

@@ -107,8 +107,7 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             else -> {
                 val layoutInflater = LayoutInflater.from(viewGroup.context)
                 val view = layoutInflater.inflate(R.layout.reader_pager_rv_item, viewGroup, false)
-                val gesturePageContainer = view as PageView
-                return PageViewHolder(gesturePageContainer)
+                return PageViewHolder(view)
             }
         }
     }

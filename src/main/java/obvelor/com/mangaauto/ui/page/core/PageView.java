@@ -89,15 +89,15 @@ public class PageView extends FrameLayout {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
 
-        progressContainer = (LinearLayout) findViewById(R.id.progress_container);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        progressText = (TextView) findViewById(R.id.progress_text);
+        progressContainer = findViewById(R.id.progress_container);
+        progressBar = findViewById(R.id.progress);
+        progressText = findViewById(R.id.progress_text);
 
-        imageView = (PhotoView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         imageView.setGesturePagerListener(gestureListener);
-        retryButton = (Button) findViewById(R.id.retry_button);
-        scaleView = (SubsamplingScaleImageView) findViewById(R.id.imageScaleView);
-        positionText = (TextView) findViewById(R.id.tv_page_position);
+        retryButton = findViewById(R.id.retry_button);
+        scaleView = findViewById(R.id.imageScaleView);
+        positionText = findViewById(R.id.tv_page_position);
         // The label is displayed and also tags this view's log messages.
         positionText.setText(pageLabel);
         this.pageLabel = pageLabel;

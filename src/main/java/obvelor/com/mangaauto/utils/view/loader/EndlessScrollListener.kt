@@ -25,7 +25,7 @@ open class EndlessScrollListener(
         // subclass.
         var lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
-        val totalItemCount = (layoutManager as LinearLayoutManager).itemCount
+        val totalItemCount = layoutManager.itemCount
 
         if (totalItemCount < previousTotal) {
             // total item count is less than previous total - new data has replaced previous data
