@@ -306,8 +306,7 @@ class ListFileFragment : BaseFragment() {
                 try {
                     // Resolves symlinks so duplicates compare equal. On IOException the uncut raw
                     // root is kept.
-                    val canon: String = File(storagePath).canonicalPath
-                    storagePath = canon
+                    storagePath = File(storagePath).canonicalPath
                 } catch (e: IOException) {
                     /* ignore */
                 }

@@ -49,12 +49,11 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
      * Only null entries map to the loading view type.
      */
     override fun getItemViewType(position: Int): Int {
-        val viewType: Int = if (mangas[position] != null) {
+        return if (mangas[position] != null) {
             ItemType.item()
         } else {
             ItemType.loading()
         }
-        return viewType
     }
 
     /**

@@ -50,8 +50,7 @@ class PageAdapter(
     private fun buildItems() {
         items.clear()
         pages.forEach { page ->
-            val item = PageViewComponent(image = page)
-            items.add(item)
+            items.add(PageViewComponent(image = page))
         }
     }
 

@@ -13,8 +13,6 @@ import com.trithuc.supermangapro.R
 
 import app.ext.replaceFragmentById
 
-import obvelor.com.mangaauto.data.db.entity.HTChap
-
 class PageImageActivity : AppCompatActivity() {
 
     /**
@@ -43,9 +41,6 @@ class PageImageActivity : AppCompatActivity() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
         setContentView(R.layout.activity_chapter)
-        val intent = intent
-        // A missing extra falls back to an empty HTChap instead of null.
-        val htChap = intent.getParcelableExtra<HTChap>("htchap") ?: HTChap()
         // The fragment receives the same extras the activity was started with, including "htchap".
         pageFragment.arguments = intent.extras
         replaceFragmentById(pageFragment, findViewById<FrameLayout>(R.id.fragmentContainer).id)

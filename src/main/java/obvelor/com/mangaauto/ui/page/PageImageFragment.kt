@@ -482,8 +482,7 @@ class PageImageFragment : BaseFragment() {
             }
         })
 
-        val showLoadingEvent = model.boolEvent
-        showLoadingEvent.observe(viewLifecycleOwner, Observer<Boolean> { showLoading ->
+        model.boolEvent.observe(viewLifecycleOwner, Observer<Boolean> { showLoading ->
             if (showLoading == true)
                 showProgress()
             else

@@ -333,7 +333,6 @@ class SplashActivity : AppCompatActivity() {
         // A launcher intent reaching a task that already has activities would put a second splash
         // on top. Finishing here returns the user to the existing task instead.
         if (!isTaskRoot) {
-            val intent = intent
             val intentAction = intent.action
 
             val startsMain = intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction == Intent.ACTION_MAIN

@@ -51,10 +51,8 @@ class AddChapterFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         currentUser = FirebaseAuth.getInstance().currentUser
-        val db = FirebaseFirestore.getInstance().collection("chapters")
-        val imageRef = FirebaseFirestore.getInstance().collection("images")
         // Assigned before initView runs, since loadImages queries this collection straight away.
-        imageCollection = imageRef
+        imageCollection = FirebaseFirestore.getInstance().collection("images")
         val storage = FirebaseStorage.getInstance().reference
         imagesRef = storage.child("images")
         initView()

@@ -172,8 +172,7 @@ class AddMangaFragment : BaseFragment() {
         @Throws(Exception::class)
         override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
             if (!task.isSuccessful) {
-                val exception = task.exception
-                throw exception!!
+                throw task.exception!!
             }
             // Continue with the task to get the download URL
             return coverRef.downloadUrl

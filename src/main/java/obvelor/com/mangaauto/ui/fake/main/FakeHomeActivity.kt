@@ -12,7 +12,7 @@ import obvelor.com.mangaauto.data.db.entity.Config
 class FakeHomeActivity : AppCompatActivity() {
 
     private fun initViewModel() {
-        val viewModel = getViewModel(MangaViewModel::class.java)
+        getViewModel(MangaViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -36,7 +36,6 @@ class MangaViewModel : ViewModel() {
                     val mangas = mutableListOf<FBManga>()
                     for (document in querySnapshot) {
                         Logger.verbose("${document.id} => ${document.data}")
-                        document.data.toString()
                         val manga = document.toObject(FBManga::class.java)
                         // Overwritten from the document id, since stored documents carry a
                         // placeholder id.
@@ -68,7 +67,6 @@ class MangaViewModel : ViewModel() {
                     val mangas = mutableListOf<FBManga>()
                     for (document in querySnapshot) {
                         Logger.verbose("${document.id} => ${document.data}")
-                        document.data.toString()
                         val manga = document.toObject(FBManga::class.java)
                         manga.id = document.id
                         mangas.add(manga)

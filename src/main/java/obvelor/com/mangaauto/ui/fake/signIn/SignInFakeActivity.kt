@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.ext.setOnDebouncedClick
 import app.ext.showToast
-import com.bumptech.glide.load.resource.bitmap.CircleCrop
-import com.bumptech.glide.request.RequestOptions
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
@@ -93,11 +91,7 @@ class SignInFakeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in_fake)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar
         title = getString(R.string.app_name)
-        val requestOptions = RequestOptions()
-            .error(R.drawable.avata_guest60)
-            .transform(CircleCrop())
         // Runs after setContentView because initView looks up views in this layout.
         initView()
     }

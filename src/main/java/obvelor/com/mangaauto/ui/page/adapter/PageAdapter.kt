@@ -41,8 +41,7 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun buildItems() {
         items.clear()
         mPages.forEach {
-            val item = PageViewComponent(image = it)
-            items.add(item)
+            items.add(PageViewComponent(image = it))
         }
     }
 

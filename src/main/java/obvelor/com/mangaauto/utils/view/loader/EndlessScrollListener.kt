@@ -23,7 +23,7 @@ open class EndlessScrollListener(
 
         // Throws ClassCastException unless the layout manager is a LinearLayoutManager or a
         // subclass.
-        var lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+        val lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
         val totalItemCount = layoutManager.itemCount
 
