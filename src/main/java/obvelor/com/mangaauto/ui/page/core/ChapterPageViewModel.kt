@@ -21,8 +21,8 @@ import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**
- * Reader state for one chapter. create2 must run before any call, because the repositories and
- * dbService are lateinit and injected there.
+ * Reader state for one chapter. setComponent must run before any call, because the repositories
+ * and dbService are lateinit and injected there.
  */
 class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     override fun setComponent(appComponent: AppComponent) {

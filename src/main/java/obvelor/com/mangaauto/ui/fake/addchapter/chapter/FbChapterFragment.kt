@@ -150,8 +150,8 @@ class FbChapterFragment : BaseFragment() {
 
         val user = currentUser
         if (user != null) {
-            // A match between Z0() and manga.info3 calls t() on the add button, and a mismatch
-            // calls l(). With no user neither is called, and the button keeps its layout state.
+            // A match between the user's uid and manga.Info3 shows the add button, and a mismatch
+            // hides it. With no user neither is called, and the button keeps its layout state.
             if (user.uid == manga.Info3) {
                 requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).show()
             } else {

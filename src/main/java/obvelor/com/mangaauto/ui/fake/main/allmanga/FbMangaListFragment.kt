@@ -106,8 +106,7 @@ class FbMangaListFragment : BaseFragment() {
         setupRecyclerView()
 
         val viewModel = getViewModelFromFragment(MangaViewModel::class.java, true)
-        // The list follows the view lifecycle, while loading and errorMessage below follow the
-        // fragment's own lifecycle.
+        // The list, loading and errorMessage all follow the view lifecycle.
         viewModel.mangaList.observe(viewLifecycleOwner, Observer{ list ->
             updateFbMangaList(list)
         })

@@ -81,7 +81,7 @@ class FakeMyManga : BaseFragment() {
         setupRecyclerView()
 
         val viewModel = getViewModelFromFragment(MangaViewModel::class.java, true)
-        // Observed with the fragment's lifecycle, not viewLifecycleOwner.
+        // Observed with viewLifecycleOwner, so a recreated view observes again.
         viewModel.authorMangaList.observe(viewLifecycleOwner, Observer{ list ->
             updateFbMangaList(list)
         })
