@@ -741,17 +741,17 @@ class PageImageFragment : BaseFragment() {
     }
 
     private fun showRemoveAdsDialog() {
-        val dialog = AlertDialog.Builder(requireContext(), R.style.DialogLight)
-        dialog.setMessage(R.string.dialog_remove_ads_message)
-        dialog.setNegativeButton(R.string.cancel, null)
-        dialog.setPositiveButton(R.string.ok) { dialog1, which -> openRemoveAdsWeb() }
-        dialog.create().show()
+        val builder = AlertDialog.Builder(requireContext(), R.style.DialogLight)
+        builder.setMessage(R.string.dialog_remove_ads_message)
+        builder.setNegativeButton(R.string.cancel, null)
+        builder.setPositiveButton(R.string.ok) { dialog, which -> openRemoveAdsWeb() }
+        builder.create().show()
     }
 
     private fun openRemoveAdsWeb() {
         val webUrl = Config.getInstance().WebUrlRemoveAds
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse(webUrl))
-        startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(webUrl))
+        startActivity(intent)
     }
 
     /**

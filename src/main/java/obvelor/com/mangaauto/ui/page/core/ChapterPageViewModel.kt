@@ -81,7 +81,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * is not posted here; only getListImageOfChapter posts it, after a read of the image table
      * yields a non-empty list.
      */
-    private fun loadChapterImagesFromDb(chap: HTChap) {
+    private fun loadChapterImagesFromWeb(chap: HTChap) {
         addDisposable(dbService.getChapterImages(chap).observeOnMain()
             .doOnNext { chapOut ->
                 chapOut?.let { contentChapOut ->
@@ -126,7 +126,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                         if (!ds.isDisposed) ds.dispose()
                     }
                 } else {
-                    loadChapterImagesFromDb(contentChapDb)
+                    loadChapterImagesFromWeb(contentChapDb)
                 }
             }, {
                 exceptionChapter.postValue(it)
