@@ -15,7 +15,6 @@ import com.calvevia.smangapro.ui.filemanager.gallery.GalleryActivity
 
 import com.trithuc.supermangapro.R
 
-import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
 import app.ext.setOnDebouncedClick
 
@@ -27,11 +26,11 @@ class LibraryFileFragment : BaseFragment() {
     private lateinit var mLibFileAdapter: LibraryFileAdapter
 
     override fun onCreateView(
-        ll: LayoutInflater,
-        parent: ViewGroup?,
-        state: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
-        return ll.inflate(R.layout.fragment_library_file, parent, false)
+        return inflater.inflate(R.layout.fragment_library_file, container, false)
     }
 
     private fun initData() {
@@ -57,14 +56,14 @@ class LibraryFileFragment : BaseFragment() {
             it.updateFiles(folderHistory)
         }
         // The view exists here because onActivityCreated runs after onCreateView.
-        view?.findViewById<RecyclerView>(ResourceIds.rv_library_file)!!.apply {
+        view?.findViewById<RecyclerView>(R.id.rv_library_file)!!.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = mLibFileAdapter
         }
     }
 
     private fun initUi() {
-        view?.findViewById<View>(ResourceIds.btn_add_folder)!!.setOnDebouncedClick {
+        view?.findViewById<View>(R.id.btn_add_folder)!!.setOnDebouncedClick {
             startActivityForResult(
                 Intent(requireContext(), ListFileActivity::class.java),
                 1110
@@ -73,8 +72,8 @@ class LibraryFileFragment : BaseFragment() {
 
     }
 
-    override fun onActivityCreated(bundle: Bundle?) {
-        super.onActivityCreated(bundle)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // initData must run before any result arrives, since onActivityResult uses the lateinit
         // adapter.
         initData()

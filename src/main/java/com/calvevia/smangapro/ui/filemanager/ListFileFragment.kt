@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseFragment
@@ -252,7 +253,7 @@ class ListFileFragment : BaseFragment() {
         } else {
             trans.replace(android.R.id.content, fragment)
         }
-        trans.setTransition(4097)
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         trans.addToBackStack(fragment.javaClass.simpleName)
         trans.commit()
     }
@@ -292,25 +293,24 @@ class ListFileFragment : BaseFragment() {
             // Null entries stand for volumes that are not currently mounted.
             if (file != null) {
                 val applicationPath = "/Android/data"
-                var rawSecondaryStoragesStr = file.absolutePath
-                var index = rawSecondaryStoragesStr.indexOf(applicationPath)
+                var storagePath = file.absolutePath
+                var index = storagePath.indexOf(applicationPath)
                 if (index < 0) {
                     android.util.Log.w(
                         "ListFileFragment",
                         "Unexpected external file dir: " + file.absolutePath
                     )
                     continue
-                } else rawSecondaryStoragesStr =
-                    rawSecondaryStoragesStr.substring(0, index)
+                } else storagePath =
+                    storagePath.substring(0, index)
                 try {
                     // Resolves symlinks so duplicates compare equal. On IOException the uncut raw
                     // root is kept.
-                    val canon: String = File(rawSecondaryStoragesStr).canonicalPath
-                    rawSecondaryStoragesStr = canon
+                    storagePath = File(storagePath).canonicalPath
                 } catch (e: IOException) {
                     /* ignore */
                 }
-                paths.add(rawSecondaryStoragesStr)
+                paths.add(storagePath)
             }
         }
         // Fallback so callers always get at least one path.

@@ -22,9 +22,9 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
      * to 29.
      */
     fun appendMangas(mangas: List<HTManga?>) {
-        val p = this.mangas.size
+        val positionStart = this.mangas.size
         this.mangas.addAll(mangas)
-        notifyItemRangeInserted(p, mangas.size)
+        notifyItemRangeInserted(positionStart, mangas.size)
     }
 
     fun getListener(): MangaCallback? = listener
@@ -49,12 +49,11 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
      * Only null entries map to the loading view type.
      */
     override fun getItemViewType(position: Int): Int {
-        val viewType: Int = if (mangas[position] != null) {
+        return if (mangas[position] != null) {
             ItemType.item()
         } else {
             ItemType.loading()
         }
-        return viewType
     }
 
     /**

@@ -11,11 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.trithuc.supermangapro.R
 
-import com.trithuc.supermangapro.R.id as ResourceIds
-
 import app.ext.replaceFragmentById
-
-import obvelor.com.mangaauto.data.db.entity.HTChap
 
 class PageImageActivity : AppCompatActivity() {
 
@@ -45,11 +41,8 @@ class PageImageActivity : AppCompatActivity() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
         setContentView(R.layout.activity_chapter)
-        val intent = intent
-        // A missing extra falls back to an empty HTChap instead of null.
-        val htChap = intent.getParcelableExtra<HTChap>("htchap") ?: HTChap()
         // The fragment receives the same extras the activity was started with, including "htchap".
         pageFragment.arguments = intent.extras
-        replaceFragmentById(pageFragment, findViewById<FrameLayout>(ResourceIds.fragmentContainer).id)
+        replaceFragmentById(pageFragment, findViewById<FrameLayout>(R.id.fragmentContainer).id)
     }
 }

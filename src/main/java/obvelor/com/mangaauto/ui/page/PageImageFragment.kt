@@ -30,6 +30,8 @@ import com.trithuc.supermangapro.R
 
 import java.util.EnumSet
 
+import me.everything.android.ui.overscroll.IOverScrollState
+
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -62,7 +64,7 @@ class PageImageFragment : BaseFragment() {
 
     private lateinit var pagerImageAdapter: PagerImageAdapter
     lateinit var chapterLoader: ImageLoader
-    private lateinit var source: DiskCache
+    private lateinit var diskCache: DiskCache
     lateinit var viewModel: ChapterPageViewModel
     private lateinit var mHTManga: HTManga
     lateinit var htChap: HTChap
@@ -74,7 +76,7 @@ class PageImageFragment : BaseFragment() {
 
     //RecyclerView
     private lateinit var pageImageRvAdapter: PageImageRvAdapter
-    lateinit var htMoPubRvAdapter: NativeAdLoader
+    lateinit var nativeAdLoader: NativeAdLoader
 
     //AdUnID
     private var adPlacer: com.mopub.nativeads.MoPubStreamAdPlacer? = null
@@ -123,7 +125,7 @@ class PageImageFragment : BaseFragment() {
                         chapterLoader.reload(page)
                     }
                 })
-        pagerImageAdapter.setNightMode(true)
+        pagerImageAdapter.setUseScaleView(true)
         requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager)
                 .setAdapter(pagerImageAdapter)
 
@@ -131,8 +133,8 @@ class PageImageFragment : BaseFragment() {
         requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager)
                 .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-                    override fun onPageSelected(i: Int) {
-                        requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).progress = i
+                    override fun onPageSelected(position: Int) {
+                        requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).progress = position
                     }
 
                     override fun onPageScrolled(i: Int, v: Float, i1: Int) {
@@ -145,9 +147,9 @@ class PageImageFragment : BaseFragment() {
 
         requireView().findViewById<AppCompatSeekBar>(R.id.pSeek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).setCurrentItem(i, true)
-                requireView().findViewById<TextView>(R.id.pos).text = String.format("%d/%d", i + 1, requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).adapter?.count ?: 0)
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).setCurrentItem(progress, true)
+                requireView().findViewById<TextView>(R.id.pos).text = String.format("%d/%d", progress + 1, requireView().findViewById<HackyViewPager>(R.id.pImagesViewPager).adapter?.count ?: 0)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -172,13 +174,13 @@ class PageImageFragment : BaseFragment() {
         // offset, and the release callback below decides from it.
         val pagerHelper = me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdapter(requireView().findViewById<ViewPager>(R.id.pImagesViewPager))
         val pagerGesture = me.everything.android.ui.overscroll.HorizontalOverScrollBounceEffectDecorator(pagerHelper, 1.0f, 1.0f, -1.0f)
-        pagerGesture.setOverScrollUpdateListener { decor, option, orientation ->
-            Logger.verbose(orientation.toString())
-            scrollOffset = orientation
+        pagerGesture.setOverScrollUpdateListener { decor, state, offset ->
+            Logger.verbose(offset.toString())
+            scrollOffset = offset
         }
-        pagerGesture.setOverScrollStateListener { decor, status, option ->
-            if (option == 3) {
-                if (status == 1) {
+        pagerGesture.setOverScrollStateListener { decor, oldState, newState ->
+            if (newState == IOverScrollState.STATE_BOUNCE_BACK) {
+                if (oldState == IOverScrollState.STATE_DRAG_START_SIDE) {
 
                     // The threshold is a third of the screen width, using integer division. For
                     // example, 1080 px gives 360 px.
@@ -253,14 +255,14 @@ class PageImageFragment : BaseFragment() {
         // here, so a swipe past either end changes chapter directly.
         val listHelper = me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter(requireView().findViewById<RecyclerView>(R.id.pRecyclerView))
         val listGesture = me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator(listHelper, 1.0f, 1.0f, -1.0f)
-        listGesture.setOverScrollUpdateListener { decor, option, orientation ->
-            Logger.verbose(orientation.toString())
-            scrollOffset = orientation
+        listGesture.setOverScrollUpdateListener { decor, state, offset ->
+            Logger.verbose(offset.toString())
+            scrollOffset = offset
         }
 
-        listGesture.setOverScrollStateListener { decor, status, option ->
-            if (option == 3) {
-                if (status == 1) {
+        listGesture.setOverScrollStateListener { decor, oldState, newState ->
+            if (newState == IOverScrollState.STATE_BOUNCE_BACK) {
+                if (oldState == IOverScrollState.STATE_DRAG_START_SIDE) {
                     // Here the threshold is a quarter of the screen height. For example, 1920 px
                     // gives 480 px.
                     if (scrollOffset > screenHeight / 4) {
@@ -364,18 +366,18 @@ class PageImageFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         MainApplication.getInstance().appComponent.injectPageImageFragment(this)
-        source = DiskCache(requireContext())
-        chapterLoader = ImageLoader(requireContext(), source)
+        diskCache = DiskCache(requireContext())
+        chapterLoader = ImageLoader(requireContext(), diskCache)
         chapterLoader.restart()
 
         // Both parcelables fall back to empty objects when missing. mHTManga is assigned only
         // inside this block, yet it is read further down, so the fragment needs arguments.
-        val bd = arguments
-        if (bd != null) {
-            htChap = bd.getParcelable<HTChap>("htchap") ?: HTChap()
-            mHTManga = bd.getParcelable<HTManga>("htmanga") ?: HTManga()
+        val args = arguments
+        if (args != null) {
+            htChap = args.getParcelable<HTChap>("htchap") ?: HTChap()
+            mHTManga = args.getParcelable<HTManga>("htmanga") ?: HTManga()
 
-            chapterIndex = bd.getInt("currentIndex")
+            chapterIndex = args.getInt("currentIndex")
             nextChapterIndex = chapterIndex
 
             // A "genre" key mentioning webtoon sets mode 1 but lets the loop continue. A "type"
@@ -480,8 +482,7 @@ class PageImageFragment : BaseFragment() {
             }
         })
 
-        val showLoadingEvent = model.boolEvent
-        showLoadingEvent.observe(viewLifecycleOwner, Observer<Boolean> { showLoading ->
+        model.boolEvent.observe(viewLifecycleOwner, Observer<Boolean> { showLoading ->
             if (showLoading == true)
                 showProgress()
             else
@@ -489,7 +490,7 @@ class PageImageFragment : BaseFragment() {
         })
         // A mode change rebuilds the layout and feeds the current chapter's images into whichever
         // viewer is now shown.
-        model.currentPageLiveData.observe(viewLifecycleOwner, Observer<Int> { mode ->
+        model.viewerModeLiveData.observe(viewLifecycleOwner, Observer<Int> { mode ->
 
             viewerMode = mode!!
             updateViewerLayout(mode)
@@ -499,7 +500,7 @@ class PageImageFragment : BaseFragment() {
         viewModel = model
         viewModel.loadChaptersByGroup(mHTManga, htChap.Group)
         viewModel.setCurrentChapter(htChap)
-        viewModel.currentPageLiveData.value = viewerMode
+        viewModel.viewerModeLiveData.value = viewerMode
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -539,10 +540,10 @@ class PageImageFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // htMoPubRvAdapter is a lateinit. Reading it before assignment would throw, so it is
+        // nativeAdLoader is a lateinit. Reading it before assignment would throw, so it is
         // released only if it was ever set.
-        if (::htMoPubRvAdapter.isInitialized)
-            htMoPubRvAdapter.release()
+        if (::nativeAdLoader.isInitialized)
+            nativeAdLoader.release()
         super.onDestroyView()
     }
 
@@ -627,7 +628,7 @@ class PageImageFragment : BaseFragment() {
             }
             // This guard covers the case where initView never ran because there were no arguments.
             if (::pagerImageAdapter.isInitialized) {
-                pagerImageAdapter.setNightMode(false)
+                pagerImageAdapter.setUseScaleView(false)
                 pagerImageAdapter.notifyDataSetChanged()
             }
         }
@@ -740,17 +741,17 @@ class PageImageFragment : BaseFragment() {
     }
 
     private fun showRemoveAdsDialog() {
-        val dialog = AlertDialog.Builder(requireContext(), R.style.DialogLight)
-        dialog.setMessage(R.string.dialog_remove_ads_message)
-        dialog.setNegativeButton(R.string.cancel, null)
-        dialog.setPositiveButton(R.string.ok) { dialog1, which -> openRemoveAdsWeb() }
-        dialog.create().show()
+        val builder = AlertDialog.Builder(requireContext(), R.style.DialogLight)
+        builder.setMessage(R.string.dialog_remove_ads_message)
+        builder.setNegativeButton(R.string.cancel, null)
+        builder.setPositiveButton(R.string.ok) { dialog, which -> openRemoveAdsWeb() }
+        builder.create().show()
     }
 
     private fun openRemoveAdsWeb() {
         val webUrl = Config.getInstance().WebUrlRemoveAds
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse(webUrl))
-        startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(webUrl))
+        startActivity(intent)
     }
 
     /**

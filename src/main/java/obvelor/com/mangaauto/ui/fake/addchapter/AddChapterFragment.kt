@@ -31,7 +31,6 @@ import com.trithuc.supermangapro.R
 
 import app.ext.setOnDebouncedClick
 import app.ext.showToastRes
-import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
 import log.Logger.logv
 
@@ -52,10 +51,8 @@ class AddChapterFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         currentUser = FirebaseAuth.getInstance().currentUser
-        val db = FirebaseFirestore.getInstance().collection("chapters")
-        val imageRef = FirebaseFirestore.getInstance().collection("images")
         // Assigned before initView runs, since loadImages queries this collection straight away.
-        imageCollection = imageRef
+        imageCollection = FirebaseFirestore.getInstance().collection("images")
         val storage = FirebaseStorage.getInstance().reference
         imagesRef = storage.child("images")
         initView()
@@ -63,34 +60,34 @@ class AddChapterFragment : BaseFragment() {
 
     private fun initView() {
         val activity = (activity as AppCompatActivity)
-        activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
-        activity.findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener {
+        activity.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
 
         // Uses the same toolbar that was just set as the support action bar.
-        val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = chapter.title
         activity.supportActionBar?.setTitle(chapter.title)
         adapterImage = ImageAdapter()
-        val rvImages = requireView().findViewById<RecyclerView>(ResourceIds.rv_images)
+        val rvImages = requireView().findViewById<RecyclerView>(R.id.rv_images)
         rvImages.layoutManager = LinearLayoutManager(requireContext())
         rvImages.adapter = adapterImage
         loadImages()
         // Only editable chapters show the add-image button and the right-hand upload button.
         if (editable) {
-            requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_image).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ResourceIds.btn_right).visibility = View.VISIBLE
+            requireView().findViewById<FloatingActionButton>(R.id.btn_add_image).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.btn_right).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_image).visibility = View.GONE
-            requireView().findViewById<TextView>(ResourceIds.btn_right).visibility = View.GONE
+            requireView().findViewById<FloatingActionButton>(R.id.btn_add_image).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.btn_right).visibility = View.GONE
         }
-        requireView().findViewById<View>(ResourceIds.btn_add_image).setOnDebouncedClick {
+        requireView().findViewById<View>(R.id.btn_add_image).setOnDebouncedClick {
             openCropper()
         }
-        requireView().findViewById<View>(ResourceIds.btn_right).setOnDebouncedClick {
+        requireView().findViewById<View>(R.id.btn_right).setOnDebouncedClick {
             // Starts at -1 so the first increment in uploadNextImage points at index 0.
             uploadIndex = -1
             saveImageIndex = -1
@@ -169,15 +166,15 @@ class AddChapterFragment : BaseFragment() {
         uploadIndex++
         if (uploadIndex < selectedImages.size) {
             val image = selectedImages[uploadIndex]
-            val imgId = currentUser?.uid ?: ""
-            val img_name = "$imgId-img-${Timestamp.now().seconds}-$uploadIndex.jpg"
-            val uploadRef = imagesRef.child(img_name)
+            val userId = currentUser?.uid ?: ""
+            val imageName = "$userId-img-${Timestamp.now().seconds}-$uploadIndex.jpg"
+            val uploadRef = imagesRef.child(imageName)
             try {
                 val metadata = StorageMetadata.Builder().setContentType("image/jpg").build()
-                val downUri = uploadRef.putFile(Uri.parse(image.image), metadata)
+                val uploadTask = uploadRef.putFile(Uri.parse(image.image), metadata)
                 // Rethrowing makes a failed upload fail the chained task, so downloadUrl is only
                 // requested after putFile succeeded.
-                downUri.continueWithTask { task ->
+                uploadTask.continueWithTask { task ->
                     if (!task.isSuccessful) {
                         throw task.exception!!
                     }

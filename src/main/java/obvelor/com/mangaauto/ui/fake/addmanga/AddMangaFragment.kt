@@ -105,7 +105,7 @@ class AddMangaFragment : BaseFragment() {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                (requireView().findViewById(R.id.img_manga_cover) as ImageView).setImageURI(result.uri)
+                requireView().findViewById<ImageView>(R.id.img_manga_cover).setImageURI(result.uri)
                 Logger.verbose("Image uri = ${result.uri}")
                 cropImageUri = result.uri
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -172,8 +172,7 @@ class AddMangaFragment : BaseFragment() {
         @Throws(Exception::class)
         override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
             if (!task.isSuccessful) {
-                val exception = task.exception
-                throw exception!!
+                throw task.exception!!
             }
             // Continue with the task to get the download URL
             return coverRef.downloadUrl

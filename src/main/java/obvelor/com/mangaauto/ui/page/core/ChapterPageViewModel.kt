@@ -21,8 +21,8 @@ import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**
- * Reader state for one chapter. create2 must run before any call, because the repositories and
- * dbService are lateinit and injected there.
+ * Reader state for one chapter. setComponent must run before any call, because the repositories
+ * and dbService are lateinit and injected there.
  */
 class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     override fun setComponent(appComponent: AppComponent) {
@@ -43,7 +43,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     val listChapterLiveData = MutableLiveData<List<HTChap>>()
 
-    val currentPageLiveData = MutableLiveData(0)
+    val viewerModeLiveData = MutableLiveData(0)
 
     var mangaDisposable: Disposable? = null
         private set
@@ -70,8 +70,8 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      */
     private fun reloadChapterImages(chapter: HTChap) {
         addDisposable(imageRepository.deleteImages(chapter.Id).observeOnMain()
-            .subscribe { c: Int ->
-                Timber.d("deleted $c Image cache --> reload")
+            .subscribe { count: Int ->
+                Timber.d("deleted $count Image cache --> reload")
                 getListImageOfChapter(chapter)
             })
     }
@@ -81,7 +81,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      * is not posted here; only getListImageOfChapter posts it, after a read of the image table
      * yields a non-empty list.
      */
-    private fun loadChapterImagesFromDb(chap: HTChap) {
+    private fun loadChapterImagesFromWeb(chap: HTChap) {
         addDisposable(dbService.getChapterImages(chap).observeOnMain()
             .doOnNext { chapOut ->
                 chapOut?.let { contentChapOut ->
@@ -126,7 +126,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
                         if (!ds.isDisposed) ds.dispose()
                     }
                 } else {
-                    loadChapterImagesFromDb(contentChapDb)
+                    loadChapterImagesFromWeb(contentChapDb)
                 }
             }, {
                 exceptionChapter.postValue(it)
@@ -155,8 +155,8 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         this.currentChapter = chapter
     }
 
-    fun setCurrentPage(page: Int) {
-        currentPageLiveData.postValue(page)
+    fun setViewerMode(mode: Int) {
+        viewerModeLiveData.postValue(mode)
     }
 
     fun updateChapter(chapter: HTChap) {
@@ -194,9 +194,9 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
         mangaDisposable = chapterRepository.observeChapters(manga.Id)
             .observeOnMain()
             .subscribe({
-                it?.let { l ->
+                it?.let { chapters ->
                     val listChap = mutableListOf<HTChap>()
-                    l.forEach { chap ->
+                    chapters.forEach { chap ->
                         if (chap.Group == group) {
                             listChap.add(chap)
                         }

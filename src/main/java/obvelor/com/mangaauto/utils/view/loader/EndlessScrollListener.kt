@@ -2,6 +2,7 @@ package obvelor.com.mangaauto.utils.view.loader
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import timber.log.Timber
 
 open class EndlessScrollListener(
     private val layoutManager: RecyclerView.LayoutManager,
@@ -22,9 +23,9 @@ open class EndlessScrollListener(
 
         // Throws ClassCastException unless the layout manager is a LinearLayoutManager or a
         // subclass.
-        var lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+        val lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
-        val totalItemCount = (layoutManager as LinearLayoutManager).itemCount
+        val totalItemCount = layoutManager.itemCount
 
         if (totalItemCount < previousTotal) {
             // total item count is less than previous total - new data has replaced previous data
@@ -50,7 +51,7 @@ open class EndlessScrollListener(
             // load more
             loadMoreListener.onLoadMore(++currentPage, totalItemCount)
             loading = true
-            m.a.a.a("[lastVisibleItemPosition=$lastVisibleItemPosition, totalItemCount=$totalItemCount]")
+            Timber.d("[lastVisibleItemPosition=$lastVisibleItemPosition, totalItemCount=$totalItemCount]")
         }
     }
 

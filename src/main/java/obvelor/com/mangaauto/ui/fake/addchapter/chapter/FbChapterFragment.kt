@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ext.setOnDebouncedClick
 import app.ext.showToastRes
-import com.trithuc.supermangapro.R.id as ResourceIds
 import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
@@ -112,8 +111,8 @@ class FbChapterFragment : BaseFragment() {
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setTitle(R.string.report)
                 builder.setMessage(R.string.report_manga_mess)
-                builder.setPositiveButton(R.string.ok) { di: DialogInterface, i: Int ->
-                    reportManga(di, i)
+                builder.setPositiveButton(R.string.ok) { dialog: DialogInterface, which: Int ->
+                    reportManga(dialog, which)
                 }
                 val alertDialog = builder.create()
                 alertDialog.show()
@@ -127,7 +126,7 @@ class FbChapterFragment : BaseFragment() {
      * Each confirmation adds the whole manga as a new report document, so repeated reports create
      * duplicates. Only success is handled, and a failed write shows nothing.
      */
-    private fun reportManga(di: DialogInterface, i: Int) {
+    private fun reportManga(dialog: DialogInterface, which: Int) {
         val reports = FirebaseFirestore
                 .getInstance()
                 .collection("reports")
@@ -151,17 +150,17 @@ class FbChapterFragment : BaseFragment() {
 
         val user = currentUser
         if (user != null) {
-            // A match between Z0() and manga.info3 calls t() on the add button, and a mismatch
-            // calls l(). With no user neither is called, and the button keeps its layout state.
+            // A match between the user's uid and manga.Info3 shows the add button, and a mismatch
+            // hides it. With no user neither is called, and the button keeps its layout state.
             if (user.uid == manga.Info3) {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).show()
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).show()
             } else {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.btn_add_chapter).hide()
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).hide()
             }
         }
 
         // The click handler is attached whether or not a user is present.
-        requireView().findViewById<View>(ResourceIds.btn_add_chapter).setOnDebouncedClick {
+        requireView().findViewById<View>(R.id.btn_add_chapter).setOnDebouncedClick {
             showAddChapterDialog()
         }
 
@@ -182,7 +181,7 @@ class FbChapterFragment : BaseFragment() {
                 startActivity(intent)
             }
         })
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.rv_add_fake_manga)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_add_fake_manga)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapterChapter
 
@@ -234,8 +233,8 @@ class FbChapterFragment : BaseFragment() {
         val viewInflated = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_chapter, null)
         val editText = viewInflated.findViewById<EditText>(R.id.edt_chapter_title)
         builder.setView(viewInflated)
-        builder.setPositiveButton(R.string.ok) { dialog2, which ->
-            onAddChapterConfirmed(editText, dialog2, which)
+        builder.setPositiveButton(R.string.ok) { dialog, which ->
+            onAddChapterConfirmed(editText, dialog, which)
         }
 
         val alertDialog = builder.create()
@@ -246,7 +245,7 @@ class FbChapterFragment : BaseFragment() {
      * The title is used as typed and may be empty. idManga falls back to "" when manga.time is
      * null.
      */
-    private fun onAddChapterConfirmed(editText: EditText, dialog2: DialogInterface?, which: Int) {
+    private fun onAddChapterConfirmed(editText: EditText, dialog: DialogInterface?, which: Int) {
         val title = editText.text.toString()
         val chapter = FBChapter(
                 idManga = manga.Time ?: "",
@@ -267,11 +266,11 @@ class FbChapterFragment : BaseFragment() {
                 }
     }
 
-    private fun onChaptersLoaded(value: QuerySnapshot?) {
-        value?.forEach { chapterOb ->
-            val chapter = chapterOb.toObject(FBChapter::class.java)
+    private fun onChaptersLoaded(snapshot: QuerySnapshot?) {
+        snapshot?.forEach { document ->
+            val chapter = document.toObject(FBChapter::class.java)
             // Copies the document id into chapter.id so AddChapterActivity receives it.
-            chapter.id = chapterOb.id
+            chapter.id = document.id
             chapters.add(chapter)
         }
         adapterChapter.setChapters(chapters)
@@ -288,8 +287,8 @@ class FbChapterFragment : BaseFragment() {
                 }
     }
 
-    private fun onAddChapterFailure(it: Exception) {
-        Logger.verbose("Add Chapter Fail ${it.message}")
+    private fun onAddChapterFailure(e: Exception) {
+        Logger.verbose("Add Chapter Fail ${e.message}")
     }
 
     private fun onChapterAdded(chapter: FBChapter, documentReference: DocumentReference) {
@@ -307,11 +306,11 @@ class FbChapterFragment : BaseFragment() {
         Glide
                 .with(requireContext())
                 .load(manga.ImageUrl)
-                .into(requireView().findViewById<ImageView>(ResourceIds.iv_cover))
+                .into(requireView().findViewById<ImageView>(R.id.iv_cover))
         requireView()
-                .findViewById<TextView>(ResourceIds.txt_name_manga).text = manga.Title
+                .findViewById<TextView>(R.id.txt_name_manga).text = manga.Title
         requireView()
-                .findViewById<TextView>(ResourceIds.txt_category).text = manga.Info2
+                .findViewById<TextView>(R.id.txt_category).text = manga.Info2
     }
 
     private fun navigationBackToolbar(activity: AppCompatActivity) {
@@ -319,19 +318,19 @@ class FbChapterFragment : BaseFragment() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         activity
-                .findViewById<Toolbar>(ResourceIds.toolbar)
+                .findViewById<Toolbar>(R.id.toolbar)
                 .setNavigationOnClickListener {
                     onNavigateBack(it)
                 }
     }
 
-    private fun onNavigateBack(it: View?) {
+    private fun onNavigateBack(view: View?) {
         requireActivity().onBackPressed()
     }
 
     private fun raiseToolbar(activity: AppCompatActivity) {
-        activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
-        val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle(manga.Title)
     }
 

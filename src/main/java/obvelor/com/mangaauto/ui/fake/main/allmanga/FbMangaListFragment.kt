@@ -38,7 +38,7 @@ class FbMangaListFragment : BaseFragment() {
         val adProvider = AdManager.getInstance()
 
         // create adapter
-        mangaAdapter = MangaListAdapter(mMoPubProvider = adProvider)
+        mangaAdapter = MangaListAdapter(adManager = adProvider)
 
         mangaAdapter.setListener(object : MangaCallback {
             override fun onMangaClick(manga: HTManga) {
@@ -64,7 +64,7 @@ class FbMangaListFragment : BaseFragment() {
     private fun updateFbMangaList(list: List<FBManga>?) {
         // A null list is ignored, so the adapter keeps whatever it showed before.
         list?.let { data ->
-            val list = data.map { fb ->
+            val mangas = data.map { fb ->
                 HTManga(0L, fb.title, "", fb.urlCover, "").also {
                     it.apply {
                         // The FB manga's id is carried in time, and author name, description and
@@ -78,7 +78,7 @@ class FbMangaListFragment : BaseFragment() {
                 }
             }
             // The whole adapter content is replaced on every emission, not merged.
-            mangaAdapter.replaceMangas(list.toList())
+            mangaAdapter.replaceMangas(mangas.toList())
         }
     }
 
@@ -106,8 +106,7 @@ class FbMangaListFragment : BaseFragment() {
         setupRecyclerView()
 
         val viewModel = getViewModelFromFragment(MangaViewModel::class.java, true)
-        // The list follows the view lifecycle, while loading and errorMessage below follow the
-        // fragment's own lifecycle.
+        // The list, loading and errorMessage all follow the view lifecycle.
         viewModel.mangaList.observe(viewLifecycleOwner, Observer{ list ->
             updateFbMangaList(list)
         })
