@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdView
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import com.trithuc.supermangapro.R
-import com.trithuc.supermangapro.R.id as ResourceIds
 import obvelor.com.mangaauto.data.db.entity.Config
 import log.Logger
 
@@ -29,12 +28,12 @@ class BannerView(
         orientation = LinearLayout.VERTICAL
 
         // MoPub stays hidden until onBannerLoaded, so no empty slot is shown.
-        findViewById<MoPubView>(ResourceIds.mopubView).visibility = View.GONE
+        findViewById<MoPubView>(R.id.mopubView).visibility = View.GONE
 
         // A MoPub-only banner ignores the AdMob and Facebook flags.
         if (onlyMopub) {
-            findViewById<MoPubView>(ResourceIds.mopubView).adUnitId = Config.getInstance().MopubOnlyIdBanner
-            findViewById<MoPubView>(ResourceIds.mopubView).bannerAdListener = object : MoPubView.BannerAdListener {
+            findViewById<MoPubView>(R.id.mopubView).adUnitId = Config.getInstance().MopubOnlyIdBanner
+            findViewById<MoPubView>(R.id.mopubView).bannerAdListener = object : MoPubView.BannerAdListener {
                 override
                 fun onBannerClicked(banner: MoPubView?) {
                     Logger.verbose("onBannerClicked")
@@ -58,7 +57,7 @@ class BannerView(
                 override
                 fun onBannerLoaded(banner: MoPubView) {
                     Logger.verbose("onBannerLoaded")
-                    findViewById<MoPubView>(ResourceIds.mopubView).visibility = View.VISIBLE
+                    findViewById<MoPubView>(R.id.mopubView).visibility = View.VISIBLE
                 }
             }
         } else {
@@ -78,8 +77,8 @@ class BannerView(
 
                 adView.loadAd(adRequest)
             } else if (!Config.getInstance().IsShowFbBanner) {
-                findViewById<MoPubView>(ResourceIds.mopubView).adUnitId = Config.getInstance().MopubIdBanner
-                findViewById<MoPubView>(ResourceIds.mopubView).bannerAdListener = object : MoPubView.BannerAdListener {
+                findViewById<MoPubView>(R.id.mopubView).adUnitId = Config.getInstance().MopubIdBanner
+                findViewById<MoPubView>(R.id.mopubView).bannerAdListener = object : MoPubView.BannerAdListener {
                     override
                     fun onBannerClicked(banner: MoPubView?) {
                         Logger.verbose("onBannerClicked")
@@ -103,7 +102,7 @@ class BannerView(
                     override
                     fun onBannerLoaded(banner: MoPubView) {
                         Logger.verbose("onBannerLoaded")
-                        findViewById<MoPubView>(ResourceIds.mopubView).visibility = View.VISIBLE
+                        findViewById<MoPubView>(R.id.mopubView).visibility = View.VISIBLE
                     }
                 }
             }
@@ -114,7 +113,7 @@ class BannerView(
         // This mirrors the branches in init, so MoPub loads only where its ad unit and listener
         // were set.
         if (onlyMopub || (!Config.getInstance().IsShowAbmobBanner && !Config.getInstance().IsShowFbBanner)) {
-            findViewById<MoPubView>(ResourceIds.mopubView).loadAd()
+            findViewById<MoPubView>(R.id.mopubView).loadAd()
         }
     }
 
