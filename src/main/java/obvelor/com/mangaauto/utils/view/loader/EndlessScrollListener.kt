@@ -2,6 +2,7 @@ package obvelor.com.mangaauto.utils.view.loader
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import timber.log.Timber
 
 open class EndlessScrollListener(
     private val layoutManager: RecyclerView.LayoutManager,
@@ -50,7 +51,7 @@ open class EndlessScrollListener(
             // load more
             loadMoreListener.onLoadMore(++currentPage, totalItemCount)
             loading = true
-            m.a.a.a("[lastVisibleItemPosition=$lastVisibleItemPosition, totalItemCount=$totalItemCount]")
+            Timber.d("[lastVisibleItemPosition=$lastVisibleItemPosition, totalItemCount=$totalItemCount]")
         }
     }
 
