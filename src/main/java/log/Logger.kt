@@ -17,9 +17,4 @@ object Logger {
     fun debug(message: String?) {
         Log.d(TAG, message.toString())
     }
-
-    @JvmStatic
-    fun logv(message: String?) {
-        verbose(message)
-    }
 }

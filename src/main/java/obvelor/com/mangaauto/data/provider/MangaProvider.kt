@@ -73,7 +73,7 @@ class MangaProvider : ContentProvider() {
         val code = uriMatcher.match(uri)
         var cursor: Cursor
 
-        Logger.logv("uri code = $code")
+        Logger.verbose("uri code = $code")
         //Thêm các URI đọc ở dây
         cursor = when (code) {
             // NO_MATCH is -1. Unknown URIs throw instead of returning a null cursor.

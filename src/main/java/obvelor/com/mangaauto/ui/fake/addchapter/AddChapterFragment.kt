@@ -33,7 +33,7 @@ import app.ext.setOnDebouncedClick
 import app.ext.showToastRes
 import com.trithuc.supermangapro.R.id as ResourceIds
 import app.ui.base.BaseFragment
-import log.Logger.logv
+import log.Logger.verbose
 
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 import obvelor.com.mangaauto.data.db.entity.FBImage
@@ -137,7 +137,7 @@ class AddChapterFragment : BaseFragment() {
             val result = CropImage.getActivityResult(data)
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    logv("Image uri = ${result.uri}")
+                    verbose("Image uri = ${result.uri}")
                     // The new image has an empty id and a local cropped-file uri. The same object
                     // goes into both lists, so rewriting its image field after upload also changes
                     // the displayed entry.
@@ -185,7 +185,7 @@ class AddChapterFragment : BaseFragment() {
                 }.addOnCompleteListener { task: Task<*> ->
                     if (task.isSuccessful) {
                         val downloadUri = task.result as Uri
-                        logv("Image uri = $downloadUri")
+                        verbose("Image uri = $downloadUri")
                         // Replaces the local uri with the remote download URL, so the saved
                         // document points at storage rather than the device.
                         image.image = downloadUri.toString()
@@ -214,7 +214,7 @@ class AddChapterFragment : BaseFragment() {
             imageCollection.add(selectedImages[saveImageIndex]).addOnSuccessListener {
                 saveNextImageDoc()
             }.addOnFailureListener {
-                logv("add to FireStore fail")
+                verbose("add to FireStore fail")
                 dismissProgress()
                 showToastRes(R.string.upload_image_fail)
             }
