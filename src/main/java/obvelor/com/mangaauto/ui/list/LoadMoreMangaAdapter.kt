@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.base.ViewTypes as ItemType
+import app.ui.base.ViewTypes
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.MangaCallback
@@ -50,9 +50,9 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
      */
     override fun getItemViewType(position: Int): Int {
         val viewType: Int = if (mangas[position] != null) {
-            ItemType.item()
+            ViewTypes.item
         } else {
-            ItemType.loading()
+            ViewTypes.loading
         }
         return viewType
     }
@@ -93,7 +93,7 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
      * for non-null entries.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == ItemType.item()) {
+        if (getItemViewType(position) == ViewTypes.item) {
             if (layoutType == 1) {
                 (holder as MangaViewHolder).run {
                     bind(mangas[position]!!)
@@ -126,7 +126,7 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
         val layoutInflater = LayoutInflater.from(context)
         // Unknown view types fall back to the linear item layout.
         return when (viewType) {
-            ItemType.item() -> {
+            ViewTypes.item -> {
                 if (layoutType == 1) {
                     val view = layoutInflater.inflate(R.layout.item_latest_manga, parent, false)
                     MangaViewHolder(view)
@@ -136,7 +136,7 @@ class LoadMoreMangaAdapter(private val layoutType: Int) : RecyclerView.Adapter<R
                     obvelor.com.mangaauto.ui.main.chapterlist.manga.MangaViewHolder(view)
                 }
             }
-            ItemType.loading() -> {
+            ViewTypes.loading -> {
                 val view = layoutInflater.inflate(R.layout.item_loading, parent, false)
                 LoadingViewHolder(view)
             }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
 import app.ui.ads.NativeAdViewHolder
-import app.ui.base.ViewTypes as ItemType
+import app.ui.base.ViewTypes
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.MangaCallback
@@ -43,9 +43,9 @@ class MangaListAdapter(
         var viewType: Int
         if (mangas[position] != null) {
             val manga = mangas[position]
-            viewType = if (manga.IsAds) ItemType.ads() else ItemType.item()
+            viewType = if (manga.IsAds) ViewTypes.ads else ViewTypes.item
         } else {
-            viewType = ItemType.loading()
+            viewType = ViewTypes.loading
         }
         return viewType
     }
@@ -61,7 +61,7 @@ class MangaListAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemViewType = getItemViewType(position)
-        if (itemViewType == ItemType.item()) {
+        if (itemViewType == ViewTypes.item) {
             if (layoutType == 1) {
                 (holder as MangaViewHolder).run {
                     bind(mangas[position])
@@ -79,7 +79,7 @@ class MangaListAdapter(
                     }
                 }
             }
-        } else if (itemViewType == ItemType.ads()) {
+        } else if (itemViewType == ViewTypes.ads) {
             // A fresh ad is taken from the native cache on every bind, including rebinds of the
             // same row; it is only shown if the holder is an ad holder.
             val ad = this.mMoPubProvider.nativeCache.obtainAd()
@@ -95,7 +95,7 @@ class MangaListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
         val layoutInflater = LayoutInflater.from(context)
-        return if (viewType == ItemType.item()) {
+        return if (viewType == ViewTypes.item) {
             if (layoutType == 1) {
                 val view = layoutInflater.inflate(R.layout.item_latest_manga, parent, false)
                 MangaViewHolder(view)
@@ -103,10 +103,10 @@ class MangaListAdapter(
                 val view = layoutInflater.inflate(R.layout.item_manga_linear, parent, false)
                 obvelor.com.mangaauto.ui.main.chapterlist.manga.MangaViewHolder(view)
             }
-        } else if (viewType == ItemType.loading()) {
+        } else if (viewType == ViewTypes.loading) {
             val view = layoutInflater.inflate(R.layout.item_loading, parent, false)
             LoadingViewHolder(view)
-        } else if (viewType == ItemType.ads()) {
+        } else if (viewType == ViewTypes.ads) {
             val view = layoutInflater.inflate(R.layout.native_ads_container, parent, false)
             NativeAdViewHolder(view)
         } else {

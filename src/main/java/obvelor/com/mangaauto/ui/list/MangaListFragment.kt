@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.trithuc.supermangapro.R
 import app.ui.ads.NativeAdLoader
 import app.ui.base.BaseFragment
-import app.ui.base.ViewTypes as ViewType
+import app.ui.base.ViewTypes
 import kotlinx.android.synthetic.main.fragment_list_manga.*
 import kotlinx.android.synthetic.main.fragment_list_manga.view.*
 import app.ext.getViewModelFromFragment
@@ -124,7 +124,7 @@ class MangaListFragment: BaseFragment() {
                 if (it.type == 2) {
                     // A single loading row means nothing has loaded yet, so the whole list is
                     // swapped for an error view. Otherwise the error belongs to a later page.
-                    if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewType.loadingType()) {
+                    if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewTypes.loading) {
                         // replace items with error layout content
                         vRlLoadError.visibility = View.VISIBLE
                         rv_data.visibility = View.GONE
@@ -141,7 +141,7 @@ class MangaListFragment: BaseFragment() {
                         setupLoadMore()
                     }
                 } else if (it.type == 1) {
-                    if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewType.loadingType()) {
+                    if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewTypes.loading) {
                         // replace items with error layout content
                         vRlLoadError.visibility = View.GONE
                         rv_data.visibility = View.GONE

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.ext.setOnDebouncedClick
-import app.ui.base.ViewTypes as ViewType
+import app.ui.base.ViewTypes
 import com.trithuc.supermangapro.R
 import log.Logger
 import obvelor.com.mangaauto.data.db.entity.HTChap
@@ -44,7 +44,7 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var listener: ChapterCallback? = null
 
     override fun getItemViewType(position: Int): Int {
-        return if (chapters[position] != null) ViewType.item else ViewType.loading
+        return if (chapters[position] != null) ViewTypes.item else ViewTypes.loading
     }
 
 
@@ -55,7 +55,7 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == ViewType.item) {
+        if (getItemViewType(position) == ViewTypes.item) {
             val topMangaViewHolder = holder as ChapterViewHolder
             val chapter = chapters[position]
             if (chapter != null) {
@@ -92,12 +92,12 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
-            ViewType.item -> {
+            ViewTypes.item -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.child_view, parent, false)
                 ChapterViewHolder(view)
             }
-            ViewType.loading -> {
+            ViewTypes.loading -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_loading, parent, false)
                 LoadingViewHolder(view)
@@ -124,10 +124,10 @@ class ChapterAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val bundle = payloads[0] as Bundle
             for (key in bundle.keySet()) {
                 Logger.verbose("key payloads = $key; position : $position")
-                if (key == "isDownloaded" && getItemViewType(position) == ViewType.item) {
+                if (key == "isDownloaded" && getItemViewType(position) == ViewTypes.item) {
                     (holder as ChapterViewHolder).updateDownloaded(chapters[position])
                 }
-                if ((key == "isRead" || key == "isReading") && getItemViewType(position) == ViewType.item) {
+                if ((key == "isRead" || key == "isReading") && getItemViewType(position) == ViewTypes.item) {
                     (holder as ChapterViewHolder).updateReadStatus(chapters[position])
                 }
             }

@@ -29,10 +29,10 @@ class MangaListAdapter(private val mode: Int): RecyclerView.Adapter<RecyclerView
 
     override fun getItemViewType(position: Int): Int {
         if (items[position] != null) {
-            return ViewTypes.getDefaultType()
+            return ViewTypes.item
         }
 
-        return ViewTypes.getLoadingType()
+        return ViewTypes.loading
     }
 
     fun submitItems(mangas: List<HTManga>, scroll: Boolean) {
@@ -94,10 +94,10 @@ class MangaListAdapter(private val mode: Int): RecyclerView.Adapter<RecyclerView
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
-            ViewTypes.getDefaultType() -> MangaViewHolder(
+            ViewTypes.item -> MangaViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_library_manga, parent, false)
             )
-            ViewTypes.getLoadingType() -> LoadingViewHolder(
+            ViewTypes.loading -> LoadingViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false)
             )
             else -> MangaViewHolder(
@@ -108,7 +108,7 @@ class MangaListAdapter(private val mode: Int): RecyclerView.Adapter<RecyclerView
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == ViewTypes.getDefaultType()) {
+        if (getItemViewType(position) == ViewTypes.item) {
 
             (holder as MangaViewHolder).bind(items[position], mode)
             // These listeners capture the position at bind time and look it up in items when the

@@ -33,12 +33,12 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
-        if (viewType == ViewTypes.itemType()) {
+        if (viewType == ViewTypes.item) {
             holder =
                 GenreViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_genre, parent, false))
 
 
-        } else if (viewType == ViewTypes.loadingType()) {
+        } else if (viewType == ViewTypes.loading) {
             val itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_loading, parent, false)
 
@@ -62,12 +62,12 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return  if (genres[position] != null) ViewTypes.itemType() else ViewTypes.loadingType()
+        return  if (genres[position] != null) ViewTypes.item else ViewTypes.loading
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Placeholder rows get no binding and no click listener.
-        if (getItemViewType(position) == ViewTypes.itemType()) {
+        if (getItemViewType(position) == ViewTypes.item) {
             val viewHolder = holder as GenreViewHolder
             viewHolder.bind(genres[position])
             viewHolder.itemView.setOnClickListener {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.ext.setOnDebouncedClick
-import app.ui.base.ViewTypes as ItemViewType
+import app.ui.base.ViewTypes
 import com.trithuc.supermangapro.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapterlist.MangaCallback
@@ -27,12 +27,12 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
-        return if (viewType == ItemViewType.mangaViewType()) {
+        return if (viewType == ViewTypes.item) {
             MangaGridViewHolder(
                 LayoutInflater.from(context)
                     .inflate(R.layout.item_manga_grid, parent, false)
             )
-        } else if (viewType == ItemViewType.loadingViewType()) {
+        } else if (viewType == ViewTypes.loading) {
             val view: RecyclerView.ViewHolder =
                 LoadingViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false)
@@ -54,7 +54,7 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (mangas[position] != null) ItemViewType.mangaViewType() else ItemViewType.loadingViewType()
+        return if (mangas[position] != null) ViewTypes.item else ViewTypes.loading
     }
 
     // Appends a loading placeholder unless the last item already is one
@@ -100,7 +100,7 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == ItemViewType.mangaViewType()) {
+        if (getItemViewType(position) == ViewTypes.item) {
             val viewHolder = holder as MangaGridViewHolder
             viewHolder.bind(mangas[position])
             viewHolder.itemView.setOnDebouncedClick {
