@@ -20,25 +20,25 @@ public final class DownloaderServiceFactory implements Factory<DownloadManager> 
   private final ServiceModule module;
   private final Provider<Application> applicationProvider;
   private final Provider<MangaWebSource> repositoryProvider;
-  private final Provider<MangaDao> chapterDaoProvider;
-  private final Provider<ChapterDao> imageDaoProvider;
-  private final Provider<ImageDao> cacheProvider;
+  private final Provider<MangaDao> mangaDaoProvider;
+  private final Provider<ChapterDao> chapterDaoProvider;
+  private final Provider<ImageDao> imageDaoProvider;
   private final Provider<AppManager> appManagerProvider;
 
   public DownloaderServiceFactory(
       ServiceModule module,
       Provider<Application> applicationProvider,
       Provider<MangaWebSource> repositoryProvider,
-      Provider<MangaDao> chapterDaoProvider,
-      Provider<ChapterDao> imageDaoProvider,
-      Provider<ImageDao> cacheProvider,
+      Provider<MangaDao> mangaDaoProvider,
+      Provider<ChapterDao> chapterDaoProvider,
+      Provider<ImageDao> imageDaoProvider,
       Provider<AppManager> appManagerProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.repositoryProvider = repositoryProvider;
+    this.mangaDaoProvider = mangaDaoProvider;
     this.chapterDaoProvider = chapterDaoProvider;
     this.imageDaoProvider = imageDaoProvider;
-    this.cacheProvider = cacheProvider;
     this.appManagerProvider = appManagerProvider;
   }
 
@@ -46,31 +46,31 @@ public final class DownloaderServiceFactory implements Factory<DownloadManager> 
       ServiceModule module,
       Provider<Application> applicationProvider,
       Provider<MangaWebSource> repositoryProvider,
-      Provider<MangaDao> chapterDaoProvider,
-      Provider<ChapterDao> imageDaoProvider,
-      Provider<ImageDao> cacheProvider,
+      Provider<MangaDao> mangaDaoProvider,
+      Provider<ChapterDao> chapterDaoProvider,
+      Provider<ImageDao> imageDaoProvider,
       Provider<AppManager> appManagerProvider) {
     return new DownloaderServiceFactory(
         module,
         applicationProvider,
         repositoryProvider,
+        mangaDaoProvider,
         chapterDaoProvider,
         imageDaoProvider,
-        cacheProvider,
         appManagerProvider);
   }
 
   @Override
   public DownloadManager get() {
     // Arguments go in the order Application, MangaWebSource, MangaDao, ChapterDao, ImageDao,
-    // AppManager. The field names do not follow those types, so match by type when reordering.
+    // AppManager.
     DownloadManager result =
         module.provideDownloadService(
             applicationProvider.get(),
             repositoryProvider.get(),
+            mangaDaoProvider.get(),
             chapterDaoProvider.get(),
             imageDaoProvider.get(),
-            cacheProvider.get(),
             appManagerProvider.get());
     // A null from the module becomes an exception here, because the provider is not marked
     // nullable.

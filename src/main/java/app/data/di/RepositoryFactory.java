@@ -32,7 +32,7 @@ public final class RepositoryFactory implements Factory<MangaWebSource> {
     @Override
     public MangaWebSource get() {
         MangaWebSource result =
-                module.provideDbService(applicationProvider.get(), appManagerProvider.get());
+                module.provideMangaWebSource(applicationProvider.get(), appManagerProvider.get());
         // Throws instead of returning null, because the provider method is not marked nullable.
         Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;

@@ -19,7 +19,7 @@ class ServiceModule {
      */
     @Provides
     @Singleton
-    fun provideDbService(app: Application, appManager: AppManager): MangaWebSource {
+    fun provideMangaWebSource(app: Application, appManager: AppManager): MangaWebSource {
         return MangaWebSource(app, appManager)
     }
 
@@ -29,12 +29,12 @@ class ServiceModule {
     @Provides
     @Singleton
     fun provideDownloadService(
-            app: Application, dbService: MangaWebSource,
+            app: Application, mangaWebSource: MangaWebSource,
             mangaRepository: MangaDao,
             chapterRepository: ChapterDao,
             imageRepository: ImageDao,
             appManager: AppManager): DownloadManager {
-        return DownloadManager(app, dbService, mangaRepository, chapterRepository, imageRepository, appManager)
+        return DownloadManager(app, mangaWebSource, mangaRepository, chapterRepository, imageRepository, appManager)
     }
 
 }
