@@ -74,17 +74,17 @@ public class DiskCache {
         }
     }
 
-    public boolean removeEntry(String url) {
+    public boolean removeEntry(String fileName) {
         // Journal names are refused, so the cache's own bookkeeping files are never removed.
-        if (url.equals("journal") || url.startsWith("journal.")) {
+        if (fileName.equals("journal") || fileName.startsWith("journal.")) {
             return false;
         }
         if (diskLruCache != null) {
             try {
                 // "abc.0" becomes key "abc". A name with no dot makes substring throw an unchecked
                 // exception, which the catch below does not handle.
-                url = url.substring(0, url.lastIndexOf("."));
-                boolean removed = diskLruCache.remove(url);
+                fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                boolean removed = diskLruCache.remove(fileName);
                 return removed;
             } catch (IOException e) {
                 e.printStackTrace();

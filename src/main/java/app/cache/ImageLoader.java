@@ -48,7 +48,7 @@ public class ImageLoader  {
     private DiskCache diskCache;
     private PriorityBlockingQueue<ImageTask> pendingTasks;
     private OkHttpClient client;
-    private HttpClientProvider cacheHelper;
+    private HttpClientProvider clientProvider;
     private RequestFactory requestFactory;
     private CompositeDisposable disposables;
     private Headers headers;
@@ -59,15 +59,15 @@ public class ImageLoader  {
         this.context=context;
         pendingTasks = new PriorityBlockingQueue<>();
         this.diskCache = diskCache;
-        cacheHelper = new HttpClientProvider(context);
-        client = cacheHelper.client;
+        clientProvider = new HttpClientProvider(context);
+        client = clientProvider.client;
         requestFactory = new RequestFactory();
 
-        Headers.Builder ab = new Headers.Builder();
+        Headers.Builder headersBuilder = new Headers.Builder();
         // Sent with every image request through buildRequest.
-        ab.add("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
+        headersBuilder.add("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
 
-        headers = ab.build();
+        headers = headersBuilder.build();
         disposables = new CompositeDisposable();
     }
 
@@ -75,7 +75,7 @@ public class ImageLoader  {
      * Runs the blocking call when subscribed and emits its single response. Cancelling the
      * subscriber cancels the HTTP call.
      */
-    private Flowable<Response> callToSingle(final Call call) {
+    private Flowable<Response> callToFlowable(final Call call) {
         return Flowable.create(new FlowableOnSubscribe<Response>() {
             @Override
             public void subscribe(FlowableEmitter<Response> e) throws Exception {
@@ -106,7 +106,7 @@ public class ImageLoader  {
     }
 
     private Flowable<Response> fetchChecked(Call call) {
-        return callToSingle(call).doOnNext(new Consumer<Response>() {
+        return callToFlowable(call).doOnNext(new Consumer<Response>() {
             @Override
             public void accept(okhttp3.Response response) throws Exception {
                 // A rejected response is closed and raised as "HTTP error " plus code().
@@ -256,8 +256,8 @@ public class ImageLoader  {
                         try {
                             // take() blocks until a task is queued. An exception here yields a
                             // status-7 placeholder, and the filter below drops it.
-                            ImageTask page = pendingTasks.take();
-                            HTImage image = page.image;
+                            ImageTask task = pendingTasks.take();
+                            HTImage image = task.image;
                             if (image == null) {
                                 image = new HTImage();
                                 image.setStatusValue(7);
