@@ -84,8 +84,7 @@ public class DiskCache {
                 // "abc.0" becomes key "abc". A name with no dot makes substring throw an unchecked
                 // exception, which the catch below does not handle.
                 fileName = fileName.substring(0, fileName.lastIndexOf("."));
-                boolean removed = diskLruCache.remove(fileName);
-                return removed;
+                return diskLruCache.remove(fileName);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;

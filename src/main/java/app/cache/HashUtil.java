@@ -16,7 +16,7 @@ public class HashUtil {
             for (byte aThedigest : thedigest) {
                 // OR-ing 0x100 forces three hex digits, so substring(1,3) gives a zero-padded
                 // byte. For example, 0x0a becomes "10a" and then "0a".
-                sb.append(Integer.toHexString((int) ((new Byte(aThedigest)).intValue() & 0xff | 0x0100)).substring(1, 3));
+                sb.append(Integer.toHexString(aThedigest & 0xff | 0x0100).substring(1, 3));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {

@@ -14,7 +14,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
-import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -265,7 +264,6 @@ public class ImageLoader  {
                             return Flowable.just(image);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Single.error(e);
                             HTImage image = new HTImage();
                             image.setStatusValue(7);
                             return Flowable.just(image);

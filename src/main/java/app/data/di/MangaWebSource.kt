@@ -434,7 +434,6 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                             )
                         }
                     }
-                    document.toString()
 
                     // No match, or an empty array, is reported as a failure to get the chapter's
                     // images.
