@@ -128,7 +128,7 @@ public class ImageLoader  {
 
 
     private Flowable<HTImage> downloadImage(final HTImage image) {
-        image.setStatusValue(2);
+        image.setStatusValue(HTImage.DOWNLOAD_IMAGE);
         return fetchResponse(image)
                 .doOnNext(new Consumer<okhttp3.Response>() {
                     @Override
@@ -154,10 +154,10 @@ public class ImageLoader  {
      */
     private Flowable<HTImage> loadImage(final HTImage image) {
         if (image != null) {
-            image.setStatusValue(1);
+            image.setStatusValue(HTImage.LOAD_PAGE);
             // An existing offline file wins, and the disk cache and network are not touched.
             if (!TextUtils.isEmpty(image.getOffUrl()) && new File(image.getOffUrl()).exists()) {
-                image.setStatusValue(3);
+                image.setStatusValue(HTImage.READY);
                 return Flowable.just(image);
             } else {
                 return loadImageIfNeeded(image);
@@ -194,7 +194,7 @@ public class ImageLoader  {
                         Log.d("imgcache", "page position = " + image.getId());
                         // Points the uri at the cache file, md5(url) plus ".0".
                         image.setUri(Uri.fromFile(diskCache.getFile(image.getUrl())));
-                        image.setStatusValue(3);
+                        image.setStatusValue(HTImage.READY);
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
@@ -208,11 +208,11 @@ public class ImageLoader  {
                         if (message.contains("No source or fetching interrupted")
                                 || message.contains("No connection")
                                 ||message.contains("Failed to connect")) {
-                            image.setStatusValue(5);
+                            image.setStatusValue(HTImage.LOAD_INTERRUPTED);
                         } else if (message.equalsIgnoreCase("HTTP error 410")) {
-                            image.setStatusValue(6);
+                            image.setStatusValue(HTImage.LOAD_IMAGE_ERROR_410);
                         } else {
-                            image.setStatusValue(4);
+                            image.setStatusValue(HTImage.ERROR);
                         }
                     }
                 })
@@ -259,13 +259,13 @@ public class ImageLoader  {
                             HTImage image = task.image;
                             if (image == null) {
                                 image = new HTImage();
-                                image.setStatusValue(7);
+                                image.setStatusValue(HTImage.NULL);
                             }
                             return Flowable.just(image);
                         } catch (Exception e) {
                             e.printStackTrace();
                             HTImage image = new HTImage();
-                            image.setStatusValue(7);
+                            image.setStatusValue(HTImage.NULL);
                             return Flowable.just(image);
                         }
                     }
@@ -275,7 +275,7 @@ public class ImageLoader  {
                             public boolean test(Object o) throws Exception {
                                 // Only status 0 is loaded. enqueue leaves the status as it is,
                                 // while reload resets it to 0.
-                                return ((HTImage) o).getStatus() == 0;
+                                return ((HTImage) o).getStatus() == HTImage.QUEUE;
                             }
                         })
                         .concatMap(new Function<Object, Publisher<HTImage>>() {
@@ -331,7 +331,7 @@ public class ImageLoader  {
     public void reload(HTImage image) {
         if (image != null) {
             // Reset to 0 so the queue filter accepts the image again.
-            image.setStatusValue(0);
+            image.setStatusValue(HTImage.QUEUE);
 
             if (image.getUri() != null) {
                 // Keeps the last path segment, for example "/x/abc.0" gives "abc.0". removeEntry
