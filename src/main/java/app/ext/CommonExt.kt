@@ -110,16 +110,16 @@ fun isNetworkConnected(context : Context): Boolean {
 }
 
  fun loadAssetTextAsString(context: Context, name: String): String? {
-  var `in`: BufferedReader? = null
+  var reader: BufferedReader? = null
   try {
     val buf = StringBuilder()
-    val `is` = context.assets.open(name)
-    `in` = BufferedReader(InputStreamReader(`is`))
+    val assetStream = context.assets.open(name)
+    reader = BufferedReader(InputStreamReader(assetStream))
     var str: String?
     var isFirst = true
     // Lines are rejoined with '\n' and no trailing newline, so "a\r\nb\n" becomes "a\nb". An empty
     // asset yields "" and a read failure yields null.
-    while (`in`.readLine().also { str = it } != null) {
+    while (reader.readLine().also { str = it } != null) {
       if (isFirst) isFirst = false else buf.append('\n')
       buf.append(str)
     }
@@ -128,9 +128,9 @@ fun isNetworkConnected(context : Context): Boolean {
     Log.e("loadAssetTextAsString", "Error opening asset $name")
   } finally {
     // Null when the asset failed to open. Closing the reader also closes the asset stream.
-    if (`in` != null) {
+    if (reader != null) {
       try {
-        `in`.close()
+        reader.close()
       } catch (e: IOException) {
         Log.e("loadAssetTextAsString", "Error closing asset $name")
       }

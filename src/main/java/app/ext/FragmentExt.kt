@@ -11,18 +11,18 @@ import obvelor.com.mangaauto.app.MainApplication
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 
-fun AppCompatActivity.showFragment(fragment : Fragment, @IdRes containerId : Int, tag : String, addToBackStack : Boolean){
+fun AppCompatActivity.showFragment(fragment : Fragment, @IdRes containerId : Int, tag : String, isShow : Boolean){
     // An already-added fragment is not given containerId or tag again, so only its first showing
     // registers the tag that getOrCreateFragment looks up.
     if(fragment.isAdded)
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.animator.fragment_animation_fade_in,R.animator.fragment_animation_fade_out)
-            .apply { if(addToBackStack) show(fragment) else hide(fragment) }
+            .apply { if(isShow) show(fragment) else hide(fragment) }
             .commit()
     else
         supportFragmentManager.beginTransaction()
             .add(containerId,fragment,tag)
-            .apply { if(addToBackStack) show(fragment) else hide(fragment) }
+            .apply { if(isShow) show(fragment) else hide(fragment) }
             .commit()
 }
 
