@@ -30,8 +30,8 @@ class GenreCache(context : Context) {
         val jArr = obj.optJSONArray("tags")
         if (jArr!= null){
             for (i in 0 until jArr.length()){
-                val org = jArr.getJSONObject(i)
-                val genre = gson.fromJson(org.toString(), HTGenre::class.java)
+                val genreJson = jArr.getJSONObject(i)
+                val genre = gson.fromJson(genreJson.toString(), HTGenre::class.java)
                 genres.add(genre)
             }
         }

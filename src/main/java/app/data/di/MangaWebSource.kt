@@ -175,15 +175,15 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                             ArrayList<HTGenre>()
                         val genreElements = document!!.select("div.genres ul li")
                         for (genreNode in genreElements) {
-                            val aNote = genreNode.selectFirst("a")
+                            val aNode = genreNode.selectFirst("a")
 
-                            val genreTitle: String = aNote.text()
-                            val genreUrl: String = aNote.absUrl("href")
+                            val genreTitle: String = aNode.text()
+                            val genreUrl: String = aNode.absUrl("href")
 
                             // Every genre entry must have an anchor and a span.count, or the whole
                             // list fails through the catch below.
-                            val spanNote = genreNode.selectFirst("span.count")
-                            val genreCount: String = spanNote.text();
+                            val spanNode = genreNode.selectFirst("span.count")
+                            val genreCount: String = spanNode.text();
 
                             val genre =
                                 HTGenre(genreTitle, genreUrl, genreCount)
@@ -676,16 +676,16 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
                             val imgElement = aCoverElement.selectFirst("img");
                             val mangaCover = imgElement.absUrl("src");
 
-                            val ulElement = mangaElement.selectFirst("div.pl-2")
+                            val infoElement = mangaElement.selectFirst("div.pl-2")
 
-                            val h3Element = ulElement.selectFirst("h3");
+                            val h3Element = infoElement.selectFirst("h3");
                             val firstA = h3Element.selectFirst("a");
                             val mangaUrl = firstA.absUrl("href");
                             val mangaName = h3Element.selectFirst("a").text();
 
                             // Rating is optional and defaults to 0.0. When present it must parse
                             // as a number, or the page fails through the Throwable handler.
-                            val rating = ulElement.selectFirst("span")?.selectFirst("small.ml-1")?.text();
+                            val rating = infoElement.selectFirst("span")?.selectFirst("small.ml-1")?.text();
 
                             var rate = 0.0
 
@@ -696,9 +696,9 @@ class MangaWebSource(val context: Context, private val appManager: AppManager) {
 
                             // div.g and span.small are required inside div.pl-2. If either is
                             // missing, the whole page fails.
-                            val genres = ulElement.selectFirst("div.g").text();
+                            val genres = infoElement.selectFirst("div.g").text();
 
-                            val chapterNumber = ulElement.selectFirst("span.small").text();
+                            val chapterNumber = infoElement.selectFirst("span.small").text();
                            val htManga = HTManga(0, mangaName, mangaUrl,mangaCover, null, rate, genres, chapterNumber);
 
                             latestMangaReleaseList.add(htManga)

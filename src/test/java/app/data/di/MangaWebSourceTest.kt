@@ -49,7 +49,7 @@ class MangaWebSourceTest {
     fun searchFindsTheMangaByName() {
         val page = source.searchManga("$base/search?q=moon").blockingFirst()
 
-        val manga = (page.arr as List<*>).single() as HTManga
+        val manga = (page.items as List<*>).single() as HTManga
         assertEquals("Moon Garden", manga.Title)
         assertEquals("$base/manga/moon-garden", manga.Url)
         assertEquals("$base/cover/moon-garden.png", manga.ImageUrl)
@@ -82,14 +82,14 @@ class MangaWebSourceTest {
     @Test
     fun latestListPagesToTheLastPage() {
         val first = source.getLatestPage(MangaWebSource.latestRankUrl()).blockingFirst()
-        val firstItems = first.arr as List<*>
+        val firstItems = first.items as List<*>
         assertEquals(3, firstItems.size)
         assertEquals("Tidal Blade", (firstItems[0] as HTManga).Title)
         assertEquals("Ch.15", (firstItems[0] as HTManga).Info1)
         assertEquals("$base/latest?page=2", first.nextPageUrl)
 
         val second = source.getLatestPage(first.nextPageUrl!!).blockingFirst()
-        assertEquals(3, (second.arr as List<*>).size)
+        assertEquals(3, (second.items as List<*>).size)
         assertNull(second.nextPageUrl)
     }
 
@@ -97,7 +97,7 @@ class MangaWebSourceTest {
     fun genreListPageHoldsTheMangaOfThatGenre() {
         val page = source.getMangaPage("$base/genre/fantasy").blockingFirst()
 
-        val items = (page.arr as List<*>).map { it as HTManga }
+        val items = (page.items as List<*>).map { it as HTManga }
         assertEquals(listOf("Tidal Blade", "Moon Garden"), items.map { it.Title })
         assertEquals(4.8, items[0].Rate, 0.0)
         assertEquals("Action, Adventure, Fantasy", items[0].Info1)

@@ -42,9 +42,9 @@ class MangaListViewModel: BaseViewModel(), AppComponent.ComponentFactory {
         nextPageUrl?.let { url ->
             val flowable = if (rank == 1) dbService.getLatestPage(url) else dbService.getMangaPage(url)
             val disposable = flowable.observeOnMain().subscribe({
-                Timber.d("" + (it.arr as MutableList<*>).size)
-                if (it.arr is MutableList<*>) {
-                    listTopManga.postValue(it.arr as MutableList<HTManga>?)
+                Timber.d("" + (it.items as MutableList<*>).size)
+                if (it.items is MutableList<*>) {
+                    listTopManga.postValue(it.items as MutableList<HTManga>?)
                 }
                 nextPageUrl = it.nextPageUrl
                 // False when the response has no next page URL, which stops the fragment from
@@ -66,9 +66,9 @@ class MangaListViewModel: BaseViewModel(), AppComponent.ComponentFactory {
     fun searchManga() {
         nextPageUrl?.let { url ->
             val disposable = dbService.searchManga(url).observeOnMain().subscribe({
-                Timber.d("" + (it.arr as MutableList<*>).size)
-                if (it.arr is MutableList<*>) {
-                    listTopManga.postValue(it.arr as MutableList<HTManga>?)
+                Timber.d("" + (it.items as MutableList<*>).size)
+                if (it.items is MutableList<*>) {
+                    listTopManga.postValue(it.items as MutableList<HTManga>?)
                 }
                 nextPageUrl = it.nextPageUrl
                 hasNext.postValue(nextPageUrl != null)

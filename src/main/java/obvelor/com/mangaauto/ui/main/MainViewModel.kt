@@ -217,9 +217,9 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
             val disposable = dbService.getMangaPage(url)
                     .observeOnMain()
                     .subscribe({
-                        Timber.d("${(it.arr as MutableList<*>).size}")
-                        if (it.arr is MutableList<*>) {
-                            listTopManga.postValue(it.arr as MutableList<HTManga>?)
+                        Timber.d("${(it.items as MutableList<*>).size}")
+                        if (it.items is MutableList<*>) {
+                            listTopManga.postValue(it.items as MutableList<HTManga>?)
                         }
                         nextPageUrl = it.nextPageUrl
                         // A null nextPageUrl from the page means the last page has been reached.
