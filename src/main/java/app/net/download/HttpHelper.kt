@@ -103,16 +103,16 @@ object HttpHelper {
                     onComplete.invoke(sBuilder.toString())
 
                     // Keep a copy of the downloaded text as data/config.json in the app's files dir
-                    val mDirectory = File("${context.filesDir.absolutePath}/data")
-                    if (!mDirectory.exists()) {
+                    val dataDirectory = File("${context.filesDir.absolutePath}/data")
+                    if (!dataDirectory.exists()) {
                         // mkdir creates only the last folder. That is enough here because filesDir
                         // is the parent.
-                        mDirectory.mkdir()
+                        dataDirectory.mkdir()
                     }
 
-                    val mFile = File(mDirectory, "config.json")
-                    Timber.d(mFile.absolutePath)
-                    saveText(sBuilder.toString(), mFile)
+                    val configFile = File(dataDirectory, "config.json")
+                    Timber.d(configFile.absolutePath)
+                    saveText(sBuilder.toString(), configFile)
                 } else {
                     Timber.d("Download fail")
                     response.close()
@@ -126,9 +126,9 @@ object HttpHelper {
      * Overwrites the file, since append is false. Any failure is only printed, and the caller gets
      * no signal.
      */
-    fun saveText(text: String, filePath: File) {
+    fun saveText(text: String, file: File) {
         try {
-            val sink = filePath.sink(append = false)
+            val sink = file.sink(append = false)
             val bufferedSink = sink.buffer()
             bufferedSink.writeUtf8(text)
             bufferedSink.close()
