@@ -14,7 +14,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
-import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -48,7 +47,7 @@ public class ImageLoader  {
     private DiskCache diskCache;
     private PriorityBlockingQueue<ImageTask> pendingTasks;
     private OkHttpClient client;
-    private HttpClientProvider cacheHelper;
+    private HttpClientProvider clientProvider;
     private RequestFactory requestFactory;
     private CompositeDisposable disposables;
     private Headers headers;
@@ -59,15 +58,15 @@ public class ImageLoader  {
         this.context=context;
         pendingTasks = new PriorityBlockingQueue<>();
         this.diskCache = diskCache;
-        cacheHelper = new HttpClientProvider(context);
-        client = cacheHelper.client;
+        clientProvider = new HttpClientProvider(context);
+        client = clientProvider.client;
         requestFactory = new RequestFactory();
 
-        Headers.Builder ab = new Headers.Builder();
+        Headers.Builder headersBuilder = new Headers.Builder();
         // Sent with every image request through buildRequest.
-        ab.add("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
+        headersBuilder.add("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
 
-        headers = ab.build();
+        headers = headersBuilder.build();
         disposables = new CompositeDisposable();
     }
 
@@ -75,7 +74,7 @@ public class ImageLoader  {
      * Runs the blocking call when subscribed and emits its single response. Cancelling the
      * subscriber cancels the HTTP call.
      */
-    private Flowable<Response> callToSingle(final Call call) {
+    private Flowable<Response> callToFlowable(final Call call) {
         return Flowable.create(new FlowableOnSubscribe<Response>() {
             @Override
             public void subscribe(FlowableEmitter<Response> e) throws Exception {
@@ -106,7 +105,7 @@ public class ImageLoader  {
     }
 
     private Flowable<Response> fetchChecked(Call call) {
-        return callToSingle(call).doOnNext(new Consumer<Response>() {
+        return callToFlowable(call).doOnNext(new Consumer<Response>() {
             @Override
             public void accept(okhttp3.Response response) throws Exception {
                 // A rejected response is closed and raised as "HTTP error " plus code().
@@ -129,7 +128,7 @@ public class ImageLoader  {
 
 
     private Flowable<HTImage> downloadImage(final HTImage image) {
-        image.setStatusValue(2);
+        image.setStatusValue(HTImage.DOWNLOAD_IMAGE);
         return fetchResponse(image)
                 .doOnNext(new Consumer<okhttp3.Response>() {
                     @Override
@@ -155,10 +154,10 @@ public class ImageLoader  {
      */
     private Flowable<HTImage> loadImage(final HTImage image) {
         if (image != null) {
-            image.setStatusValue(1);
+            image.setStatusValue(HTImage.LOAD_PAGE);
             // An existing offline file wins, and the disk cache and network are not touched.
             if (!TextUtils.isEmpty(image.getOffUrl()) && new File(image.getOffUrl()).exists()) {
-                image.setStatusValue(3);
+                image.setStatusValue(HTImage.READY);
                 return Flowable.just(image);
             } else {
                 return loadImageIfNeeded(image);
@@ -195,7 +194,7 @@ public class ImageLoader  {
                         Log.d("imgcache", "page position = " + image.getId());
                         // Points the uri at the cache file, md5(url) plus ".0".
                         image.setUri(Uri.fromFile(diskCache.getFile(image.getUrl())));
-                        image.setStatusValue(3);
+                        image.setStatusValue(HTImage.READY);
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
@@ -209,11 +208,11 @@ public class ImageLoader  {
                         if (message.contains("No source or fetching interrupted")
                                 || message.contains("No connection")
                                 ||message.contains("Failed to connect")) {
-                            image.setStatusValue(5);
+                            image.setStatusValue(HTImage.LOAD_INTERRUPTED);
                         } else if (message.equalsIgnoreCase("HTTP error 410")) {
-                            image.setStatusValue(6);
+                            image.setStatusValue(HTImage.LOAD_IMAGE_ERROR_410);
                         } else {
-                            image.setStatusValue(4);
+                            image.setStatusValue(HTImage.ERROR);
                         }
                     }
                 })
@@ -256,18 +255,17 @@ public class ImageLoader  {
                         try {
                             // take() blocks until a task is queued. An exception here yields a
                             // status-7 placeholder, and the filter below drops it.
-                            ImageTask page = pendingTasks.take();
-                            HTImage image = page.image;
+                            ImageTask task = pendingTasks.take();
+                            HTImage image = task.image;
                             if (image == null) {
                                 image = new HTImage();
-                                image.setStatusValue(7);
+                                image.setStatusValue(HTImage.NULL);
                             }
                             return Flowable.just(image);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Single.error(e);
                             HTImage image = new HTImage();
-                            image.setStatusValue(7);
+                            image.setStatusValue(HTImage.NULL);
                             return Flowable.just(image);
                         }
                     }
@@ -277,7 +275,7 @@ public class ImageLoader  {
                             public boolean test(Object o) throws Exception {
                                 // Only status 0 is loaded. enqueue leaves the status as it is,
                                 // while reload resets it to 0.
-                                return ((HTImage) o).getStatus() == 0;
+                                return ((HTImage) o).getStatus() == HTImage.QUEUE;
                             }
                         })
                         .concatMap(new Function<Object, Publisher<HTImage>>() {
@@ -333,7 +331,7 @@ public class ImageLoader  {
     public void reload(HTImage image) {
         if (image != null) {
             // Reset to 0 so the queue filter accepts the image again.
-            image.setStatusValue(0);
+            image.setStatusValue(HTImage.QUEUE);
 
             if (image.getUri() != null) {
                 // Keeps the last path segment, for example "/x/abc.0" gives "abc.0". removeEntry

@@ -72,7 +72,7 @@ class MangaProvider : ContentProvider() {
         // selectionArgs and sortOrder are ignored.
         val code = uriMatcher.match(uri)
 
-        Logger.logv("uri code = $code")
+        Logger.verbose("uri code = $code")
         //Thêm các URI đọc ở dây
         return when (code) {
             // NO_MATCH is -1. Unknown URIs throw instead of returning a null cursor.

@@ -32,7 +32,7 @@ import com.trithuc.supermangapro.R
 import app.ext.setOnDebouncedClick
 import app.ext.showToastRes
 import app.ui.base.BaseFragment
-import log.Logger.logv
+import log.Logger.verbose
 
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 import obvelor.com.mangaauto.data.db.entity.FBImage
@@ -134,7 +134,7 @@ class AddChapterFragment : BaseFragment() {
             val result = CropImage.getActivityResult(data)
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    logv("Image uri = ${result.uri}")
+                    verbose("Image uri = ${result.uri}")
                     // The new image has an empty id and a local cropped-file uri. The same object
                     // goes into both lists, so rewriting its image field after upload also changes
                     // the displayed entry.
@@ -182,7 +182,7 @@ class AddChapterFragment : BaseFragment() {
                 }.addOnCompleteListener { task: Task<*> ->
                     if (task.isSuccessful) {
                         val downloadUri = task.result as Uri
-                        logv("Image uri = $downloadUri")
+                        verbose("Image uri = $downloadUri")
                         // Replaces the local uri with the remote download URL, so the saved
                         // document points at storage rather than the device.
                         image.image = downloadUri.toString()
@@ -211,7 +211,7 @@ class AddChapterFragment : BaseFragment() {
             imageCollection.add(selectedImages[saveImageIndex]).addOnSuccessListener {
                 saveNextImageDoc()
             }.addOnFailureListener {
-                logv("add to FireStore fail")
+                verbose("add to FireStore fail")
                 dismissProgress()
                 showToastRes(R.string.upload_image_fail)
             }
