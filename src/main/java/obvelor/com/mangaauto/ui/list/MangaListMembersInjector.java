@@ -11,15 +11,15 @@ import app.data.di.MangaWebSource;
  * model.
  */
 public final class MangaListMembersInjector implements MembersInjector<MangaListViewModel> {
-  private final Provider<MangaWebSource> dbServiceProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
-  public MangaListMembersInjector(Provider<MangaWebSource> dbServiceProvider) {
-    this.dbServiceProvider = dbServiceProvider;
+  public MangaListMembersInjector(Provider<MangaWebSource> mangaWebSourceProvider) {
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
   }
 
   public static MembersInjector<MangaListViewModel> create(
-      Provider<MangaWebSource> dbServiceProvider) {
-    return new MangaListMembersInjector(dbServiceProvider);
+      Provider<MangaWebSource> mangaWebSourceProvider) {
+    return new MangaListMembersInjector(mangaWebSourceProvider);
   }
 
   @Override
@@ -28,6 +28,6 @@ public final class MangaListMembersInjector implements MembersInjector<MangaList
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.dbService = dbServiceProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
   }
 }

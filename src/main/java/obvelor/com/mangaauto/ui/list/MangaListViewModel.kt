@@ -15,7 +15,7 @@ import javax.inject.Inject
 class MangaListViewModel: BaseViewModel(), AppComponent.ComponentFactory {
 
     @Inject
-    lateinit var dbService: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
 
     val listTopManga = MutableLiveData<List<HTManga>>()
     val hasNext = MutableLiveData<Boolean>()
@@ -40,7 +40,7 @@ class MangaListViewModel: BaseViewModel(), AppComponent.ComponentFactory {
      */
     fun loadRankPage(rank: Int) {
         nextPageUrl?.let { url ->
-            val flowable = if (rank == 1) dbService.getLatestPage(url) else dbService.getMangaPage(url)
+            val flowable = if (rank == 1) mangaWebSource.getLatestPage(url) else mangaWebSource.getMangaPage(url)
             val disposable = flowable.observeOnMain().subscribe({
                 Timber.d("" + (it.items as MutableList<*>).size)
                 if (it.items is MutableList<*>) {
@@ -65,7 +65,7 @@ class MangaListViewModel: BaseViewModel(), AppComponent.ComponentFactory {
      */
     fun searchManga() {
         nextPageUrl?.let { url ->
-            val disposable = dbService.searchManga(url).observeOnMain().subscribe({
+            val disposable = mangaWebSource.searchManga(url).observeOnMain().subscribe({
                 Timber.d("" + (it.items as MutableList<*>).size)
                 if (it.items is MutableList<*>) {
                     listTopManga.postValue(it.items as MutableList<HTManga>?)

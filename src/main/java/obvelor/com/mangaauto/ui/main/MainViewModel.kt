@@ -32,7 +32,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     lateinit var application: Application
 
     @Inject
-    lateinit var dbService: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
 
     var syncDisposable: Disposable? = null
         private set
@@ -119,7 +119,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun loadLatestManga() {
-        val disposable = dbService.latestManga
+        val disposable = mangaWebSource.latestManga
                 .observeOnMain()
                 .subscribe({
                     listLatestManga.postValue(it)
@@ -191,7 +191,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun loadPopularManga() {
-        val disposable = dbService.popularManga
+        val disposable = mangaWebSource.popularManga
                 .observeOnMain()
                 .subscribe({
                     listPopularManga.postValue(it)
@@ -214,7 +214,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     fun loadMangaRanking() {
         // With no next page left (null), this is a no-op.
         nextPageUrl?.let { url ->
-            val disposable = dbService.getMangaPage(url)
+            val disposable = mangaWebSource.getMangaPage(url)
                     .observeOnMain()
                     .subscribe({
                         Timber.d("${(it.items as MutableList<*>).size}")
@@ -289,7 +289,7 @@ class MainViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     fun loadGenres() {
-        val disposable = dbService.genres
+        val disposable = mangaWebSource.genres
                 .observeOnMain()
                 .subscribe({
                     listGenres.postValue(it)

@@ -15,7 +15,7 @@ import obvelor.com.mangaauto.data.manager.AppManager;
  * Writes four fields on an existing MainViewModel, each taken from its own provider.
  */
 public final class MainViewModelMembersInjector implements MembersInjector<MainViewModel> {
-  private final Provider<MangaWebSource> dbServiceProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
   private final Provider<MangaDao> mangaRepositoryProvider;
 
@@ -24,22 +24,22 @@ public final class MainViewModelMembersInjector implements MembersInjector<MainV
   private final Provider<Application> applicationProvider;
 
   public MainViewModelMembersInjector(
-      Provider<MangaWebSource> dbServiceProvider,
+      Provider<MangaWebSource> mangaWebSourceProvider,
       Provider<MangaDao> mangaRepositoryProvider,
       Provider<AppManager> appManagerProvider,
       Provider<Application> applicationProvider) {
-    this.dbServiceProvider = dbServiceProvider;
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
     this.mangaRepositoryProvider = mangaRepositoryProvider;
     this.appManagerProvider = appManagerProvider;
     this.applicationProvider = applicationProvider;
   }
 
   public static MembersInjector<MainViewModel> create(
-      Provider<MangaWebSource> dbServiceProvider,
+      Provider<MangaWebSource> mangaWebSourceProvider,
       Provider<MangaDao> mangaRepositoryProvider,
       Provider<AppManager> appManagerProvider,
       Provider<Application> applicationProvider) {
-    return new MainViewModelMembersInjector(dbServiceProvider,
+    return new MainViewModelMembersInjector(mangaWebSourceProvider,
         mangaRepositoryProvider, appManagerProvider, applicationProvider);
   }
 
@@ -51,7 +51,7 @@ public final class MainViewModelMembersInjector implements MembersInjector<MainV
     }
     // Every injection calls get() on each provider again. Whether the view model shares an
     // instance with others depends on how each provider is bound.
-    instance.dbService = dbServiceProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
     instance.mangaRepository = mangaRepositoryProvider.get();
     instance.appManager = appManagerProvider.get();
     instance.application = applicationProvider.get();

@@ -55,7 +55,7 @@ class PageImageActivityTest {
         TestConfig.write(app, site.baseUrl())
         MainApplication.getInstance().appComponent.injectPageCore(data)
         // as the manga screen stores it: details from the site, then every server's chapters, oldest first
-        manga = onIo { data.dbService.getMangaDetails(HTManga(0, "", site.mangaUrl("moon-garden"), null, null)).blockingFirst() }
+        manga = onIo { data.mangaWebSource.getMangaDetails(HTManga(0, "", site.mangaUrl("moon-garden"), null, null)).blockingFirst() }
         manga.Id = onIo { data.mangaRepository.insertManga(manga) }
         onIo { data.chapterRepository.insertChapters(manga.Version2.values.flatten().onEach { it.IdManga = manga.Id }.reversed()) }
         chapters = onIo { data.chapterRepository.observeChapters(manga.Id).blockingFirst() }.filter { it.Group == 1 }.reversed()
@@ -76,7 +76,7 @@ class PageImageActivityTest {
     private fun storePages(number: Int): List<HTImage> {
         val chapter = chapter(number)
         if (storedPages(chapter).isEmpty()) {
-            onIo { data.imageRepository.insertImages(data.dbService.getChapterImages(chapter).blockingFirst().ListImage).blockingFirst() }
+            onIo { data.imageRepository.insertImages(data.mangaWebSource.getChapterImages(chapter).blockingFirst().ListImage).blockingFirst() }
         }
         return storedPages(chapter)
     }
@@ -272,7 +272,7 @@ class PageImageActivityTest {
     fun downloadedChapterReadsItsFilesWithTheSiteDown() {
         // as the downloader leaves it: each page saved to a file named in OffUrl, the chapter marked downloaded
         val folder = File(app.getExternalFilesDir(null), "download/moon-garden/Ch.3").apply { mkdirs() }
-        val pages = onIo { data.dbService.getChapterImages(chapter(3)).blockingFirst().ListImage }
+        val pages = onIo { data.mangaWebSource.getChapterImages(chapter(3)).blockingFirst().ListImage }
         pages.forEachIndexed { i, page ->
             page.OffUrl = File(folder, "$i.png").apply { writeBytes(onIo { URL(page.Url).readBytes() }) }.absolutePath
         }

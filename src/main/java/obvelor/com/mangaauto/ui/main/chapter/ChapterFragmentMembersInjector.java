@@ -16,7 +16,7 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
  * Injects ChapterViewModel by writing six dependency fields on an instance that already exists.
  */
 public final class ChapterFragmentMembersInjector implements MembersInjector<ChapterViewModel> {
-  private final Provider<MangaWebSource> dbServiceProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
   private final Provider<MangaDao> mangaRepositoryProvider;
 
@@ -29,13 +29,13 @@ public final class ChapterFragmentMembersInjector implements MembersInjector<Cha
   private final Provider<AppManager> appManagerProvider;
 
   public ChapterFragmentMembersInjector(
-      Provider<MangaWebSource> dbServiceProvider,
+      Provider<MangaWebSource> mangaWebSourceProvider,
       Provider<MangaDao> mangaRepositoryProvider,
       Provider<ChapterDao> chapterRepositoryProvider,
       Provider<ImageDao> imageRepositoryProvider,
       Provider<DownloadManager> downloadManagerProvider,
       Provider<AppManager> appManagerProvider) {
-    this.dbServiceProvider = dbServiceProvider;
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
     this.mangaRepositoryProvider = mangaRepositoryProvider;
     this.chapterRepositoryProvider = chapterRepositoryProvider;
     this.imageRepositoryProvider = imageRepositoryProvider;
@@ -48,13 +48,13 @@ public final class ChapterFragmentMembersInjector implements MembersInjector<Cha
    * together.
    */
   public static MembersInjector<ChapterViewModel> create(
-      Provider<MangaWebSource> dbServiceProvider,
+      Provider<MangaWebSource> mangaWebSourceProvider,
       Provider<MangaDao> mangaRepositoryProvider,
       Provider<ChapterDao> chapterRepositoryProvider,
       Provider<ImageDao> imageRepositoryProvider,
       Provider<DownloadManager> downloadManagerProvider,
       Provider<AppManager> appManagerProvider) {
-    return new ChapterFragmentMembersInjector(dbServiceProvider,
+    return new ChapterFragmentMembersInjector(mangaWebSourceProvider,
         mangaRepositoryProvider, chapterRepositoryProvider, imageRepositoryProvider, downloadManagerProvider, appManagerProvider);
   }
 
@@ -66,7 +66,7 @@ public final class ChapterFragmentMembersInjector implements MembersInjector<Cha
     }
     // Fields are written one at a time. If a provider throws, the fields assigned before it keep
     // their new values and the later ones stay unchanged.
-    instance.dbService = dbServiceProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
     instance.mangaRepository = mangaRepositoryProvider.get();
     instance.chapterRepository = chapterRepositoryProvider.get();
     instance.imageRepository = imageRepositoryProvider.get();

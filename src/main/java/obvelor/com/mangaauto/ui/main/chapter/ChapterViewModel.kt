@@ -25,7 +25,7 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager
 
 class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     @Inject
-    lateinit var dbService: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
     @Inject
     lateinit var mangaRepository: MangaDao
     @Inject
@@ -113,7 +113,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      */
     fun loadImagesOfChapter(chapter: HTChap) {
         this.addDisposable(
-            dbService.getChapterImages(chapter)
+            mangaWebSource.getChapterImages(chapter)
                 .ioMainRetryFlowable()
                 .doOnNext { chap -> if (chap != null) insertImages(chap) }
                 .subscribe({ }, { e -> exceptionChapter.postValue(e) }, { Logger.verbose("onComplete") })
@@ -180,7 +180,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.ComponentFactory {
      */
     fun loadMangaInfoDetail(manga: HTManga) {
         this.addDisposable(
-            dbService.getMangaDetails(manga)
+            mangaWebSource.getMangaDetails(manga)
                 .ioMainRetryFlowable()
                 .subscribe({ manga -> checkMangaAndSave(manga) }, { e -> exception.postValue(e) }, { Logger.verbose("onComplete") })
         )

@@ -22,14 +22,14 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**
  * Reader state for one chapter. setComponent must run before any call, because the repositories
- * and dbService are lateinit and injected there.
+ * and mangaWebSource are lateinit and injected there.
  */
 class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     override fun setComponent(appComponent: AppComponent) {
         appComponent.injectPageCore(this)
     }
 
-    lateinit var dbService: MangaWebSource
+    lateinit var mangaWebSource: MangaWebSource
 
     lateinit var mangaRepository: MangaDao
     lateinit var chapterRepository: ChapterDao
@@ -66,7 +66,7 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
 
     /**
      * Clears the cached image rows for the chapter, then reruns getListImageOfChapter. With the
-     * cache empty, that call goes to dbService.
+     * cache empty, that call goes to mangaWebSource.
      */
     private fun reloadChapterImages(chapter: HTChap) {
         addDisposable(imageRepository.deleteImages(chapter.Id).observeOnMain()
@@ -77,12 +77,12 @@ class ChapterPageViewModel : BaseViewModel(), AppComponent.ComponentFactory {
     }
 
     /**
-     * Fetches images through dbService and stores each non-null chapter it emits. chapterLiveData
+     * Fetches images through mangaWebSource and stores each non-null chapter it emits. chapterLiveData
      * is not posted here; only getListImageOfChapter posts it, after a read of the image table
      * yields a non-empty list.
      */
     private fun loadChapterImagesFromWeb(chap: HTChap) {
-        addDisposable(dbService.getChapterImages(chap).observeOnMain()
+        addDisposable(mangaWebSource.getChapterImages(chap).observeOnMain()
             .doOnNext { chapOut ->
                 chapOut?.let { contentChapOut ->
                     this@ChapterPageViewModel.insertNewImage(contentChapOut)

@@ -11,7 +11,7 @@ import obvelor.com.mangaauto.data.db.dao2.ImageDao;
 import obvelor.com.mangaauto.data.db.dao2.MangaDao;
 
 public final class PageViewMembersInjector implements MembersInjector<ChapterPageViewModel> {
-  private final Provider<MangaWebSource> dbServiceProvider;
+  private final Provider<MangaWebSource> mangaWebSourceProvider;
 
   private final Provider<ChapterDao> chapterRepositoryProvider;
 
@@ -20,22 +20,22 @@ public final class PageViewMembersInjector implements MembersInjector<ChapterPag
   private final Provider<MangaDao> mangaRepositoryProvider;
 
   public PageViewMembersInjector(
-      Provider<MangaWebSource> dbServiceProvider,
+      Provider<MangaWebSource> mangaWebSourceProvider,
       Provider<ChapterDao> chapterRepositoryProvider,
       Provider<ImageDao> imageRepositoryProvider,
       Provider<MangaDao> mangaRepositoryProvider) {
-    this.dbServiceProvider = dbServiceProvider;
+    this.mangaWebSourceProvider = mangaWebSourceProvider;
     this.chapterRepositoryProvider = chapterRepositoryProvider;
     this.imageRepositoryProvider = imageRepositoryProvider;
     this.mangaRepositoryProvider = mangaRepositoryProvider;
   }
 
   public static MembersInjector<ChapterPageViewModel> create(
-      Provider<MangaWebSource> dbServiceProvider,
+      Provider<MangaWebSource> mangaWebSourceProvider,
       Provider<ChapterDao> chapterRepositoryProvider,
       Provider<ImageDao> imageRepositoryProvider,
       Provider<MangaDao> mangaRepositoryProvider) {
-    return new PageViewMembersInjector(dbServiceProvider,
+    return new PageViewMembersInjector(mangaWebSourceProvider,
         chapterRepositoryProvider, imageRepositoryProvider, mangaRepositoryProvider);
   }
 
@@ -44,7 +44,7 @@ public final class PageViewMembersInjector implements MembersInjector<ChapterPag
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.dbService = dbServiceProvider.get();
+    instance.mangaWebSource = mangaWebSourceProvider.get();
     instance.chapterRepository = chapterRepositoryProvider.get();
     instance.imageRepository = imageRepositoryProvider.get();
     instance.mangaRepository = mangaRepositoryProvider.get();
